@@ -22,9 +22,11 @@ public class frmAuth extends JDialog
 	private final int HEIGHT=165;
 	JTextField txtNutzer;
 	JPasswordField txtPWD;
+	JCheckBox chkDebug;
 		
 	public frmAuth(JCheckBox chkDebug)
 	{				
+		this.chkDebug=chkDebug;
 		Layout.getDialogLayout(this,WIDTH,HEIGHT,"Authentifizierung");
 		this.add(Layout.getCABSHeader(WIDTH),BorderLayout.CENTER);
 		this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);		
@@ -37,7 +39,7 @@ public class frmAuth extends JDialog
 		this.addWindowListener(frmAuthWL);			
 		
 		JLabel lblSchloss=new JLabel();
-		ImageIcon iicSchloss=new ImageIcon(Main.class.getClass().getResource("/Resource/schloss.png"));
+		ImageIcon iicSchloss=new ImageIcon(Main.class.getResource("/Resource/schloss.png"));
 		lblSchloss.setIcon(iicSchloss);
 		lblSchloss.setBounds(5,45,70,70);
 		this.add(lblSchloss);

@@ -210,19 +210,19 @@ public class frmCreateDB extends JDialog{
 			try{Tools.writeLogInitialise(logPath);}catch(Exception e){}
 			
 			// Ressourcen erstellen
-			if(new File(new File(logPath).getParent()+"\\res").exists())
+			if(new File(new File(logPath).getParent()+"/res").exists())
 			{
-				Main.deleteTree(new File(new File(logPath).getParent()+"\\res"));
-				new File(new File(logPath).getParent()+"\\res").delete();
+				Main.deleteTree(new File(new File(logPath).getParent()+"/res"));
+				new File(new File(logPath).getParent()+"/res").delete();
 			}
-			new File(new File(logPath).getParent()+"\\res").mkdirs();
+			new File(new File(logPath).getParent()+"/res").mkdirs();
 			
 			try
 			{
 				// The logo and the stylesheet are copied next to the log so that the XML log shows
 				// formatted in a browser.
-				Main.copyFile(Main.class.getClass().getResourceAsStream("/Resource/logo.png"), new File(new File(logPath).getParent()+"\\res\\logo.png"), 1024, true);
-				Main.copyFile(XMLTools.class.getClass().getResourceAsStream("/resources/log.xsl"), new File(new File(logPath).getParent()+"\\res\\log.xsl"), 1024, true);
+				Main.copyFile(Main.class.getResourceAsStream("/Resource/logo.png"), new File(new File(logPath).getParent()+"/res/logo.png"), 1024, true);
+				Main.copyFile(XMLTools.class.getResourceAsStream("/resources/log.xsl"), new File(new File(logPath).getParent()+"/res/log.xsl"), 1024, true);
 			}
 			catch(Exception e)
 			{
@@ -248,12 +248,12 @@ public class frmCreateDB extends JDialog{
 		    try
 		    {
 		    	dbt = DBTools.getInstance();
-		    	doc = tools.readXMLwithEncryption(new File(logPath).getParent()+"\\unzip_temp\\ctrl\\install.cins");
+		    	doc = tools.readXMLwithEncryption(new File(logPath).getParent()+"/unzip_temp/ctrl/install.cins");
 		    }
 		    catch(Exception e)
 		    {
 		    	JOptionPane.showMessageDialog(frmcreatedb, 
-		    				"Die Installationsdatei '"+new File(logPath).getParent()+"\\unzip_temp\\ctrl\\install.cins' wurde nicht gefunden! Der Vorgang wurde abgebrochen.", 
+		    				"Die Installationsdatei '"+new File(logPath).getParent()+"/unzip_temp/ctrl/install.cins' wurde nicht gefunden! Der Vorgang wurde abgebrochen.", 
 		    				"CABS - Datenbanktool", 
 		    				JOptionPane.ERROR_MESSAGE );
 		    	
@@ -423,7 +423,7 @@ public class frmCreateDB extends JDialog{
 		                    	try
 		            	    	{
 		                    		data = e.getValue();               		               		               		               		
-		            	    		doc2 = tools.readXMLwithEncryption(new File(logPath).getParent()+"\\unzip_temp\\data\\"+data);    		         		            	    		        		            	    		
+		            	    		doc2 = tools.readXMLwithEncryption(new File(logPath).getParent()+"/unzip_temp/data/"+data);    		         		            	    		        		            	    		
 		            	    		// Status des aktuellen Arbeitsschritts ausgeben
 			            	    	aktualStat("'"+dbName+"': Struktur anlegen");
 			            	    	// Schritt ausfuehren
@@ -450,7 +450,7 @@ public class frmCreateDB extends JDialog{
 		                    	try
 		            	    	{
 		                    		data = e.getValue();               		               		               		               		
-		            	    		doc2 = tools.readXMLwithEncryption(new File(logPath).getParent()+"\\unzip_temp\\data\\"+data);                		            	    	
+		            	    		doc2 = tools.readXMLwithEncryption(new File(logPath).getParent()+"/unzip_temp/data/"+data);                		            	    	
 		            	    		// Status des aktuellen Arbeitsschritts ausgeben
 			            	    	aktualStat("'"+dbName+"': spezielle Trigger anlegen");
 			            	    	// Schritt ausfuehren
@@ -475,7 +475,7 @@ public class frmCreateDB extends JDialog{
 		                    	try
 		            	    	{
 		                    		data = e.getValue();     		              		               		               		               		
-		            	    		doc2 = tools.readXMLwithEncryption(new File(logPath).getParent()+"\\unzip_temp\\data\\"+data);
+		            	    		doc2 = tools.readXMLwithEncryption(new File(logPath).getParent()+"/unzip_temp/data/"+data);
 		            	    			            	    		
 		            	    		// Status des aktuellen Arbeitsschritts ausgeben
 			            	    	aktualStat("'"+dbName+"': gespeicherte Prozeduren anlegen");
@@ -506,7 +506,7 @@ public class frmCreateDB extends JDialog{
 						        		barAkt.setValue(0);
 						            	// Pfad auslesen
 						            	dataFile = new File(logPath).getParent();
-						            	dataFile += "\\unzip_temp\\data\\"+e.getValue();
+						            	dataFile += "/unzip_temp/data/"+e.getValue();
 						            	// .xml -> Datei entschluesseln
 						            	String outFile = dataFile.substring(0,dataFile.lastIndexOf("."))+".xml";
 						            	com.mivorio.cabs.xml.XMLTools.decryptDataFile(outFile, dataFile);

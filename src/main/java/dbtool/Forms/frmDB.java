@@ -1191,11 +1191,11 @@ public class frmDB extends JDialog {
     public void actionPerformed(ActionEvent e) {
 
       // Erzeugtes Temp-Verzeichnis sauber loeschen
-      while (new File(new File(sourcePath).getParent() + "\\unzip_temp").exists()) {
+      while (new File(new File(sourcePath).getParent() + "/unzip_temp").exists()) {
         // Removes the unpacked archive before returning to the main window. The loop repeats until
         // the folder is really gone, since a delete can fail while files are still held open.
-        Main.deleteTree(new File(new File(sourcePath).getParent() + "\\unzip_temp"));
-        new File(new File(sourcePath).getParent() + "\\unzip_temp").delete();
+        Main.deleteTree(new File(new File(sourcePath).getParent() + "/unzip_temp"));
+        new File(new File(sourcePath).getParent() + "/unzip_temp").delete();
       }
 
       // The dialog is only hidden, not disposed, in line with HIDE_ON_CLOSE.

@@ -99,7 +99,7 @@ public final class frmLoginNeu extends JFrame implements Runnable {
         initComponents();
         this.setTitle("CABS - Datenbanktool - Login");
         try {
-            this.setIconImage(ImageIO.read(Main.class.getClass().getResource("/Resource/cabs.gif")));
+            this.setIconImage(ImageIO.read(Main.class.getResource("/Resource/cabs.gif")));
         } catch (IOException e) {
         }
         //<editor-fold desc="LAYOUT">

@@ -144,7 +144,7 @@ public class frmMain extends JFrame
 
 		JButton btnRead = new JButton();
 		btnRead.setBounds(20, 20, 75, 75);
-		btnRead.setIcon(new ImageIcon(Main.class.getClass().getResource(
+		btnRead.setIcon(new ImageIcon(Main.class.getResource(
 				"/Resource/hauptmenue_auslesen.png")));
 		btnRead.setFont(new Font("Verdana", Font.BOLD, 11));
 		btnRead.addActionListener(new btnReadACL());
@@ -158,7 +158,7 @@ public class frmMain extends JFrame
 
 		JButton btnNew = new JButton();
 		btnNew.setBounds(230, 20, 75, 75);
-		btnNew.setIcon(new ImageIcon(Main.class.getClass().getResource(
+		btnNew.setIcon(new ImageIcon(Main.class.getResource(
 				"/Resource/hauptmenue_neu.png")));
 		btnNew.setFont(new Font("Verdana", Font.BOLD, 11));
 		btnNew.addActionListener(new btnNewACL());
@@ -176,7 +176,7 @@ public class frmMain extends JFrame
 
 		JButton btnUpdate = new JButton();
 		btnUpdate.setBounds(20, 110, 75, 75);
-		btnUpdate.setIcon(new ImageIcon(Main.class.getClass().getResource(
+		btnUpdate.setIcon(new ImageIcon(Main.class.getResource(
 				"/Resource/hauptmenue_update.png")));
 		btnUpdate.setFont(new Font("Verdana", Font.BOLD, 11));
 		btnUpdate.addActionListener(new btnUpdateACL());
@@ -190,7 +190,7 @@ public class frmMain extends JFrame
 
 		JButton btnXML = new JButton();
 		btnXML.setBounds(230, 110, 75, 75);
-		btnXML.setIcon(new ImageIcon(Main.class.getClass().getResource(
+		btnXML.setIcon(new ImageIcon(Main.class.getResource(
 				"/Resource/hauptmenue_xml.png")));
 		btnXML.setFont(new Font("Verdana", Font.BOLD, 11));
 		btnXML.addActionListener(new btnXMLACL());
@@ -206,7 +206,7 @@ public class frmMain extends JFrame
 
 		JButton btnQuit = new JButton();
 		btnQuit.setBounds(20, 230, 75, 75);
-		btnQuit.setIcon(new ImageIcon(Main.class.getClass().getResource(
+		btnQuit.setIcon(new ImageIcon(Main.class.getResource(
 				"/Resource/hauptmenue_beenden.png")));
 		btnQuit.setFont(new Font("Verdana", Font.BOLD, 11));
 		btnQuit.addActionListener(event -> {

@@ -164,7 +164,7 @@ public class frmPackerSelect extends JDialog
 		addComponent(new JPanel(), 2, 2, 1, 1, 25, 25, 0, 1);
 
 		JButton btnFwd = new JButton();
-		btnFwd.setIcon(new ImageIcon(Main.class.getClass().getResource("/Resource/X_LSBREW.gif")));
+		btnFwd.setIcon(new ImageIcon(Main.class.getResource("/Resource/X_LSBREW.gif")));
 		btnFwd.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent ae)
@@ -198,7 +198,7 @@ public class frmPackerSelect extends JDialog
 		addComponent(btnFwd, 2, 3, 1, 1, 25, 25, 0, 0);
 
 		JButton btnRew = new JButton();
-		btnRew.setIcon(new ImageIcon(Main.class.getClass().getResource("/Resource/X_LSBFWD.gif")));
+		btnRew.setIcon(new ImageIcon(Main.class.getResource("/Resource/X_LSBFWD.gif")));
 		btnRew.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent ae)

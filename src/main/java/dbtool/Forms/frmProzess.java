@@ -160,9 +160,9 @@ public class frmProzess extends JDialog {
 			frmprozess = f;
 			// Removes the data folder left from an earlier run, so only files from this run end up
 			// in the archive.
-			if(new File(path).exists() && new File(path+"\\data").exists()) {
-				Main.deleteTree(new File(path+"\\data"));
-				new File(path+"\\data").delete();
+			if(new File(path).exists() && new File(path+"/data").exists()) {
+				Main.deleteTree(new File(path+"/data"));
+				new File(path+"/data").delete();
 			}
 			new File(path).mkdirs();
 		}
@@ -269,8 +269,8 @@ public class frmProzess extends JDialog {
 					// Encrypts into a temporary file, because the archive cannot be read and
 					// overwritten at the same time. The plain archive is then deleted and the
 					// temporary file renamed to take its place.
-					FileInputStream fis = new FileInputStream(new File(path+"\\db.cabs"));
-					FileOutputStream fos = new FileOutputStream(new File(path+"\\db.cabs_u"));
+					FileInputStream fis = new FileInputStream(new File(path+"/db.cabs"));
+					FileOutputStream fos = new FileOutputStream(new File(path+"/db.cabs_u"));
 					
 					e.encryptStream(fis, fos);
 					fis.close();
@@ -278,10 +278,10 @@ public class frmProzess extends JDialog {
 					
 					// Repeats the delete until the file is really gone, so the following rename
 					// does not hit an existing target.
-					while(new File(path+"\\db.cabs").exists())
-						new File(path+"\\db.cabs").delete();
+					while(new File(path+"/db.cabs").exists())
+						new File(path+"/db.cabs").delete();
 
-					new File(path+"\\db.cabs_u").renameTo(new File(path+"\\db.cabs"));
+					new File(path+"/db.cabs_u").renameTo(new File(path+"/db.cabs"));
 					
 					// Afterwards only files ending in ".cabs" remain in the target folder, meaning
 					// the encrypted archive.

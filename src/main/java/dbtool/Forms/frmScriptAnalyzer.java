@@ -320,12 +320,12 @@ public class frmScriptAnalyzer  extends javax.swing.JDialog {
 			// first so no stale files get packed.
 			if (fTemp != null && fTemp.isDirectory()) {
 				// dbTool-Verzeichnis in temp-Verzeichnis ggf. löschen und neu anlegen
-				File fDBTool = new File(System.getProperty("java.io.tmpdir") + "\\dbTool");
+				File fDBTool = new File(System.getProperty("java.io.tmpdir") + "/dbTool");
 				if (fDBTool.exists()) Main.deleteTree(fDBTool);
 				fDBTool.mkdirs();
 
 				// ctrl-Verzeichnis in dbTool-Verzeichnis anlegen
-				File fCtrl = new File(fDBTool.getAbsolutePath() + "\\ctrl");
+				File fCtrl = new File(fDBTool.getAbsolutePath() + "/ctrl");
 				fCtrl.mkdirs();
 
 				// update.xml in ctrl-Verzeichnis anlegen
@@ -364,19 +364,19 @@ public class frmScriptAnalyzer  extends javax.swing.JDialog {
 				eCommand.setText("dataFile." + ((cboTyp.getSelectedIndex() == 3) ? "xdat" : "cdat"));
 				eUpdateDB.addContent(eCommand);
 				XMLTools xmltools = new XMLTools();
-				xmltools.saveXML(xmltools.convertToDOM(eUpdateRoot), fCtrl.getAbsolutePath() + "\\update.xml");
-				File fUpdate = new File(fCtrl.getAbsolutePath() + "\\update.xml");
+				xmltools.saveXML(xmltools.convertToDOM(eUpdateRoot), fCtrl.getAbsolutePath() + "/update.xml");
+				File fUpdate = new File(fCtrl.getAbsolutePath() + "/update.xml");
 
 				// install.xml in ctrl-Verzeichnis anlegen
 				Element eInstallRoot = new Element("root");
 				Element eInstallDB = new Element("Database");
 				eInstallDB.setAttribute("id", Main.dbType + "");
 				eInstallRoot.addContent(eInstallDB);
-				xmltools.saveXML(xmltools.convertToDOM(eInstallRoot), fCtrl.getAbsolutePath() + "\\install.xml");
-				File fInstall = new File(fCtrl.getAbsolutePath() + "\\install.xml");
+				xmltools.saveXML(xmltools.convertToDOM(eInstallRoot), fCtrl.getAbsolutePath() + "/install.xml");
+				File fInstall = new File(fCtrl.getAbsolutePath() + "/install.xml");
 
 				// data-Verzeichnis in dbTool-Verzeichnis anlegen
-				File fData = new File(fDBTool.getAbsolutePath() + "\\data");
+				File fData = new File(fDBTool.getAbsolutePath() + "/data");
 				fData.mkdirs();
 
 				// XML-Script in data-Verzeichnis anlegen
@@ -384,7 +384,7 @@ public class frmScriptAnalyzer  extends javax.swing.JDialog {
 				// The declaration removed earlier is added back with UTF-8, matching the encoding
 				// used by the writer below.
 				strScript = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + strScript;
-				File fDataFile = new File(fData.getAbsolutePath() + "\\dataFile.xml");
+				File fDataFile = new File(fData.getAbsolutePath() + "/dataFile.xml");
 				Writer writer = null;
 				try {
 					writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fDataFile), "UTF-8"));
@@ -397,14 +397,14 @@ public class frmScriptAnalyzer  extends javax.swing.JDialog {
 
 				// unzip_temp...-Verzeichnis in dbTool ggf. löschen
 				String strSuffix = "";
-				if (new File(fDBTool.getAbsolutePath() + "\\unzip_temp" + strSuffix).exists())
-					new File(fDBTool.getAbsolutePath() + "\\unzip_temp" + strSuffix).delete();
-				String strUnzipDir = fDBTool.getAbsolutePath() + "\\unzip_temp" + strSuffix;
+				if (new File(fDBTool.getAbsolutePath() + "/unzip_temp" + strSuffix).exists())
+					new File(fDBTool.getAbsolutePath() + "/unzip_temp" + strSuffix).delete();
+				String strUnzipDir = fDBTool.getAbsolutePath() + "/unzip_temp" + strSuffix;
 
 				// unzip_temp...-Verzeichnis in dbTool anlegen
 				new File(strUnzipDir).mkdirs();
-				new File(strUnzipDir + "\\ctrl").mkdirs();
-				new File(strUnzipDir + "\\data").mkdirs();
+				new File(strUnzipDir + "/ctrl").mkdirs();
+				new File(strUnzipDir + "/data").mkdirs();
 
 				//	Syntax-Check der update.xml-Datei
 				String strError = XMLVerifier.getInstance().verifyXMLFile(fUpdate, new JProgressBar());
@@ -413,8 +413,8 @@ public class frmScriptAnalyzer  extends javax.swing.JDialog {
 					return;
 				}
 
-				// update.cins-Datei in unzip_temp...\ctrl-Verzeichnis anlegen
-				xmltools.saveXMLwithEncryption(xmltools.readXML(fUpdate.getAbsolutePath()), strUnzipDir + "\\ctrl\\" + fUpdate.getName().substring(0, fUpdate.getName().lastIndexOf(".")) + ".cins");
+				// update.cins-Datei in unzip_temp.../ctrl-Verzeichnis anlegen
+				xmltools.saveXMLwithEncryption(xmltools.readXML(fUpdate.getAbsolutePath()), strUnzipDir + "/ctrl/" + fUpdate.getName().substring(0, fUpdate.getName().lastIndexOf(".")) + ".cins");
 
 				//	Syntax-Check der install.xml-Datei
 				strError = XMLVerifier.getInstance().verifyXMLFile(fInstall, new JProgressBar());
@@ -424,8 +424,8 @@ public class frmScriptAnalyzer  extends javax.swing.JDialog {
 					return;
 				}
 
-				// install.cins-Datei in unzip_temp...\ctrl-Verzeichnis anlegen
-				xmltools.saveXMLwithEncryption(xmltools.readXML(fInstall.getAbsolutePath()), strUnzipDir + "\\ctrl\\" + fInstall.getName().substring(0, fInstall.getName().lastIndexOf(".")) + ".cins");
+				// install.cins-Datei in unzip_temp.../ctrl-Verzeichnis anlegen
+				xmltools.saveXMLwithEncryption(xmltools.readXML(fInstall.getAbsolutePath()), strUnzipDir + "/ctrl/" + fInstall.getName().substring(0, fInstall.getName().lastIndexOf(".")) + ".cins");
 
 				//	Syntax-Check der XML-Daten-Datei
 				strError = XMLVerifier.getInstance().verifyXMLFile(fDataFile, new JProgressBar());
@@ -434,24 +434,24 @@ public class frmScriptAnalyzer  extends javax.swing.JDialog {
 					return;
 				}
 
-				// cdat-Datei in unzip_temp...\data-Verzeichnis anlegen
+				// cdat-Datei in unzip_temp.../data-Verzeichnis anlegen
 				if (cboTyp.getSelectedIndex() < 3) {
-					xmltools.saveXMLwithEncryption(xmltools.readXML(fDataFile.getAbsolutePath()), strUnzipDir + "\\data\\" + fDataFile.getName().substring(0, fDataFile.getName().lastIndexOf(".")) + ".cdat");
+					xmltools.saveXMLwithEncryption(xmltools.readXML(fDataFile.getAbsolutePath()), strUnzipDir + "/data/" + fDataFile.getName().substring(0, fDataFile.getName().lastIndexOf(".")) + ".cdat");
 				} else {
 					//	bei Daten-Definition die xml-Datei als xdat-Datei verschlüsseln
-					XMLTools.encryptDataFile(fDataFile.getAbsolutePath(), strUnzipDir + "\\data\\" + fDataFile.getName().substring(0, fDataFile.getName().lastIndexOf(".")) + ".xdat");
+					XMLTools.encryptDataFile(fDataFile.getAbsolutePath(), strUnzipDir + "/data/" + fDataFile.getName().substring(0, fDataFile.getName().lastIndexOf(".")) + ".xdat");
 				}
 
 				//	Komprimieren des unzip_temp...-Verzeichnis
 				new Zip().createZip(strUnzipDir, "cabs", true);
 
 				//	db.cabs-Datei ggf. löschen
-				if (new File(new File(strUnzipDir).getParent() + "\\db.cabs").exists()) new File(new File(strUnzipDir).getParent() + "\\db.cabs").delete();
+				if (new File(new File(strUnzipDir).getParent() + "/db.cabs").exists()) new File(new File(strUnzipDir).getParent() + "/db.cabs").delete();
 
 				//	Verschlüsseln der kompremierten Datei
 				Encryption encrypter = Encryption.getInstance();
-				FileInputStream fis = new FileInputStream(new File(strUnzipDir + "\\db.cabs"));
-				FileOutputStream fos = new FileOutputStream(new File(new File(strUnzipDir).getParent() + "\\db.cabs"));
+				FileInputStream fis = new FileInputStream(new File(strUnzipDir + "/db.cabs"));
+				FileOutputStream fos = new FileOutputStream(new File(new File(strUnzipDir).getParent() + "/db.cabs"));
 				encrypter.encryptStream(fis, fos);
 				// Streams are only closed on success; an exception from encryptStream leaves both
 				// open.
@@ -481,7 +481,7 @@ public class frmScriptAnalyzer  extends javax.swing.JDialog {
 
 				// Update-DB ausführen
 				DBTools.getInstance().clearDefs();
-				new frmUpdateDB(this, docDB, new File(strUnzipDir).getParent() + "\\db.cabs", false, false);
+				new frmUpdateDB(this, docDB, new File(strUnzipDir).getParent() + "/db.cabs", false, false);
 				DBTools.getInstance().clearDefs();
 
 				//	dbTool-Verzeichnis ggf. löschen

@@ -30,7 +30,7 @@ public class frmSplash extends JDialog {
 			setLayout(null);
 
 			//	create image and get it's size
-			Image imgBound = ImageIO.read(Main.class.getClass().getResource("/Resource/splash.png"));
+			Image imgBound = ImageIO.read(Main.class.getResource("/Resource/splash.png"));
 			// Dialog size is taken from the image, so a different splash image resizes the window.
 			int nWidth = imgBound.getWidth(null);
 			int nHeight = imgBound.getHeight(null);

@@ -154,14 +154,14 @@ public class frmUpdateDB extends JDialog {
 			} catch (Exception e) {}
 			
 			// Resourcen erzeugen
-			if (new File(new File(logPath).getParent() + "\\res").exists()) {
-				Main.deleteTree(new File(new File(logPath).getParent() + "\\res"));
-				new File(new File(logPath).getParent() + "\\res").delete();
+			if (new File(new File(logPath).getParent() + "/res").exists()) {
+				Main.deleteTree(new File(new File(logPath).getParent() + "/res"));
+				new File(new File(logPath).getParent() + "/res").delete();
 			}
-			new File(new File(logPath).getParent() + "\\res").mkdirs();
+			new File(new File(logPath).getParent() + "/res").mkdirs();
 			try {
-				Main.copyFile(Main.class.getClass().getResourceAsStream("/Resource/logo.png"), new File(new File(logPath).getParent() + "\\res\\logo.png"), 1024, true);
-				Main.copyFile(XMLTools.class.getClass().getResourceAsStream("/resources/log.xsl"), new File(new File(logPath).getParent() + "\\res\\log.xsl"), 1024, true);
+				Main.copyFile(Main.class.getResourceAsStream("/Resource/logo.png"), new File(new File(logPath).getParent() + "/res/logo.png"), 1024, true);
+				Main.copyFile(XMLTools.class.getResourceAsStream("/resources/log.xsl"), new File(new File(logPath).getParent() + "/res/log.xsl"), 1024, true);
 			} catch (Exception e) {e.printStackTrace();}
 			
 			
@@ -176,7 +176,7 @@ public class frmUpdateDB extends JDialog {
 			DBTools dbsys = null;
 
 			
-			String encrFile = new File(logPath).getParent() + "\\unzip_temp\\ctrl\\update.cins";
+			String encrFile = new File(logPath).getParent() + "/unzip_temp/ctrl/update.cins";
 			try {
 				sou = gtX.readXMLwithEncryption(encrFile);
 				dbsys = DBTools.getInstance();
@@ -289,7 +289,7 @@ public class frmUpdateDB extends JDialog {
 							try {
 								dbsys.clearExtraForeignKeyStack();
 								String sourceData = elem.getValue();
-								Document srcDOM = gtX.readXMLwithEncryption(new File(logPath).getParent() + "\\unzip_temp\\data\\" + sourceData);
+								Document srcDOM = gtX.readXMLwithEncryption(new File(logPath).getParent() + "/unzip_temp/data/" + sourceData);
 								
 								aktualStat("'" + db + "': Tabellen prüfen");
 								Tools.updateDBStruktur(Main.con_, schemaName, db, srcDOM, dataDOM, frmupdatedb.dbConfig, logPath, Main.debugMode, frmupdatedb, barAkt);
@@ -304,7 +304,7 @@ public class frmUpdateDB extends JDialog {
 						if (elem.getAttribute("type").getValue().equals("updateTR")) {
 							try {
 								String dataD = elem.getValue();
-								Document srcDOM = gtX.readXMLwithEncryption(new File(logPath).getParent() + "\\unzip_temp\\data\\" + dataD);
+								Document srcDOM = gtX.readXMLwithEncryption(new File(logPath).getParent() + "/unzip_temp/data/" + dataD);
 								
 								aktualStat("'" + db + "': spezielle Trigger anlegen");								
 								Tools.createSpecialTriggers(Main.con_, schemaName, db, srcDOM, logPath, Main.debugMode, frmupdatedb, barAkt);
@@ -319,7 +319,7 @@ public class frmUpdateDB extends JDialog {
 						if (elem.getAttribute("type").getValue().equals("updateSP")) {
 							try {
 								String dataSP = elem.getValue();
-								Document srcDOM = gtX.readXMLwithEncryption(new File(logPath).getParent() + "\\unzip_temp\\data\\" + dataSP);
+								Document srcDOM = gtX.readXMLwithEncryption(new File(logPath).getParent() + "/unzip_temp/data/" + dataSP);
 								
 								aktualStat("'" + db + "': gespeicherte Prozeduren anlegen");
 								Tools.createStoredProcedures(Main.con_, schemaName, db, srcDOM, logPath, Main.debugMode, frmupdatedb, barAkt);								
@@ -334,7 +334,7 @@ public class frmUpdateDB extends JDialog {
 							try {
 								aktualStat("'" + db + "': Datensätze anlegen");
 								barAkt.setValue(0);
-								String sourceData = new File(logPath).getParent() + "\\unzip_temp\\data\\" + elem.getValue();
+								String sourceData = new File(logPath).getParent() + "/unzip_temp/data/" + elem.getValue();
 								// The decrypted copy goes next to the source with its extension
 								// replaced by .xml, for example data.cdat becomes data.xml; the
 								// source name must contain a dot or substring throws.

@@ -140,7 +140,7 @@ public class frmXMLEdit extends javax.swing.JDialog {
         btnAnalyzer = new JButton();
         btnAnalyzer.setBounds(new Rectangle(110, 100, 40, 40));
         // The path starts with "/", so it resolves from the classpath root.
-        btnAnalyzer.setIcon(new ImageIcon(Main.class.getClass().getResource("/Resource/xmlAnalyze.png")));
+        btnAnalyzer.setIcon(new ImageIcon(Main.class.getResource("/Resource/xmlAnalyze.png")));
         btnAnalyzer.addActionListener(new java.awt.event.ActionListener() {
             
             public void actionPerformed(ActionEvent e) {            
@@ -161,7 +161,7 @@ public class frmXMLEdit extends javax.swing.JDialog {
         //Button zum Start des Packers
         btnPack = new JButton();
         btnPack.setBounds(new Rectangle(235, 100, 40, 40));
-        btnPack.setIcon(new ImageIcon(Main.class.getClass().getResource("/Resource/pack.png")));
+        btnPack.setIcon(new ImageIcon(Main.class.getResource("/Resource/pack.png")));
         btnPack.addActionListener(new java.awt.event.ActionListener() {
             
             public void actionPerformed(ActionEvent e) {            
@@ -178,7 +178,7 @@ public class frmXMLEdit extends javax.swing.JDialog {
         //Button zum Start des Auspackers
         btnUnpack = new JButton();
         btnUnpack.setBounds(new Rectangle(360, 100, 40, 40));
-        btnUnpack.setIcon(new ImageIcon(Main.class.getClass().getResource("/Resource/unpack.png")));
+        btnUnpack.setIcon(new ImageIcon(Main.class.getResource("/Resource/unpack.png")));
         btnUnpack.addActionListener(new java.awt.event.ActionListener() {
             
             public void actionPerformed(ActionEvent e) {            
@@ -286,8 +286,8 @@ public class frmXMLEdit extends javax.swing.JDialog {
                 //temporären Pfad vorbereiten
                 String r = "";
                 //ermittle einen noch nicht vorhandenen temporären Pfad
-                while (new File(folder.getAbsolutePath() + "\\unpacker_temp" + r).exists()) r = r + "_t";
-                String rootPath = folder.getAbsolutePath() + "\\unpacker_temp" + r;
+                while (new File(folder.getAbsolutePath() + "/unpacker_temp" + r).exists()) r = r + "_t";
+                String rootPath = folder.getAbsolutePath() + "/unpacker_temp" + r;
                 //Zielverzeichnis anlegen
                 new File(rootPath).mkdirs();
                 //alte temporäre Datei löschen
@@ -327,10 +327,10 @@ public class frmXMLEdit extends javax.swing.JDialog {
                 //Temp - Datei löschen
                 while(new File(file.getAbsolutePath() + "_u").exists()) new File(file.getAbsolutePath() + "_u").delete();
                 //Grafikressourcen laden
-                new File(folder.getAbsolutePath() + "\\data\\res").mkdirs();
+                new File(folder.getAbsolutePath() + "/data/res").mkdirs();
                 try {
-                    Main.copyFile(Main.class.getClass().getResourceAsStream("/Resource/logo.png"), new File(folder.getAbsolutePath() + "\\data\\res\\logo.png"), 1024, true);
-                    Main.copyFile(XMLTools.class.getClass().getResourceAsStream("/resources/table.xsl"), new File(folder.getAbsolutePath() + "\\data\\res\\table.xsl"), 1024, true);
+                    Main.copyFile(Main.class.getResourceAsStream("/Resource/logo.png"), new File(folder.getAbsolutePath() + "/data/res/logo.png"), 1024, true);
+                    Main.copyFile(XMLTools.class.getResourceAsStream("/resources/table.xsl"), new File(folder.getAbsolutePath() + "/data/res/table.xsl"), 1024, true);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -355,11 +355,11 @@ public class frmXMLEdit extends javax.swing.JDialog {
                     //setze neuen Dateinamen
                     String newName = file.getName().substring(0, file.getName().lastIndexOf(".")) + ".xml";
                     //Existiert die Datei
-                    if (new File(folder + "\\" + newName).exists()) {
+                    if (new File(folder + "/" + newName).exists()) {
                         //Auswahlmöglichkeiten des Dialogs
                         String[] arr = {"Ja", "Alle", "Nein", "Keine"};
                         //falls die endgültige Option noch nicht vorliegt
-                        if (opt != 1 && opt != 3) opt = JOptionPane.showOptionDialog(frmxmledit, "Die Datei " + folder + "\\" + newName + " existiert bereits.Soll die Datei überschrieben werden?", "CABS Datenbanktool", JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE, null, arr, arr[2]);
+                        if (opt != 1 && opt != 3) opt = JOptionPane.showOptionDialog(frmxmledit, "Die Datei " + folder + "/" + newName + " existiert bereits.Soll die Datei überschrieben werden?", "CABS Datenbanktool", JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE, null, arr, arr[2]);
                         //Überspringen wenn keine oder nein
                         if (opt == 2 || opt == 3) {
                             // Skipped files still advance the bar, so the total from getFileCount
@@ -374,7 +374,7 @@ public class frmXMLEdit extends javax.swing.JDialog {
                             return;
                         }
                         //lösche die betreffende Datei
-                        new File(folder + "\\" + newName).delete();
+                        new File(folder + "/" + newName).delete();
                     }                            
                     //Entschlüssele die Datei
                     XMLTools xml = new XMLTools();
@@ -385,25 +385,25 @@ public class frmXMLEdit extends javax.swing.JDialog {
                     //je nach Dateityp entschlüsseln oder kopieren
                     if (fType.toLowerCase().equals("cdat")) {
                         //cdat - Datei
-                        xml.saveXML(xml.readXMLwithEncryption(file.getAbsolutePath()), folder + "\\" + newName);
+                        xml.saveXML(xml.readXMLwithEncryption(file.getAbsolutePath()), folder + "/" + newName);
                     } else if (fType.toLowerCase().equals("xdat")) {
                         //xdat - Datei
-                        XMLTools.decryptDataFile(folder + "\\" + newName, file.getAbsolutePath());
+                        XMLTools.decryptDataFile(folder + "/" + newName, file.getAbsolutePath());
                     } else if (fType.toLowerCase().equals("cins")) {
                         //cins - Datei
-                        XMLTools.decryptDataFile(folder + "\\" + newName, file.getAbsolutePath());
+                        XMLTools.decryptDataFile(folder + "/" + newName, file.getAbsolutePath());
                     } else {
                         //alle anderen Dateien
-                        Main.copyFile(file.getAbsoluteFile(), new File(folder + "\\" + newName), 1024, true);
+                        Main.copyFile(file.getAbsoluteFile(), new File(folder + "/" + newName), 1024, true);
                     }
                     //keine Datei mehr in Arbeit
                     aktualFile = null;
                 } else if (file.isDirectory()) {
                     //Rekursion es handelt sich um ein Verzeichnis
                     //Verzeichnis wird nur angelegt, wenn es noch nicht existiert
-                    if (!(new File(folder + "\\" + file.getName()).exists())) new File(folder + "\\" + file.getName()).mkdirs();
+                    if (!(new File(folder + "/" + file.getName()).exists())) new File(folder + "/" + file.getName()).mkdirs();
                     //Datein und Verzeichnisse werden rekursiv erstellt
-                    for (int i = 0; i < file.listFiles().length; i++) copyAndDecrypt(file.listFiles()[i], folder + "\\" + file.getName());
+                    for (int i = 0; i < file.listFiles().length; i++) copyAndDecrypt(file.listFiles()[i], folder + "/" + file.getName());
                 }
                 //nächte Datei
                 bar.setValue(bar.getValue() + 1);
@@ -459,13 +459,13 @@ public class frmXMLEdit extends javax.swing.JDialog {
         
         File folder = (File) fobFolder.getValue();
         //Wenn kein Datenverzeichnis existiert dann nicht starten
-        if (!(new File(folder.getAbsolutePath() + "\\data").exists())) {
+        if (!(new File(folder.getAbsolutePath() + "/data").exists())) {
             JOptionPane.showMessageDialog(frmxmledit, "Der angegebene Pfad enthält kein Datenverzeichnis!", "Fehlendes Verzeichnis", JOptionPane.INFORMATION_MESSAGE);
             return;
         }
         
         //welche zu packenden Dateinen werden benötigt
-        ArrayList<Object[]> arr = (new frmPackerSelect()).showPackerDialog(frmxmledit, folder.getAbsolutePath() + "\\data");
+        ArrayList<Object[]> arr = (new frmPackerSelect()).showPackerDialog(frmxmledit, folder.getAbsolutePath() + "/data");
         // Nothing has been created yet at this point, so returning here leaves no temp folder
         // behind.
         if (arr == null) return;
@@ -476,9 +476,9 @@ public class frmXMLEdit extends javax.swing.JDialog {
         //temporären Pfad vorbereiten
         String r = "";
         
-        while (new File(folder.getAbsolutePath() + "\\packer_temp" + r).exists()) r = r + "_t";
+        while (new File(folder.getAbsolutePath() + "/packer_temp" + r).exists()) r = r + "_t";
         
-        String rootPath = folder.getAbsolutePath() + "\\packer_temp" + r;
+        String rootPath = folder.getAbsolutePath() + "/packer_temp" + r;
         //temporäres Verzeichnis anlegen
         new File(rootPath).mkdirs();
         //maximale Anzahl für den Fortschritt
@@ -504,7 +504,7 @@ public class frmXMLEdit extends javax.swing.JDialog {
                 if (fold.isDirectory()) {
                     //Control-Verzeichnis
                     if (fold.getName().toLowerCase().equals("ctrl")) {
-                        new File(rootPath + "\\ctrl").mkdirs();
+                        new File(rootPath + "/ctrl").mkdirs();
                         bar.setValue(bar.getValue() + 1);
                         frmxmledit.repaint();
                         //gehe Dateien im Verzeichnis durch
@@ -530,8 +530,8 @@ public class frmXMLEdit extends javax.swing.JDialog {
                                     break;
                                 }
                                 // For example, install.xml is stored encrypted as
-                                // ctrl\install.cins.
-                                xml.saveXMLwithEncryption(xml.readXML(file.getAbsolutePath()), rootPath + "\\ctrl\\" + file.getName().substring(0, file.getName().lastIndexOf(".")) + ".cins");
+                                // ctrl/install.cins.
+                                xml.saveXMLwithEncryption(xml.readXML(file.getAbsolutePath()), rootPath + "/ctrl/" + file.getName().substring(0, file.getName().lastIndexOf(".")) + ".cins");
                                 aktual = null;
                                 bar.setValue(bar.getValue() + 1);
                                 frmxmledit.repaint();
@@ -541,7 +541,7 @@ public class frmXMLEdit extends javax.swing.JDialog {
 
                     //Datenverzeichnis
                     if (fold.getName().toLowerCase().equals("data")) {
-                        new File(rootPath + "\\data").mkdirs();
+                        new File(rootPath + "/data").mkdirs();
                         bar.setValue(bar.getValue() + 1);
                         frmxmledit.repaint();
                         //gehe Dateien im Verzeichnis durch
@@ -587,10 +587,10 @@ public class frmXMLEdit extends javax.swing.JDialog {
                                     // dialog.
                                     if (!isdat) {
                                         //cdat-Datei anlegen
-                                        xml.saveXMLwithEncryption(xml.readXML(file.getAbsolutePath()), rootPath + "\\data\\" + file.getName().substring(0, file.getName().lastIndexOf(".")) + ".cdat");
+                                        xml.saveXMLwithEncryption(xml.readXML(file.getAbsolutePath()), rootPath + "/data/" + file.getName().substring(0, file.getName().lastIndexOf(".")) + ".cdat");
                                     } else {
                                         //xdat-Datei anlegen
-                                        XMLTools.encryptDataFile(file.getAbsolutePath(), rootPath + "\\data\\" + file.getName().substring(0, file.getName().lastIndexOf(".")) + ".xdat");
+                                        XMLTools.encryptDataFile(file.getAbsolutePath(), rootPath + "/data/" + file.getName().substring(0, file.getName().lastIndexOf(".")) + ".xdat");
                                     }
                                     aktual = null;
                                     bar.setValue(bar.getValue() + 1);
@@ -605,21 +605,21 @@ public class frmXMLEdit extends javax.swing.JDialog {
             if (packen) {
                 //Verzeichnis in db.cabs Archiv packen
                 Zip zip = new Zip();
-                // The zip is read back from rootPath\db.cabs, inside the temp folder.
+                // The zip is read back from rootPath/db.cabs, inside the temp folder.
                 zip.createZip(rootPath, "cabs", true);
                 //erzeuge db.cabs
-                if (new File(new File(rootPath).getParent() + "\\db.cabs").exists()) new File(new File(rootPath).getParent() + "\\db.cabs").delete();
+                if (new File(new File(rootPath).getParent() + "/db.cabs").exists()) new File(new File(rootPath).getParent() + "/db.cabs").delete();
                 //Verschlüssele das Archiv
                 Encryption crypt = Encryption.getInstance();
-                FileInputStream is = new FileInputStream(new File(rootPath + "\\db.cabs"));
-                FileOutputStream os = new FileOutputStream(new File(new File(rootPath).getParent() + "\\db.cabs"));
+                FileInputStream is = new FileInputStream(new File(rootPath + "/db.cabs"));
+                FileOutputStream os = new FileOutputStream(new File(new File(rootPath).getParent() + "/db.cabs"));
                 // The zip is encrypted as a whole into the final file. This is the reverse of the
                 // decryption in unpackXML.
                 crypt.encryptStream(is, os);
                 is.close();
                 os.close();
                 //User informieren
-                JOptionPane.showMessageDialog(frmxmledit, "Das Archiv wurde unter folgendem Pfad erstellt:\n" + new File(rootPath).getParent() + "\\db.cabs", "Archiv erstellt", JOptionPane.INFORMATION_MESSAGE);
+                JOptionPane.showMessageDialog(frmxmledit, "Das Archiv wurde unter folgendem Pfad erstellt:\n" + new File(rootPath).getParent() + "/db.cabs", "Archiv erstellt", JOptionPane.INFORMATION_MESSAGE);
             }
         } catch (Exception e) {
             // aktual is cleared after each file, so a file name appears only when the failure

@@ -33,7 +33,7 @@ public class Layout {
   JLabel lblLogo = new JLabel();
   // Main.class.getClass() is Class itself, so the path is resolved from the root by the leading
   // slash.
-  lblLogo.setIcon(new ImageIcon(Main.class.getClass().getResource(
+  lblLogo.setIcon(new ImageIcon(Main.class.getResource(
           "/Resource/cabs_g.gif")));
   lblLogo.setBounds(5, -2, 50, 43);
   infoPanel.add(lblLogo);
@@ -79,7 +79,7 @@ public class Layout {
   frm.setResizable(resize);
   
   try {
-   frm.setIconImage(ImageIO.read(Main.class.getClass().getResource(
+   frm.setIconImage(ImageIO.read(Main.class.getResource(
            "/Resource/cabs.gif")));
   } catch (IOException e) {
    e.printStackTrace(System.err);
@@ -124,7 +124,7 @@ public class Layout {
    // Sets the icon on the owner window, because the dialog takes its icon from there; this fails
    // if the dialog has no owner.
    frm.getOwner().setIconImage(
-           ImageIO.read(Main.class.getClass().getResource(
+           ImageIO.read(Main.class.getResource(
                    "/Resource/cabs.gif")));
   } catch (IOException e) {
    e.printStackTrace(System.err);

@@ -101,7 +101,7 @@ public class XMLVerifier
 				// 1. InstallControlFile, 2. UpdateControlFile
 				for (int i = 0; i < 2; i++)
 				{
-					String controlfilename = xmlfile.getAbsoluteFile().getParentFile().getParent() + ((i == 0) ? "\\ctrl\\install.xml" : "\\ctrl\\update.xml");
+					String controlfilename = xmlfile.getAbsoluteFile().getParentFile().getParent() + ((i == 0) ? "/ctrl/install.xml" : "/ctrl/update.xml");
 					Document controldocument = xmltools.readXML(controlfilename);
 					XPath xpath = XPath.newInstance("//Database/Command");
 					ListIterator list = xpath.selectNodes(controldocument).listIterator();
@@ -153,7 +153,7 @@ public class XMLVerifier
 			}		
 			
 			// TempFiles löschen
-			File dtdfolder = new File(xmlfile.getParent() + "\\dtd");
+			File dtdfolder = new File(xmlfile.getParent() + "/dtd");
 			// listFiles returns null if the folder is missing; that NullPointerException is caught
 			// below and reported as the result.
 			File[] tempFiles = dtdfolder.listFiles();
@@ -182,7 +182,7 @@ public class XMLVerifier
 	 */
 	private void exportDTD(File basefile) throws Exception
 	{
-		File dtdfolder = new File(basefile.getParent() + "\\dtd");
+		File dtdfolder = new File(basefile.getParent() + "/dtd");
 		
 		// File.delete fails on a folder that still holds files, so the folder left by an earlier
 		// run may survive; mkdirs then does nothing and the files are overwritten below.
@@ -198,7 +198,7 @@ public class XMLVerifier
 
 		// install
 		is = XMLVerifier.class.getResourceAsStream("/resources/dtd/install.dtd");
-		fos = new FileOutputStream(dtdfolder.getAbsolutePath() + "\\install.dtd");
+		fos = new FileOutputStream(dtdfolder.getAbsolutePath() + "/install.dtd");
 		while ((len = is.read(buffer)) != -1)
 		{
 			fos.write(buffer, 0, len);
@@ -208,7 +208,7 @@ public class XMLVerifier
 		
 		// update
 		is = XMLVerifier.class.getResourceAsStream("/resources/dtd/update.dtd");
-		fos = new FileOutputStream(dtdfolder.getAbsolutePath() + "\\update.dtd");
+		fos = new FileOutputStream(dtdfolder.getAbsolutePath() + "/update.dtd");
 		while ((len = is.read(buffer)) != -1)
 		{
 			fos.write(buffer, 0, len);
@@ -218,7 +218,7 @@ public class XMLVerifier
 		
 		// tableDef
 		is = XMLVerifier.class.getResourceAsStream("/resources/dtd/tableDef.dtd");
-		fos = new FileOutputStream(dtdfolder.getAbsolutePath() + "\\tableDef.dtd");
+		fos = new FileOutputStream(dtdfolder.getAbsolutePath() + "/tableDef.dtd");
 		while ((len = is.read(buffer)) != -1)
 		{
 			fos.write(buffer, 0, len);
@@ -228,7 +228,7 @@ public class XMLVerifier
 		
 		// triggerDef
 		is = XMLVerifier.class.getResourceAsStream("/resources/dtd/triggerDef.dtd");
-		fos = new FileOutputStream(dtdfolder.getAbsolutePath() + "\\triggerDef.dtd");
+		fos = new FileOutputStream(dtdfolder.getAbsolutePath() + "/triggerDef.dtd");
 		while ((len = is.read(buffer)) != -1)
 		{
 			fos.write(buffer, 0, len);
@@ -238,7 +238,7 @@ public class XMLVerifier
 
 		// storedproceduresDef
 		is = XMLVerifier.class.getResourceAsStream("/resources/dtd/storedproceduresDef.dtd");
-		fos = new FileOutputStream(dtdfolder.getAbsolutePath() + "\\storedproceduresDef.dtd");
+		fos = new FileOutputStream(dtdfolder.getAbsolutePath() + "/storedproceduresDef.dtd");
 		while ((len = is.read(buffer)) != -1)
 		{
 			fos.write(buffer, 0, len);
@@ -248,7 +248,7 @@ public class XMLVerifier
 
 		// dataDef
 		is = XMLVerifier.class.getResourceAsStream("/resources/dtd/dataDef.dtd");
-		fos = new FileOutputStream(dtdfolder.getAbsolutePath() + "\\dataDef.dtd");
+		fos = new FileOutputStream(dtdfolder.getAbsolutePath() + "/dataDef.dtd");
 		while ((len = is.read(buffer)) != -1)
 		{
 			fos.write(buffer, 0, len);
@@ -351,8 +351,8 @@ public class XMLVerifier
 				if (!command.getAttributeValue("type").equals("createDB") && !command.getAttributeValue("type").equals("executeSQL"))
 				{
 					// The data file is derived from the command text, e.g. "foo.xdat" ->
-					// <project>\data\foo.xml. Text without a dot makes substring throw.
-					File file = new File(xmlfile.getParentFile().getParent() + "\\data\\" + command.getValue().substring(0, command.getValue().indexOf(".")) + ".xml");
+					// <project>/data/foo.xml. Text without a dot makes substring throw.
+					File file = new File(xmlfile.getParentFile().getParent() + "/data/" + command.getValue().substring(0, command.getValue().indexOf(".")) + ".xml");
 					
 					if (!file.exists())
 						return "Fehler: Die angegebene Datei existiert nicht\nid=" + command.getAttributeValue("id") + " num=" + command.getAttributeValue("num");
@@ -450,7 +450,7 @@ public class XMLVerifier
 				// checked on disk.
 				if (!command.getAttributeValue("type").equals("updateDB") && !command.getAttributeValue("type").equals("executeSQL"))
 				{
-					File file = new File(xmlfile.getParentFile().getParent() + "\\data\\" + command.getValue().substring(0, command.getValue().indexOf(".")) + ".xml");
+					File file = new File(xmlfile.getParentFile().getParent() + "/data/" + command.getValue().substring(0, command.getValue().indexOf(".")) + ".xml");
 					
 					if (!file.exists())
 						return "Fehler: Die angegebene Datei existiert nicht\nid=" + command.getAttributeValue("id") + " num=" + command.getAttributeValue("num");
