@@ -1,0 +1,93 @@
+package dbtool.Forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import dbtool.Modules.GuiTestSupport;
+import dbtool.Modules.Main;
+
+import java.io.File;
+import java.security.Permission;
+import java.util.List;
+import java.util.prefs.Preferences;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class LoginTest {
+
+  /** Starts the program and logs in as IBM DB2 on the stand-in host; returns the login window. */
+  static frmLoginNeu typeLogin(String host, String user, String password) throws Exception {
+    Preferences prefs = Preferences.userNodeForPackage(frmLoginNeu.class);
+    prefs.put("dbtype", "D");
+    prefs.put("host", host);
+    prefs.put("user", user);
+    Thread start = new Thread(() -> Main.main(new String[0]));
+    start.setDaemon(true);
+    start.start();
+    frmLoginNeu login = GuiTestSupport.waitForWindow(frmLoginNeu.class);
+    GuiTestSupport.find(login.getContentPane(), JTextField.class, t -> t instanceof javax.swing.JPasswordField)
+        .get(0).setText(password);
+    SwingUtilities.invokeLater(() -> GuiTestSupport.find(login.getContentPane(), JButton.class,
+        b -> "Anmelden".equals(b.getText())).get(0).doClick());
+    return login;
+  }
+
+  static frmMain login(String host, String user, String password) throws Exception {
+    typeLogin(host, user, password);
+    return GuiTestSupport.waitForWindow(frmMain.class);
+  }
+
+  @Test
+  public void loginAsDb2OpensMainMenuWithStatusBar() throws Exception {
+    frmMain main = login("logintest", "TESTER", "geheim");
+    List<String> labels = GuiTestSupport.labels(main.getContentPane());
+    assertTrue(labels.toString(), labels.contains(" Nutzer: TESTER "));
+    assertTrue(labels.toString(), labels.contains(" Server: logintest "));
+    assertTrue(labels.toString(), labels.stream().anyMatch(l -> l.startsWith(" Datenbank: HSQL")));
+    main.dispose();
+  }
+
+  @Test
+  public void wrongPasswordShowsVerbindungsfehlerAndKeepsLogin() throws Exception {
+    login("refusetest", "TESTER", "richtig").dispose();
+    frmLoginNeu login = typeLogin("refusetest", "TESTER", "falsch");
+    JDialog error = GuiTestSupport.waitForDialog("Verbindungsfehler");
+    SwingUtilities.invokeAndWait(error::dispose);
+    assertTrue(login.isVisible());
+    login.dispose();
+  }
+
+  @Test
+  public void beendenClosesConnectionAndStoresLastArchivePath() throws Exception {
+    frmMain main = login("quittest", "TESTER", "geheim");
+    Main.fileOpenBoxCache = new File("/tmp/archiv/db.cabs");
+    System.setSecurityManager(new SecurityManager() {
+      public void checkPermission(Permission perm) {
+      }
+
+      public void checkExit(int status) {
+        throw new SecurityException("exit " + status);
+      }
+    });
+    try {
+      JButton quit = GuiTestSupport.find(main.getContentPane(), JButton.class,
+          b -> b.getIcon() != null && b.getIcon().toString().contains("beenden")).get(0);
+      SwingUtilities.invokeAndWait(() -> {
+        try {
+          quit.doClick();
+        } catch (SecurityException expected) {
+        }
+      });
+    } finally {
+      System.setSecurityManager(null);
+    }
+    assertEquals("/tmp/archiv/db.cabs", Preferences.userNodeForPackage(frmMain.class).get("fobCache", ""));
+    assertTrue(Main.con_.c.isClosed());
+    main.dispose();
+  }
+}

@@ -1,0 +1,145 @@
+/*
+ * Stand-in for the database host (for tests and trying the program here only; never part of the
+ * program's jar): what a D connection (IBM DB2 for i) needs beyond HSQLDB in DB2 syntax mode.
+ * - open() creates, on the first D connection to a host, the schema QSYS2 with the catalog views
+ *   that the D templates of resources/dbpd.xml read (stubs/jdbc/qsys2.sql, over HSQLDB's
+ *   INFORMATION_SCHEMA, with Db2 for i's column names).
+ * - The connection it returns rewrites, outside quoted text, the Db2 for i clauses that HSQLDB
+ *   lacks (CLAUSES, ROUTINE_CLAUSES below), and Db2's timestamp strings 'yyyy-mm-dd-hh.mm.ss[.ffffff]' inside quoted
+ *   text, in every SQL text given to createStatement's statements, prepareStatement, prepareCall
+ *   and nativeSQL; and its result sets give writable copies of CLOBs and BLOBs (see proxy).
+ */
+package stubs.jdbc;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.sql.Blob;
+import java.sql.CallableStatement;
+import java.sql.Clob;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+final class Db2ForI {
+
+  /** Db2 for i clause (case-insensitive regex) and what HSQLDB is given instead, in any statement. */
+  private static final String[][] CLAUSES = {
+      {"\\bCREATE\\s+COLLECTION\\b", "CREATE SCHEMA"},                   // older name of CREATE SCHEMA
+      {"\\s+IN\\s+ASP\\s+\\w+", ""},                                     // auxiliary storage pool of a schema
+      {"\\s+WITH\\s+DATA\\s+DICTIONARY\\b", ""},
+      {"\\bCURRENT\\s+(TIMESTAMP|DATE|TIME|USER|SCHEMA|PATH)\\b", "CURRENT_$1"},
+      {"\\bWITH\\s+DEFAULT\\b", "DEFAULT"},
+      {"\\bRENAME\\s+TABLE\\s+([\\w.$#@]+)\\s+TO\\b", "ALTER TABLE $1 RENAME TO"},
+  };
+  /** The same, only in CREATE TRIGGER, PROCEDURE or FUNCTION. */
+  private static final String[][] ROUTINE_CLAUSES = {
+      {"\\bNO\\s+CASCADE\\s+BEFORE\\b", "BEFORE"},
+      {"\\s+MODE\\s+DB2(SQL|ROW)\\b", ""},
+      {"\\s+(NOT\\s+)?FENCED\\b", ""},
+      {"\\s+CALLED\\s+ON\\s+NULL\\s+INPUT\\b", ""},
+      {"\\s+OLD\\s+SAVEPOINT\\s+LEVEL\\b", ""},
+      {"\\s+COMMIT\\s+ON\\s+RETURN\\s+(YES|NO)\\b", ""},
+      {"\\bBEGIN(\\s+NOT\\s+ATOMIC|\\s+ATOMIC)?\\b", "BEGIN ATOMIC"},  // HSQLDB's only compound statement
+  };
+  private static final Pattern ROUTINE = Pattern.compile("\\s*CREATE\\s+(TRIGGER|PROCEDURE|FUNCTION)\\b", Pattern.CASE_INSENSITIVE);
+  private static final Pattern QUOTED = Pattern.compile("'(?:[^']|'')*'|\"(?:[^\"]|\"\")*\"");
+  private static final Pattern DB2_TIMESTAMP = Pattern.compile("'(\\d{4}-\\d\\d-\\d\\d)-(\\d\\d)\\.(\\d\\d)\\.(\\d\\d)(\\.\\d{1,12})?'");
+
+  private Db2ForI() {
+  }
+
+  /** The D connection over c: QSYS2 made if missing, SQL texts rewritten. */
+  static Connection open(Connection c) throws SQLException {
+    synchronized (Db2ForI.class) {
+      try (Statement s = c.createStatement();
+           ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = 'QSYS2'")) {
+        rs.next();
+        if (rs.getInt(1) == 0)
+          for (String sql : catalogScript().split(";\\s*\\n")) if (!sql.isBlank()) s.execute(sql);
+      } catch (SQLException e) {
+        c.close();
+        throw e;
+      }
+    }
+    return (Connection) proxy(Connection.class, c, null);
+  }
+
+  private static String catalogScript() throws SQLException {
+    try (InputStream in = Db2ForI.class.getResourceAsStream("qsys2.sql")) {
+      return new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
+    } catch (IOException | NullPointerException e) {
+      throw new SQLException("stand-in: stubs/jdbc/qsys2.sql not readable", e);
+    }
+  }
+
+  /** The SQL text HSQLDB is given for Db2 for i text sql. */
+  static String rewrite(String sql) {
+    boolean routine = ROUTINE.matcher(sql).lookingAt();
+    StringBuilder out = new StringBuilder();
+    Matcher q = QUOTED.matcher(sql);
+    int at = 0;
+    while (q.find()) {
+      out.append(clauses(sql.substring(at, q.start()), routine))
+         .append(DB2_TIMESTAMP.matcher(q.group()).replaceAll("'$1 $2:$3:$4$5'"));
+      at = q.end();
+    }
+    return out.append(clauses(sql.substring(at), routine)).toString();
+  }
+
+  private static String clauses(String text, boolean routine) {
+    text = replace(text, CLAUSES);
+    return routine ? replace(text, ROUTINE_CLAUSES) : text;
+  }
+
+  private static String replace(String text, String[][] rules) {
+    for (String[] r : rules) text = Pattern.compile(r[0], Pattern.CASE_INSENSITIVE).matcher(text).replaceAll(r[1]);
+    return text;
+  }
+
+  /**
+   * target behind interface type, SQL text arguments rewritten. Statements a connection makes and
+   * result sets a statement gives are wrapped too. A result set gives its CLOBs and BLOBs as
+   * copies in memory: the program writes into them (setString, setBytes) and stores them with
+   * setClob/setBlob, as Db2's LOB locators allow; HSQLDB's own refuse writing.
+   */
+  private static Object proxy(Class<?> type, Object target, Object parent) {
+    return Proxy.newProxyInstance(Db2ForI.class.getClassLoader(), new Class<?>[] {type}, (self, m, args) -> {
+      String n = m.getName();
+      if (args != null && args.length > 0 && args[0] instanceof String && (n.startsWith("execute")
+          || n.equals("addBatch") || n.startsWith("prepare") || n.equals("nativeSQL")))
+        args[0] = rewrite((String) args[0]);
+      if ((n.equals("getConnection") || n.equals("getStatement")) && parent != null) return parent;
+      Object r = call(m, target, args);
+      if (r instanceof Statement && type == Connection.class)
+        return proxy(r instanceof CallableStatement ? CallableStatement.class
+            : r instanceof PreparedStatement ? PreparedStatement.class : Statement.class, r, self);
+      if (r instanceof ResultSet && type != ResultSet.class) return proxy(ResultSet.class, r, self);
+      if (!(r instanceof Clob || r instanceof Blob) || type != ResultSet.class) return r;
+      Connection c = ((ResultSet) target).getStatement().getConnection();
+      if (r instanceof Clob) {
+        Clob copy = c.createClob();
+        copy.setString(1, ((Clob) r).getSubString(1, (int) ((Clob) r).length()));
+        return copy;
+      }
+      Blob copy = c.createBlob();
+      copy.setBytes(1, ((Blob) r).getBytes(1, (int) ((Blob) r).length()));
+      return copy;
+    });
+  }
+
+  private static Object call(Method m, Object target, Object[] args) throws Throwable {
+    try {
+      return m.invoke(target, args);
+    } catch (InvocationTargetException e) {
+      throw e.getCause();
+    }
+  }
+}
