@@ -275,7 +275,7 @@ public class frmXMLEdit extends javax.swing.JDialog {
                     return;
                 }
                 //Frage ob der Vorgang ausgeführt werden soll
-                if (JOptionPane.showConfirmDialog(frmxmledit, "Soll der Vorgang wirklich ausgeführt werden?", "CABS - Datenbanktool", JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION) return;
+                if (JOptionPane.showConfirmDialog(frmxmledit, "Soll der Vorgang wirklich ausgeführt werden?", "CABS - Datenbanktool", JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) return;
                 // The choice is reset for each unpack run, so "Alle" or "Keine" from an earlier
                 // run is not reused.
                 opt = -1;
@@ -471,7 +471,7 @@ public class frmXMLEdit extends javax.swing.JDialog {
         if (arr == null) return;
         
         //Abfrage ob der Vorgang ausgeführt werden soll
-        if (JOptionPane.showConfirmDialog(frmxmledit, "Soll der Vorgang wirklich ausgeführt werden?", "CABS - Datenbanktool", JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION) return;
+        if (JOptionPane.showConfirmDialog(frmxmledit, "Soll der Vorgang wirklich ausgeführt werden?", "CABS - Datenbanktool", JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) return;
         
         //temporären Pfad vorbereiten
         String r = "";

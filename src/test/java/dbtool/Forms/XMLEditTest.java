@@ -6,17 +6,21 @@ import static dbtool.Modules.GuiTestSupport.clickIcon;
 import static dbtool.Modules.GuiTestSupport.find;
 import static dbtool.Modules.GuiTestSupport.waitForWindow;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.mivorio.cabs.crypt.Encryption;
 import com.mivorio.cabs.xml.XMLTools;
 
 import dbtool.Modules.FileOpenBox;
 import dbtool.Modules.GuiTestSupport;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
@@ -98,6 +102,14 @@ public class XMLEditTest {
     waitIdle(dlg);
     assertTrue(done, done.contains(dir.getAbsolutePath() + "/db.cabs"));
     assertEquals(List.of("ctrl", "data", "db.cabs"), List.of(dir.list()).stream().sorted().toList());
+    File zip = tmp.newFile();
+    try (var in = new FileInputStream(new File(dir, "db.cabs")); var o = new FileOutputStream(zip)) {
+      Encryption.getInstance().decryptStream(in, o);
+    }
+    try (ZipFile z = new ZipFile(zip)) {
+      assertEquals(List.of("ctrl/install.cins", "ctrl/update.cins", "data/CABS.cdat", "data/CABS_dat.xdat",
+          "data/CABS_p.cdat", "data/CABS_t.cdat"), z.stream().map(ZipEntry::getName).sorted().toList());
+    }
 
     File out = tmp.newFolder("out");
     List<FileOpenBox> boxes = find(dlg.getContentPane(), FileOpenBox.class, b -> true);
@@ -114,16 +126,41 @@ public class XMLEditTest {
     assertEquals(List.of("ctrl", "data"), List.of(out.list()).stream().sorted().toList());
   }
 
-  @Test
-  public void refusedScriptStopsPacking() throws Exception {
-    File dir = scripts("data/CABS.xml", SCRIPTS[2][1].replace("cnr=\"2\"", "cnr=\"3\""));
+  /** Packs the scripts with one of them replaced and returns the message that the form shows. */
+  private String packRefused(String script, String text) throws Exception {
+    File dir = scripts(script, text);
     frmXMLEdit dlg = open(new File(dir, "db.cabs"));
     clickIcon(dlg.getContentPane(), "pack.png");
     GuiTestSupport.click(waitForWindow(frmPackerSelect.class).getContentPane(), "OK");
     answer(JOptionPane.YES_OPTION);
     String msg = answer(JOptionPane.OK_OPTION);
-    assertTrue(msg, msg.contains("CABS.xml") && msg.contains("abgebrochen")
+    waitIdle(dlg);
+    assertEquals(List.of("ctrl", "data"), List.of(dir.list()).stream().sorted().toList());
+    assertEquals(List.of("install.xml", "update.xml"), List.of(new File(dir, "ctrl").list()).stream().sorted().toList());
+    return msg;
+  }
+
+  @Test
+  public void tableDefinitionRefusedByVerifierStopsPacking() throws Exception {
+    String msg = packRefused("data/CABS.xml", SCRIPTS[2][1].replace("cnr=\"2\"", "cnr=\"3\""));
+    assertTrue(msg, msg.startsWith("Syntax-Parser") && msg.contains("\"CABS.xml\" ist fehlerhaft!<br>Der Vorgang wurde abgebrochen.")
         && msg.contains("cnr-Attribut im Abschnitt \"ColumnDef\" ist nicht fortlaufend nummeriert"));
+  }
+
+  @Test
+  public void dataFileAgainstItsDtdStopsPacking() throws Exception {
+    String msg = packRefused("data/CABS_dat.xml", SCRIPTS[5][1].replace(" TableName=\"KUNDE\"", ""));
+    assertTrue(msg, msg.contains("\"CABS_dat.xml\" ist fehlerhaft!")
+        && msg.contains("Attribute \"TableName\" is required"));
+  }
+
+  @Test
+  public void closingTheConfirmationPacksNothing() throws Exception {
+    File dir = scripts();
+    frmXMLEdit dlg = open(new File(dir, "db.cabs"));
+    clickIcon(dlg.getContentPane(), "pack.png");
+    GuiTestSupport.click(waitForWindow(frmPackerSelect.class).getContentPane(), "OK");
+    answer(JOptionPane.CLOSED_OPTION);
     waitIdle(dlg);
     assertEquals(List.of("ctrl", "data"), List.of(dir.list()).stream().sorted().toList());
   }

@@ -101,6 +101,7 @@ public class GuiTestSupport {
    */
   public static String answer(Object value) throws Exception {
     JOptionPane pane = waitForComponent(JOptionPane.class);
+    Thread.sleep(100); // the pane resets its value when it is shown: answer after that
     StringBuilder text = new StringBuilder(((java.awt.Dialog) SwingUtilities.getWindowAncestor(pane)).getTitle());
     if (pane.getMessage() instanceof Container)
       for (JTextComponent t : find((Container) pane.getMessage(), JTextComponent.class, x -> true))

@@ -762,8 +762,7 @@ public class XMLVerifier
 	/**
 	 * Validates a data definition in two steps: the whole file against dataDef.dtd, then every
 	 * record named in startelst by its own verify method. Returns null when everything passes,
-	 * otherwise a message. The DTD result in returnvalue is overwritten by the record checks and
-	 * so is not returned on its own.
+	 * otherwise a message. A file that fails the DTD is refused before the record checks.
 	 */
 	private String verifyDataDef(File basefile, JProgressBar progressbar) throws Exception
 	{
@@ -810,6 +809,10 @@ public class XMLVerifier
 		{
 			tempfile.delete();
 		}
+		
+		// DTD nicht valide?
+		if (returnvalue != null)
+			return returnvalue;
 		
 		// Einzeltests notwendig
 		
