@@ -750,10 +750,10 @@ public class Tools {
 					}
 				} else {
 					Element newCol = (Element) XPath.selectSingleNode(newStructure, "//Database/TableDef[@TableName='" + (newTable.getAttributeValue("TableName")) + "']/ColumnDef/Column[@cnr='" + (j + 1) + "']");
-					String newColumnType = newCol.getAttributeValue("type") + newCol.getAttributeValue("length");
+					String newColumnType = newCol.getAttributeValue("type") + newCol.getAttributeValue("length", "");
 
 					Element curColumn = (Element) XPath.selectSingleNode(curStructure, "//Database/TableDef[@TableName='" + (newTable.getAttributeValue("TableName")) + "']/ColumnDef/Column[@cnr='" + (j + 1) + "']");
-					String currentColumnType = curColumn.getAttributeValue("type") + curColumn.getAttributeValue("length");
+					String currentColumnType = curColumn.getAttributeValue("type") + curColumn.getAttributeValue("length", "");
 
 					logString = "Datentyp- bzw. Längenanpassung von " + currentColumnType + " nach " + newColumnType;
 					
@@ -2243,9 +2243,8 @@ public class Tools {
 
 			node.setAttribute(attr.getName().toString(), value);
 		}
-		// getValue returns the text of all descendants, so a parent also gets its children's text
-		// as its own, on top of the copied children.
-		String value = sourceNode.getValue();
+		// Only the element's own text; the children are copied below with theirs.
+		String value = sourceNode.getText();
 		if (value != null) {
 			value = value.replaceAll("&", "&amp;");
 			value = value.replaceAll("<", "&lt;");

@@ -9077,7 +9077,7 @@ public class DBTools {
 
                 strTriggerContent =
                     ( (Element) XPath.selectSingleNode(dpd,
-                    "//Database[@id='" + c.dbType + "']/CreateTrigger/Head")).
+                    "//Database[@id='" + c.dbType + "']/CreateTrigger/Definition/Head")).
                     getValue()
                     .replaceAll("\\@@Database", strSelectedDatabase)
                     .replaceAll("\\@@TableName", tn)
@@ -9888,9 +9888,9 @@ public class DBTools {
 
 	public String executeTableStack(DBConnection dbConnection) throws Exception {
 		String Message = "";
-		// An empty stack skips execution; otherwise the first failure makes executeStack throw,
-		// and this method throws too.
-		if (tableStack.size() > 0) Message = executeStack(dbConnection, tableStack);
+		// An empty stack skips execution; the first failure makes executeStack throw, and its
+		// message is returned as the error text that the callers log.
+		if (tableStack.size() > 0) try { Message = executeStack(dbConnection, tableStack); } catch (Exception e) { Message = e.getMessage(); }
 		return Message;
 	}
 
