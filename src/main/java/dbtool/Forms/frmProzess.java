@@ -158,12 +158,9 @@ public class frmProzess extends JDialog {
 		frmProzess frmprozess;
 		public XMLData(frmProzess f) {
 			frmprozess = f;
-			// Removes the data folder left from an earlier run, so only files from this run end up
-			// in the archive.
-			if(new File(path).exists() && new File(path+"/data").exists()) {
-				Main.deleteTree(new File(path+"/data"));
-				new File(path+"/data").delete();
-			}
+			// Empties the folder (archives aside), as frmAnz has warned, so only files from this run
+			// end up in the archive: createZip packs the whole folder.
+			clearDir(path);
 			new File(path).mkdirs();
 		}
 		

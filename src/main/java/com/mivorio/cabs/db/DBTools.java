@@ -8895,7 +8895,7 @@ public class DBTools {
 				}
 				// ---- Order by----
 				List lst = XPath.selectNodes(tableDoc, "//TableDef/PrimaryKeyDef/Column");
-				if ( lst == null )
+				if ( lst.isEmpty() )
 					// Order By 1
 					tableQuery += " ORDER BY 1";
 				else{
@@ -9160,7 +9160,7 @@ public class DBTools {
                 }
 
                 String strFoot = ( (Element) XPath.selectSingleNode(dpd,
-                    "//Database[@id='" + c.dbType + "']/CreateTrigger/Foot")).
+                    "//Database[@id='" + c.dbType + "']/CreateTrigger/Definition/Foot")).
                     getValue();
 
                 while (reader.read(charList) != -1) {
@@ -10163,11 +10163,11 @@ public class DBTools {
 	}
 
 	/**
-	 * Returns false only when an exception escapes executeQuery.
+	 * Returns false when the statement fails or an exception escapes executeQuery.
 	 */
 	public boolean Execute(DBConnection dbConnection, String sql){
 		try{
-			executeQuery(dbConnection, false, sql);
+			if (!executeQuery(dbConnection, false, sql)) return false;
 		}
 		catch (Exception e) {
 			return false;
