@@ -357,6 +357,7 @@ public class frmDB extends JDialog {
         break;
       case 'S' :
         if (dspMode == 'N') {
+          columnNames.add("Schema");
           columnNames.add("Daten-Dateipfad");
           columnNames.add("Daten-Initialgröße");
           columnNames.add("Daten-Maximalgröße");
@@ -454,9 +455,7 @@ public class frmDB extends JDialog {
 
                 break;
               case 'S' :
-                // For 'S' in mode 'N' there are 10 headers after "Name", but rows carry 11 values:
-                // the command text is repeated first. DefaultTableModel keeps the extra value, but
-                // column indices in this branch are shifted by one against the headers.
+                // For 'S' in mode 'N' the command text is repeated first, as the Schema column.
                 row.add(element.getText());    // Schema
                 row.add(readDefaults(Main.dbType, "path"));    // Dateipfad der Daten
                 row.add(readDefaults(Main.dbType, "initsize"));    // Initialgröße der Daten

@@ -275,7 +275,7 @@ public class frmScriptAnalyzer  extends javax.swing.JDialog {
 
 			// entfernen von Deklarationen überflüssiger in der ersten Zeile...
 			String strScript = txtText.getText().trim();
-			while (strScript.startsWith("<?xml")) strScript = strScript.substring(strScript.indexOf("\n")).trim();
+			while (strScript.startsWith("<?xml")) strScript = strScript.substring(strScript.indexOf("?>") + 2).trim();
 
 			// Each type wraps the pasted fragment in the envelope its command needs; tags already
 			// present are not added again, so a full script passes unchanged.

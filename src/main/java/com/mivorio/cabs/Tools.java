@@ -1371,7 +1371,7 @@ public class Tools {
 		}
 		}
 
-		writeLogNewMessage(logFileName, logMessage, "updateDB", (result == 1 ? -1 : result), newStructure);
+		writeLogNewMessage(logFileName, logMessage, "createDB", (result == 1 ? -1 : result), newStructure);
 
 		if (isInteractive && (result > 1)) {
 			JOptionPane.showMessageDialog(parent, logMessage, "Fehler", JOptionPane.ERROR_MESSAGE);
