@@ -22,7 +22,14 @@ public class LoginTest {
 
   /** Starts the program and logs in as IBM DB2 on the stand-in host; returns the login window. */
   static frmLoginNeu typeLogin(String host, String user, String password) throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      for (java.awt.Window w : java.awt.Window.getWindows())
+        w.dispose();
+    });
     Preferences prefs = Preferences.userNodeForPackage(frmLoginNeu.class);
+    prefs.put("port", "");
+    prefs.put("service", "");
+    prefs.put("connectString", "");
     prefs.put("dbtype", "D");
     prefs.put("host", host);
     prefs.put("user", user);
