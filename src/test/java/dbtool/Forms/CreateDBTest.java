@@ -1,0 +1,243 @@
+package dbtool.Forms;
+
+import static dbtool.Modules.GuiTestSupport.answer;
+import static dbtool.Modules.GuiTestSupport.clickIcon;
+import static dbtool.Modules.GuiTestSupport.find;
+import static dbtool.Modules.GuiTestSupport.waitForComponent;
+import static dbtool.Modules.GuiTestSupport.waitForWindow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.mivorio.cabs.crypt.Encryption;
+import com.mivorio.cabs.db.DBConnection;
+import com.mivorio.cabs.xml.XMLTools;
+
+import dbtool.Modules.GuiTestSupport;
+import dbtool.Modules.Main;
+import dbtool.Modules.Zip;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.jdom.Element;
+import org.jdom.xpath.XPath;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Job 5, "Neue Datenbank anlegen", from the main menu through frmDB and frmCreateDB on the stand-in (D). */
+public class CreateDBTest {
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+  static final String TABLES = "<Database name=\"CABS\">"
+      + "<TableDef TableName=\"XXNUTZ\"><ColumnDef><Column cnr=\"1\" name=\"XXNNR\" type=\"INT\">Nummer</Column>"
+      + "<Column cnr=\"2\" name=\"XXNNAME\" type=\"VARCHAR\" length=\"(30)\">Name</Column>"
+      + "<Column cnr=\"3\" name=\"XXNTYP\" type=\"CHAR\" length=\"(1)\">Typ</Column>"
+      + "<Column cnr=\"4\" name=\"XXNGRP\" type=\"INT\">Gruppe</Column></ColumnDef>"
+      + "<PrimaryKeyDef><Column PKNummer=\"1\">XXNNR</Column></PrimaryKeyDef></TableDef>"
+      + "<TableDef TableName=\"XXMAND\"><ColumnDef><Column cnr=\"1\" name=\"XXMNR\" type=\"INT\">Mandant</Column>"
+      + "<Column cnr=\"2\" name=\"XXMSPERRE\" type=\"CHAR\" length=\"(1)\">Sperre</Column></ColumnDef>"
+      + "<PrimaryKeyDef><Column PKNummer=\"1\">XXMNR</Column></PrimaryKeyDef></TableDef>"
+      + "<TableDef TableName=\"KDKUNDE\"><ColumnDef><Column cnr=\"1\" name=\"KDKNR\" type=\"INT\">Kunde</Column>"
+      + "<Column cnr=\"2\" name=\"KDKNAME\" type=\"VARCHAR\" length=\"(40)\">Name</Column>"
+      + "<Column cnr=\"3\" name=\"KDKNNR\" type=\"INT\" null=\"True\">Betreuer</Column>"
+      + "<Column cnr=\"4\" name=\"KDKXZST\" type=\"TIMESTAMP\" null=\"True\">Zeit</Column>"
+      + "<Column cnr=\"5\" name=\"KDKXNTZ\" type=\"VARCHAR\" length=\"(18)\" null=\"True\">Nutzer</Column>"
+      + "<Column cnr=\"6\" name=\"KDKXART\" type=\"CHAR\" length=\"(1)\" null=\"True\">Art</Column>"
+      + "<Column cnr=\"7\" name=\"KDKSTAT\" type=\"CHAR\" length=\"(1)\" default=\"'A'\">Status</Column></ColumnDef>"
+      + "<PrimaryKeyDef><Column PKNummer=\"1\">KDKNR</Column></PrimaryKeyDef>"
+      + "<ForeignKeyDef><ForeignKey ForeignTable=\"XXNUTZ\"><Column FKNummer=\"1\" PK_Column=\"XXNNR\" FK_Column=\"KDKNNR\"/>"
+      + "</ForeignKey></ForeignKeyDef>"
+      + "<IndexDef><Index Name=\"KDKIDX1\" Order=\"ASC\"><Column IdxNummer=\"1\">KDKNAME</Column></Index></IndexDef></TableDef>"
+      + "<TableDef TableName=\"KDPROT\"><ColumnDef><Column cnr=\"1\" name=\"KDPKEY\" type=\"INT\">Kunde</Column>"
+      + "<Column cnr=\"2\" name=\"KDPTEXT\" type=\"VARCHAR\" length=\"(40)\" null=\"True\">Text</Column></ColumnDef></TableDef>"
+      + "</Database>";
+
+  /** The scripts of an install archive for schema-independent D databases (@@Database is the schema). */
+  static final String[][] SCRIPTS = {
+    {"ctrl/install.xml", "<root><Database id=\"D\"><Command id=\"0\" num=\"0\" type=\"createDB\">CABS</Command>"
+        + "<Command id=\"0\" num=\"1\" type=\"createDBS\">CABS.cdat</Command>"
+        + "<Command id=\"0\" num=\"2\" type=\"createTR\">CABS_t.cdat</Command>"
+        + "<Command id=\"0\" num=\"3\" type=\"createSP\">CABS_p.cdat</Command>"
+        + "<Command id=\"0\" num=\"4\" type=\"insertData\">CABS_dat.xdat</Command>"
+        + "<Command id=\"0\" num=\"5\" type=\"executeSQL\">UPDATE @@Database.KDKUNDE SET KDKNNR = 1 WHERE KDKNR = 2</Command>"
+        + "<Command id=\"0\" num=\"6\" type=\"executeSQL\">DROP TABLE @@Database.GIBTESNICHT</Command>"
+        + "</Database></root>"},
+    {"data/CABS.xml", TABLES},
+    {"data/CABS_t.xml", "<root><Database id=\"D\"><TriggerDef><Trigger name=\"KDK_T_LOG\" table=\"KDKUNDE\">"
+        + "CREATE TRIGGER @@Database.KDK_T_LOG AFTER INSERT ON @@Database.KDKUNDE REFERENCING NEW AS N FOR EACH ROW"
+        + " MODE DB2SQL BEGIN ATOMIC INSERT INTO @@Database.KDPROT (KDPKEY, KDPTEXT) VALUES (N.KDKNR, N.KDKNAME); END"
+        + "</Trigger></TriggerDef></Database></root>"},
+    {"data/CABS_p.xml", "<root><Database id=\"D\"><StoredProceduresDef><StoredProcedure name=\"KDK_ANZAHL\">"
+        + "CREATE PROCEDURE @@Database.KDK_ANZAHL (OUT ANZ INTEGER) LANGUAGE SQL READS SQL DATA"
+        + " BEGIN SELECT COUNT(*) INTO ANZ FROM @@Database.KDKUNDE; END</StoredProcedure></StoredProceduresDef></Database></root>"},
+    {"data/CABS_dat.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<root>"
+        + "<createData TableName=\"KDKUNDE\" update=\"false\"><Column name=\"KDKNR\">1</Column>"
+        + "<Column name=\"KDKNAME\">Müller &amp; Söhne</Column><Column name=\"KDKNNR\">2</Column><Column name=\"KDKSTAT\">A</Column></createData>"
+        + "<createData TableName=\"KDKUNDE\" update=\"false\"><Column name=\"KDKNR\">2</Column>"
+        + "<Column name=\"KDKNAME\">Meier</Column><Column name=\"KDKNNR\"/><Column name=\"KDKSTAT\">A</Column></createData>"
+        + "<createData TableName=\"XXMAND\" update=\"false\"><Column name=\"XXMNR\">100</Column>"
+        + "<Column name=\"XXMSPERRE\">J</Column></createData>"
+        + "</root>\n"}};
+
+  /**
+   * Writes scripts (path below the folder, text) into dir/scripts and packs them the way
+   * "XML-Scripte verwalten" does: ctrl/*.xml into .cins and data/*.xml into .cdat with
+   * saveXMLwithEncryption, data files named *_dat.xml into .xdat with encryptDataFile, the lot
+   * zipped with Zip.createZip and encrypted into dir/db.cabs, which is returned.
+   */
+  static File buildArchive(File dir, String[][] scripts) throws Exception {
+    File src = new File(dir, "scripts"), pack = new File(dir, "pack");
+    XMLTools x = new XMLTools();
+    for (String[] s : scripts) {
+      File f = new File(src, s[0]);
+      f.getParentFile().mkdirs();
+      Files.writeString(f.toPath(), s[1]);
+      String base = new File(pack, s[0].substring(0, s[0].lastIndexOf('.'))).getPath();
+      new File(base).getParentFile().mkdirs();
+      if (s[0].startsWith("ctrl/"))
+        x.saveXMLwithEncryption(x.readXML(f.getPath()), base + ".cins");
+      else if (base.endsWith("_dat"))
+        XMLTools.encryptDataFile(f.getPath(), base + ".xdat");
+      else
+        x.saveXMLwithEncryption(x.readXML(f.getPath()), base + ".cdat");
+    }
+    new Zip().createZip(pack.getPath(), "cabs", true);
+    File archive = new File(dir, "db.cabs");
+    try (var in = new FileInputStream(new File(pack, "db.cabs")); var out = new FileOutputStream(archive)) {
+      Encryption.getInstance().encryptStream(in, out);
+    }
+    return archive;
+  }
+
+  /** Presses "Neue Datenbank anlegen" in main and picks archive; returns frmDB. */
+  static frmDB openFrmDB(frmMain main, File archive) throws Exception {
+    clickIcon(main.getContentPane(), "hauptmenue_neu.png");
+    JFileChooser fc = waitForComponent(JFileChooser.class);
+    SwingUtilities.invokeAndWait(() -> {
+      fc.setSelectedFile(archive);
+      fc.approveSelection();
+    });
+    return waitForWindow(frmDB.class);
+  }
+
+  @After
+  public void close() {
+    for (java.awt.Window w : java.awt.Window.getWindows())
+      w.dispose();
+  }
+
+  private static List<String> rows(String sql) throws Exception {
+    List<String> out = new ArrayList<>();
+    try (Statement s = Main.con_.c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+      while (rs.next()) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+          b.append(i > 1 ? "|" : "").append(rs.getString(i) == null ? null : rs.getString(i).trim());
+        out.add(b.toString());
+      }
+    }
+    return out;
+  }
+
+  /** aktion:error of every message in the log. */
+  private static List<String> log(File logFile) throws Exception {
+    List<String> out = new ArrayList<>();
+    for (Object o : XPath.selectNodes(new XMLTools().readXML(logFile.getPath()), "/root/Database[@name='CABS']/message"))
+      out.add(((Element) o).getAttributeValue("aktion") + ":" + ((Element) o).getAttributeValue("error"));
+    return out;
+  }
+
+  @Test
+  public void archiveCreatesDatabaseWithTablesKeysTriggersProcedureDataAndLog() throws Exception {
+    File archive = buildArchive(tmp.getRoot(), SCRIPTS);
+    frmMain main = LoginTest.login("createtest", "TESTER", "geheim");
+    assertTrue(Main.isAdmin);
+    frmDB dlg = openFrmDB(main, archive);
+    JTable tab = find(dlg.getContentPane(), JTable.class, t -> true).get(0);
+    assertEquals("[Name, Schema, ASP-Nr.]", List.of(tab.getColumnName(0), tab.getColumnName(1), tab.getColumnName(2)).toString());
+    assertEquals("CABS|CABS|1", tab.getValueAt(0, 0) + "|" + tab.getValueAt(0, 1) + "|" + tab.getValueAt(0, 2));
+    SwingUtilities.invokeAndWait(() -> tab.setValueAt("MUSTER", 0, 1));
+
+    AbstractButton weiter = find(dlg.getContentPane(), AbstractButton.class, b -> "Weiter".equals(b.getText())).get(0);
+    SwingUtilities.invokeLater(weiter::doClick);
+    assertTrue(answer(JOptionPane.OK_OPTION).contains("Verbindungen"));
+    assertTrue(answer(JOptionPane.YES_OPTION).contains("Sollen die Datenbanken jetzt angelegt werden?"));
+    String done = answer(JOptionPane.OK_OPTION);
+    File logFile = new File(tmp.getRoot(), "install_log.xml");
+    assertTrue(done, done.contains("erfolgreich abgeschlossen") && done.contains(logFile.getPath()));
+
+    assertEquals("[KDKUNDE, KDPROT, XXMAND, XXNUTZ]", rows("SELECT TABLE_NAME FROM QSYS2.SYSTABLES WHERE TABLE_SCHEMA = 'MUSTER' ORDER BY 1").toString());
+    assertEquals("[KDKUNDE|FOREIGN KEY, KDKUNDE|PRIMARY KEY, XXMAND|PRIMARY KEY, XXNUTZ|PRIMARY KEY]", rows("SELECT TABLE_NAME, CONSTRAINT_TYPE FROM QSYS2.SYSCST"
+        + " WHERE TABLE_SCHEMA = 'MUSTER' ORDER BY 1, 2").toString());
+    assertEquals("[KDKNAME]", rows("SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.SYSTEM_INDEXINFO WHERE TABLE_SCHEM = 'MUSTER'"
+        + " AND INDEX_NAME = 'KDKIDX1'").toString());
+    assertEquals("[KDK_T_INS, KDK_T_LOG, KDK_T_UPD]", rows("SELECT TRIGGER_NAME FROM QSYS2.SYSTRIGGERS WHERE TRIGGER_SCHEMA = 'MUSTER'"
+        + " AND EVENT_OBJECT_TABLE = 'KDKUNDE' ORDER BY 1").toString());
+    assertEquals("[KDK_ANZAHL]", rows("SELECT SPECIFIC_NAME FROM QSYS2.SYSROUTINES WHERE SPECIFIC_SCHEMA = 'MUSTER'").toString());
+    assertEquals("[1|Müller & Söhne|2|I|A, 2|Meier|1|U|A]", rows("SELECT KDKNR, KDKNAME, KDKNNR, KDKXART, KDKSTAT FROM MUSTER.KDKUNDE ORDER BY 1").toString());
+    assertEquals("[1|Müller & Söhne, 2|Meier]", rows("SELECT KDPKEY, KDPTEXT FROM MUSTER.KDPROT ORDER BY 1").toString());
+    assertEquals("[1|SYSTEM|G|0, 2|SYSTEM|U|1]", rows("SELECT * FROM MUSTER.XXNUTZ ORDER BY 1").toString());
+    assertEquals("[100|N]", rows("SELECT * FROM MUSTER.XXMAND").toString()); // Verfuegbarkeitssperre released
+
+    List<String> log = log(logFile);
+    assertEquals(log.toString(), List.of("createDB:0", "createDBS:0", "createDBS:0", "createDBS:0", "createDBS:0", "createDBS:0", "createDBS:0", "createDBS:0",
+        "createDBS:0", "createTR:0", "createSP:0", "createData:0", "createData:0", "createData:0", "executeSQL:0", "executeSQL:1", "aktualStatistics:0"), log);
+    assertTrue(new File(tmp.getRoot(), "res/log.xsl").isFile() && new File(tmp.getRoot(), "res/logo.png").isFile());
+    assertTrue(Files.readString(new File(tmp.getRoot(), "query.log").toPath()).startsWith("-- query.log erstellt am "));
+  }
+
+  /**
+   * S: frmDB has a column for each value, and "Weiter" first shows the logged-on users (job 7).
+   * The stand-in refuses S logins (IsUserAdmin is T-SQL), so the D login is switched to an S
+   * connection; its user list (master.dbo.sysprocesses) fails there, honestly.
+   */
+  @Test
+  public void sqlServerTableHasAColumnPerValueAndShowsLoggedOnUsers() throws Exception {
+    File archive = buildArchive(tmp.getRoot(), Arrays.stream(SCRIPTS)
+        .map(s -> new String[] {s[0], s[1].replace("id=\"D\"", "id=\"S\"")}).toArray(String[][]::new));
+    frmMain main = LoginTest.login("createtests", "TESTER", "geheim");
+    DBConnection con = new DBConnection();
+    con.uri = "jdbc:sqlserver://createtests";
+    con.cp = new Properties();
+    con.cp.setProperty("user", "TESTER");
+    con.cp.setProperty("password", "geheim");
+    con.c = DriverManager.getConnection(con.uri, con.cp);
+    con.dbType = 'S';
+    Main.con_ = con;
+    Main.dbType = 'S';
+    frmDB dlg = openFrmDB(main, archive);
+    JTable tab = find(dlg.getContentPane(), JTable.class, t -> true).get(0);
+    assertEquals(11, tab.getColumnCount());
+    assertEquals("Schema=CABS Daten-Dateipfad=C:\\MSSQL\\Data Log-Wachstum=10 % DLL-Pfad=C:\\MSSQL\\Binn", tab.getColumnName(1) + "="
+        + tab.getValueAt(0, 1) + " " + tab.getColumnName(2) + "=" + tab.getValueAt(0, 2) + " " + tab.getColumnName(9) + "="
+        + tab.getValueAt(0, 9) + " " + tab.getColumnName(10) + "=" + tab.getValueAt(0, 10));
+    for (int col : new int[] {2, 6, 10}) { // client folders that "Weiter" creates
+      String dir = tmp.newFolder().getPath();
+      SwingUtilities.invokeAndWait(() -> tab.setValueAt(dir, 0, col));
+    }
+    SwingUtilities.invokeLater(find(dlg.getContentPane(), AbstractButton.class, b -> "Weiter".equals(b.getText())).get(0)::doClick);
+    String users = answer(JOptionPane.OK_OPTION);
+    assertTrue(users, users.contains("Die angemeldeten Nutzer konnten nicht gelesen werden."));
+    GuiTestSupport.click(waitForWindow(frmLoggedOnUsers.class).getContentPane(), "Abbrechen");
+    Thread.sleep(500);
+    assertTrue(dlg.isVisible() && !new File(tmp.getRoot(), "install_log.xml").exists());
+    con.c.close();
+  }
+}
