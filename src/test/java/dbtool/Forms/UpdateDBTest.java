@@ -8,16 +8,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.mivorio.cabs.crypt.Encryption;
 import com.mivorio.cabs.xml.XMLTools;
 
 import dbtool.Modules.GuiTestSupport;
-import dbtool.Modules.Zip;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -40,27 +35,12 @@ import org.junit.rules.TemporaryFolder;
 public class UpdateDBTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-  /** Packs path/text pairs as frmXMLEdit does (ctrl → .cins, *_dat → .xdat, else .cdat) into db.cabs. */
+  /** Packs path/text pairs as frmXMLEdit does, with CreateDBTest's packer. */
   private File archive(String... files) throws Exception {
-    File plain = tmp.newFolder("scripts"), dir = tmp.newFolder("pack");
-    XMLTools x = new XMLTools();
-    for (int i = 0; i < files.length; i += 2) {
-      File f = new File(plain, files[i]);
-      f.getParentFile().mkdirs();
-      Files.writeString(f.toPath(), files[i + 1]);
-      String base = files[i].substring(0, files[i].lastIndexOf('.'));
-      new File(dir, base).getParentFile().mkdirs();
-      if (base.endsWith("_dat"))
-        XMLTools.encryptDataFile(f.getPath(), new File(dir, base + ".xdat").getPath());
-      else
-        x.saveXMLwithEncryption(x.readXML(f.getPath()), new File(dir, base + (base.startsWith("ctrl/") ? ".cins" : ".cdat")).getPath());
-    }
-    new Zip().createZip(dir.getPath(), "cabs", true);
-    File cabs = new File(tmp.newFolder("run"), "db.cabs");
-    try (FileInputStream in = new FileInputStream(new File(dir, "db.cabs")); FileOutputStream out = new FileOutputStream(cabs)) {
-      Encryption.getInstance().encryptStream(in, out);
-    }
-    return cabs;
+    String[][] scripts = new String[files.length / 2][];
+    for (int i = 0; i < files.length; i += 2)
+      scripts[i / 2] = new String[] {files[i], files[i + 1]};
+    return CreateDBTest.buildArchive(tmp.newFolder("run"), scripts);
   }
 
   /** A column as the export writes it: without a null attribute it is NOT NULL. */
