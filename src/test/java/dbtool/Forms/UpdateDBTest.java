@@ -141,6 +141,9 @@ public class UpdateDBTest {
   public void addsTableColumnAndRowsWidensKeepsOldRowsAndLogsEachStep() throws Exception {
     setUp("updatetest", "CREATE TABLE CABS.KUNDE (KUNNR INTEGER NOT NULL PRIMARY KEY, KUNNAME VARCHAR(20))",
         "INSERT INTO CABS.KUNDE VALUES (1, 'Erster'), (2, 'Zweiter')",
+        // an extra trigger on the rebuilt table, which createTable does not recreate
+        "CREATE TRIGGER CABS.KUN_T_PLZ BEFORE INSERT ON CABS.KUNDE REFERENCING NEW AS N FOR EACH ROW"
+            + " BEGIN ATOMIC IF N.KUNNAME IS NULL THEN SET N.KUNNAME = '-'; END IF; END",
         "CREATE TABLE CABS.AUFTRAG (AUFNR INTEGER NOT NULL PRIMARY KEY, AUFKUNNR INTEGER)",
         "INSERT INTO CABS.AUFTRAG VALUES (1, 2)");
     String structure = "<Database name=\"CABS\">"
@@ -205,6 +208,22 @@ public class UpdateDBTest {
     assertFalse(record, record.contains("7Schraube"));
     assertTrue(record, record.contains("<Column name=\"ARTBEZ\">Schraube</Column>"));
     assertFalse(String.join("\n", log), log.stream().anyMatch(m -> !m.startsWith("0 ") && !m.startsWith("-1 ")));
+  }
+
+  @Test
+  public void rebuiltTableThatGainsItsInsertTriggerKeepsItsRows() throws Exception {
+    setUp("updatenotrigger", "CREATE TABLE CABS.KUNDE (KUNNR INTEGER NOT NULL PRIMARY KEY, KUNNAME VARCHAR(20))",
+        "DROP TRIGGER CABS.KUN_T_INS", "INSERT INTO CABS.KUNDE VALUES (1, 'Erster')");
+    File cabs = archive("ctrl/update.xml", update("updateDB", "CABS", "updateDBS", "CABS.cdat"), "data/CABS.xml",
+        "<Database name=\"CABS\">" + table("KUNDE", "", col(1, "KUNNR", "INT", null), col(2, "KUNNAME", "VARCHAR", "40")) + "</Database>");
+
+    List<String> log = runUpdate("updatenotrigger", cabs);
+
+    assertEquals(List.of("1|Erster"), rows("updatenotrigger", "SELECT * FROM CABS.KUNDE"));
+    assertEquals(List.of("KUNDE", "XXNUTZ"),
+        rows("updatenotrigger", "SELECT TABLE_NAME FROM QSYS2.SYSTABLES WHERE TABLE_SCHEMA = 'CABS' ORDER BY 1"));
+    assertEquals(List.of("KUN_T_INS"), rows("updatenotrigger", "SELECT TRIGGER_NAME FROM QSYS2.SYSTRIGGERS WHERE TRIGGER_SCHEMA = 'CABS'"));
+    assertLogged(log, "0 updateDBS: Die Aktualisierung der Tabelle 'KUNDE' wurde erfolgreich abgeschlossen");
   }
 
   @Test

@@ -3413,7 +3413,7 @@ public class DBTools {
 				// EnableTrigger templates.
 				if (db.dbType == 'D') {
 					// The trigger is dropped before the INSERT is run or queued; dropTrigger
-					// receives no pstack argument, unlike the two create calls below.
+					// receives no pstack argument, but counts the triggers the stack drops or creates.
 					this.dropTrigger(db, basepath, table);
 					if (pstack) {
 						// With pstack the finished statement goes to addToTableStack with basepath
@@ -8304,6 +8304,15 @@ public class DBTools {
           statement.close();
           statement = null;
         } catch (Exception e) {
+        }
+        // The stack runs later: a trigger it already drops is gone by then, and one it creates
+        // on the table is there.
+        for (int i = 0; i < tableStack.size(); i++) {
+          Matcher m = Pattern.compile("(?s)\\s*(CREATE|DROP) TRIGGER " + system_name + "\\.(\\w+)(\\s.*\\sON " + system_name + "\\." + table_name + "\\s.*)?").matcher((String) tableStack.get(i));
+          if (m.matches() && m.group(1).equals("DROP"))
+            triggerNames.remove(m.group(2));
+          else if (m.matches() && m.group(3) != null && !triggerNames.contains(m.group(2)))
+            triggerNames.add(m.group(2));
         }
         break;
       case 'O':
