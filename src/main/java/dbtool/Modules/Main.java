@@ -1,5 +1,6 @@
 package dbtool.Modules;
 
+import com.mivorio.cabs.Tools;
 import com.mivorio.cabs.db.DBConnection;
 
 import dbtool.Forms.frmLoginNeu;
@@ -9,10 +10,8 @@ import dbtool.Forms.frmXMLEdit;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Startklasse des Datenbanktools; hält die Daten der Anmeldung für alle Fenster.
@@ -72,18 +71,7 @@ public class Main {
   }
 
   public static void copyFile(InputStream in, File target, int chunksize, boolean allowOverwrite) throws IOException {
-    if (target.exists() && !allowOverwrite)
-      throw new IOException("Die Datei " + target + " existiert bereits");
-    OutputStream out = new FileOutputStream(target);
-    try {
-      byte[] buffer = new byte[chunksize];
-      int n;
-      while ((n = in.read(buffer)) != -1)
-        out.write(buffer, 0, n);
-    } finally {
-      out.close();
-      in.close();
-    }
+    Tools.copyFile(in, target, chunksize, allowOverwrite);
   }
 
   public static void copyFile(File source, File target, int chunksize, boolean allowOverwrite) throws IOException {

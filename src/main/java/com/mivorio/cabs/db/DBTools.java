@@ -8307,8 +8307,9 @@ public class DBTools {
         }
         // The stack runs later: a trigger it already drops is gone by then, and one it creates
         // on the table is there.
+        Pattern stacked = Pattern.compile("(?s)\\s*(CREATE|DROP) TRIGGER " + system_name + "\\.(\\w+)(\\s.*\\sON " + system_name + "\\." + table_name + "\\s.*)?");
         for (int i = 0; i < tableStack.size(); i++) {
-          Matcher m = Pattern.compile("(?s)\\s*(CREATE|DROP) TRIGGER " + system_name + "\\.(\\w+)(\\s.*\\sON " + system_name + "\\." + table_name + "\\s.*)?").matcher((String) tableStack.get(i));
+          Matcher m = stacked.matcher((String) tableStack.get(i));
           if (m.matches() && m.group(1).equals("DROP"))
             triggerNames.remove(m.group(2));
           else if (m.matches() && m.group(3) != null && !triggerNames.contains(m.group(2)))
