@@ -3,7 +3,6 @@ package dbtool.Forms;
 import static dbtool.Modules.GuiTestSupport.answer;
 import static dbtool.Modules.GuiTestSupport.clickIcon;
 import static dbtool.Modules.GuiTestSupport.find;
-import static dbtool.Modules.GuiTestSupport.waitForComponent;
 import static dbtool.Modules.GuiTestSupport.waitForWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +28,6 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
-import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -129,11 +127,7 @@ public class CreateDBTest {
   /** Presses "Neue Datenbank anlegen" in main and picks archive; returns frmDB. */
   static frmDB openFrmDB(frmMain main, File archive) throws Exception {
     clickIcon(main.getContentPane(), "hauptmenue_neu.png");
-    JFileChooser fc = waitForComponent(JFileChooser.class);
-    SwingUtilities.invokeAndWait(() -> {
-      fc.setSelectedFile(archive);
-      fc.approveSelection();
-    });
+    GuiTestSupport.approve(archive);
     return waitForWindow(frmDB.class);
   }
 

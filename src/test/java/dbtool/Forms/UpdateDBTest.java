@@ -2,7 +2,6 @@ package dbtool.Forms;
 
 import static dbtool.Modules.GuiTestSupport.answer;
 import static dbtool.Modules.GuiTestSupport.find;
-import static dbtool.Modules.GuiTestSupport.waitForComponent;
 import static dbtool.Modules.GuiTestSupport.waitForWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
-import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -102,11 +100,7 @@ public class UpdateDBTest {
   private List<String> runUpdate(String host, File cabs) throws Exception {
     frmMain main = LoginTest.login(host, "TESTER", "geheim");
     GuiTestSupport.clickIcon(main.getContentPane(), "hauptmenue_update.png");
-    JFileChooser fc = waitForComponent(JFileChooser.class);
-    SwingUtilities.invokeAndWait(() -> {
-      fc.setSelectedFile(cabs);
-      fc.approveSelection();
-    });
+    GuiTestSupport.approve(cabs);
     frmDB dlg = waitForWindow(frmDB.class);
     SwingUtilities.invokeLater(find(dlg.getContentPane(), JButton.class, b -> "Weiter".equals(b.getText())).get(0)::doClick);
     assertTrue(answer(JOptionPane.OK_OPTION).contains("Verbindungen zur Datenbank beenden"));

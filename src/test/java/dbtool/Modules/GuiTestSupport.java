@@ -88,6 +88,11 @@ public class GuiTestSupport {
   public static void choose(FileOpenBox box, File file) throws Exception {
     AbstractButton b = find(box, AbstractButton.class, x -> "...".equals(x.getText())).get(0);
     SwingUtilities.invokeLater(b::doClick);
+    approve(file);
+  }
+
+  /** Waits for a file chooser and picks file in it. */
+  public static void approve(File file) throws Exception {
     JFileChooser fc = waitForComponent(JFileChooser.class);
     SwingUtilities.invokeAndWait(() -> {
       fc.setSelectedFile(file);
