@@ -8,6 +8,10 @@
  *   lacks (CLAUSES, ROUTINE_CLAUSES below), and Db2's timestamp strings 'yyyy-mm-dd-hh.mm.ss[.ffffff]' inside quoted
  *   text, in every SQL text given to createStatement's statements, prepareStatement, prepareCall
  *   and nativeSQL; and its result sets give writable copies of CLOBs and BLOBs (see proxy).
+ * - Its DatabaseMetaData.getIndexInfo lists, as Db2 for i does, only the indexes made with CREATE
+ *   INDEX, not the access paths of primary key, unique and foreign key constraints.
+ * - RENAME TABLE goes through where procedures, views or other tables' triggers refer to the
+ *   table, as on Db2 for i; they come back when a table of the old name is created (detach).
  */
 package stubs.jdbc;
 
@@ -21,10 +25,15 @@ import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,6 +61,27 @@ final class Db2ForI {
   private static final Pattern ROUTINE = Pattern.compile("\\s*CREATE\\s+(TRIGGER|PROCEDURE|FUNCTION)\\b", Pattern.CASE_INSENSITIVE);
   private static final Pattern QUOTED = Pattern.compile("'(?:[^']|'')*'|\"(?:[^\"]|\"\")*\"");
   private static final Pattern DB2_TIMESTAMP = Pattern.compile("'(\\d{4}-\\d\\d-\\d\\d)-(\\d\\d)\\.(\\d\\d)\\.(\\d\\d)(\\.\\d{1,12})?'");
+
+  private static final Pattern RENAME = Pattern.compile("\\s*RENAME\\s+TABLE\\s+([\\w$#@]+)\\.([\\w$#@]+)\\s+TO\\b.*",
+      Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+  private static final Pattern CREATE_TABLE = Pattern.compile("\\s*CREATE\\s+TABLE\\s+([\\w$#@]+)\\.([\\w$#@]+)[\\s(].*",
+      Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+  /** Indexes of a table without those behind constraints, in getIndexInfo's order. */
+  private static final String INDEXES = "SELECT * FROM INFORMATION_SCHEMA.SYSTEM_INDEXINFO WHERE (TABLE_SCHEM = ? OR"
+      + " CAST(? AS VARCHAR(128)) IS NULL) AND TABLE_NAME = ? AND (NON_UNIQUE = FALSE OR ? = FALSE) AND (TABLE_SCHEM, INDEX_NAME)"
+      + " NOT IN (SELECT INDEX_SCHEMA, INDEX_NAME FROM INFORMATION_SCHEMA.SYSTEM_KEY_INDEX_USAGE)"
+      + " ORDER BY NON_UNIQUE, TYPE, INDEX_NAME, ORDINAL_POSITION";
+  /** Objects that refer to a table (schema and table given four times): DROP statement, and what their CREATE statement in SCRIPT contains. */
+  private static final String DEPENDENTS = "SELECT 'DROP TRIGGER ' || U.TRIGGER_SCHEMA || '.' || U.TRIGGER_NAME,"
+      + " 'CREATE TRIGGER ' || U.TRIGGER_SCHEMA || '.' || U.TRIGGER_NAME || ' ' FROM INFORMATION_SCHEMA.TRIGGER_TABLE_USAGE U"
+      + " JOIN INFORMATION_SCHEMA.TRIGGERS T ON T.TRIGGER_SCHEMA = U.TRIGGER_SCHEMA AND T.TRIGGER_NAME = U.TRIGGER_NAME"
+      + " WHERE U.TABLE_SCHEMA = ? AND U.TABLE_NAME = ? AND NOT (T.EVENT_OBJECT_SCHEMA = ? AND T.EVENT_OBJECT_TABLE = ?)"
+      + " UNION ALL SELECT 'DROP SPECIFIC ROUTINE ' || SPECIFIC_SCHEMA || '.' || SPECIFIC_NAME, ' SPECIFIC ' || SPECIFIC_NAME || ' '"
+      + " FROM INFORMATION_SCHEMA.ROUTINE_TABLE_USAGE WHERE TABLE_SCHEMA = ? AND TABLE_NAME = ?"
+      + " UNION ALL SELECT 'DROP VIEW ' || VIEW_SCHEMA || '.' || VIEW_NAME, 'CREATE VIEW ' || VIEW_SCHEMA || '.' || VIEW_NAME || ' '"
+      + " FROM INFORMATION_SCHEMA.VIEW_TABLE_USAGE WHERE TABLE_SCHEMA = ? AND TABLE_NAME = ?";
+  /** Per database and renamed table: the CREATE statements of the objects that referred to it. */
+  private static final Map<String, List<String>> DETACHED = new HashMap<>();
 
   private Db2ForI() {
   }
@@ -104,6 +134,48 @@ final class Db2ForI {
     return text;
   }
 
+  private static String key(Statement s, String schema, String table) throws SQLException {
+    return s.getConnection().getMetaData().getURL() + " " + schema.toUpperCase() + "." + table.toUpperCase();
+  }
+
+  /**
+   * Drops the procedures, views and other tables' triggers that refer to schema.table, which HSQLDB
+   * would not rename, and keeps their CREATE statements for reattach.
+   */
+  private static void detach(Statement s, String schema, String table) throws SQLException {
+    List<String[]> found = new ArrayList<>();
+    try (PreparedStatement p = s.getConnection().prepareStatement(DEPENDENTS)) {
+      for (int i = 1; i <= 8; i++) p.setString(i, (i % 2 == 1 ? schema : table).toUpperCase());
+      for (ResultSet rs = p.executeQuery(); rs.next(); ) found.add(new String[] {rs.getString(1), rs.getString(2)});
+    }
+    List<String> made = new ArrayList<>();
+    for (ResultSet rs = s.executeQuery("SCRIPT"); rs.next(); )
+      for (String[] f : found) if (rs.getString(1).startsWith("CREATE ") && rs.getString(1).contains(f[1])) made.add(rs.getString(1));
+    for (String[] f : found) s.execute(f[0]);
+    synchronized (DETACHED) {
+      DETACHED.computeIfAbsent(key(s, schema, table), k -> new ArrayList<>()).addAll(made);
+    }
+  }
+
+  /** Creates again, in schema, what detach kept for schema.table; what still fails stays kept. */
+  private static void reattach(Statement s, String schema, String table) throws SQLException {
+    synchronized (DETACHED) {
+      List<String> kept = DETACHED.get(key(s, schema, table));
+      if (kept == null) return;
+      String was = s.getConnection().getSchema();
+      s.getConnection().setSchema(schema.toUpperCase());
+      kept.removeIf(sql -> {
+        try {
+          s.execute(sql);
+          return true;
+        } catch (SQLException e) {
+          return false;
+        }
+      });
+      s.getConnection().setSchema(was);
+    }
+  }
+
   /**
    * target behind interface type, SQL text arguments rewritten. Statements a connection makes and
    * result sets a statement gives are wrapped too. A result set gives its CLOBs and BLOBs as
@@ -113,15 +185,38 @@ final class Db2ForI {
   private static Object proxy(Class<?> type, Object target, Object parent) {
     return Proxy.newProxyInstance(Db2ForI.class.getClassLoader(), new Class<?>[] {type}, (self, m, args) -> {
       String n = m.getName();
+      if (n.equals("getIndexInfo")) {
+        PreparedStatement p = ((DatabaseMetaData) target).getConnection().prepareStatement(INDEXES);
+        p.setString(1, (String) args[1]);
+        p.setString(2, (String) args[1]);
+        p.setString(3, (String) args[2]);
+        p.setBoolean(4, (Boolean) args[3]);
+        p.closeOnCompletion();
+        return p.executeQuery();
+      }
+      Matcher renamed = null, created = null;
+      if (args != null && args.length > 0 && args[0] instanceof String && target instanceof Statement && n.startsWith("execute")) {
+        renamed = RENAME.matcher((String) args[0]);
+        created = CREATE_TABLE.matcher((String) args[0]);
+      }
+      if (renamed != null && renamed.matches()) detach((Statement) target, renamed.group(1), renamed.group(2));
       if (args != null && args.length > 0 && args[0] instanceof String && (n.startsWith("execute")
           || n.equals("addBatch") || n.startsWith("prepare") || n.equals("nativeSQL")))
         args[0] = rewrite((String) args[0]);
       if ((n.equals("getConnection") || n.equals("getStatement")) && parent != null) return parent;
-      Object r = call(m, target, args);
+      Object r;
+      try {
+        r = call(m, target, args);
+      } catch (SQLException e) {
+        if (renamed != null && renamed.matches()) reattach((Statement) target, renamed.group(1), renamed.group(2));
+        throw e;
+      }
+      if (created != null && created.matches()) reattach((Statement) target, created.group(1), created.group(2));
+      if (r instanceof DatabaseMetaData) return proxy(DatabaseMetaData.class, r, self);
       if (r instanceof Statement && type == Connection.class)
         return proxy(r instanceof CallableStatement ? CallableStatement.class
             : r instanceof PreparedStatement ? PreparedStatement.class : Statement.class, r, self);
-      if (r instanceof ResultSet && type != ResultSet.class) return proxy(ResultSet.class, r, self);
+      if (r instanceof ResultSet && type != ResultSet.class && type != DatabaseMetaData.class) return proxy(ResultSet.class, r, self);
       if (!(r instanceof Clob || r instanceof Blob) || type != ResultSet.class) return r;
       Connection c = ((ResultSet) target).getStatement().getConnection();
       if (r instanceof Clob) {

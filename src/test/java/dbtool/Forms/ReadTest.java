@@ -153,10 +153,11 @@ public class ReadTest {
     assertEquals(4, nodes(tables, "/Database[@name='CABS']/TableDef").size());
     assertEquals(2, nodes(tables, "//TableDef[@TableName='KUNDE']/PrimaryKeyDef/Column").size());
     assertEquals(1, nodes(tables, "//TableDef[@TableName='AUFTRAG']/ForeignKeyDef/ForeignKey[@ForeignTable='KUNDE']").size());
-    assertEquals(1, nodes(tables, "//TableDef[@TableName='AUFTRAG']/IndexDef/Index[@Name='AUF_KUNDE']").size());
+    assertEquals(List.of("AUF_KUNDE"), nodes(tables, "//Index").stream().map(e -> ((Element) e).getAttributeValue("Name")).toList());
     List<?> triggers = nodes(x.readXMLwithEncryption(new File(out, "data/CABS_t.cdat").getPath()), "/root/Database[@id='D']/TriggerDef/Trigger");
     List<?> procs = nodes(x.readXMLwithEncryption(new File(out, "data/CABS_p.cdat").getPath()), "/root/Database[@id='D']/StoredProceduresDef/StoredProcedure");
     assertEquals(2, triggers.size());
+    assertTrue(((Element) triggers.get(0)).getText(), ((Element) triggers.get(0)).getText().contains(" UPDATE OF AUFBETRAG "));
     assertEquals(1, procs.size());
     try (Connection c = DriverManager.getConnection("jdbc:as400://readtest", "TESTER", "geheim");
          Statement s = c.createStatement()) { // the archive's texts create them again

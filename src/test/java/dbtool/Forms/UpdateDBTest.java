@@ -133,8 +133,12 @@ public class UpdateDBTest {
 
   @Test
   public void addsTableColumnAndRowsWidensKeepsOldRowsAndLogsEachStep() throws Exception {
-    setUp("updatetest", "CREATE TABLE CABS.KUNDE (KUNNR INTEGER NOT NULL PRIMARY KEY, KUNNAME VARCHAR(20))",
-        "INSERT INTO CABS.KUNDE VALUES (1, 'Erster'), (2, 'Zweiter')",
+    setUp("updatetest", "CREATE TABLE CABS.KUNDE (KUNNR INTEGER NOT NULL PRIMARY KEY, KUNNAME VARCHAR(20), KUNXXNNR INTEGER,"
+            + " CONSTRAINT FK_KUNDE_XXNUTZ FOREIGN KEY (KUNXXNNR) REFERENCES CABS.XXNUTZ (XXNNR))",
+        "CREATE INDEX CABS.KUN_NAME ON CABS.KUNDE (KUNNAME)", "INSERT INTO CABS.XXNUTZ (XXNNR) VALUES (1)",
+        "INSERT INTO CABS.KUNDE VALUES (1, 'Erster', 1), (2, 'Zweiter', NULL)",
+        // a procedure that reads the rebuilt table
+        "CREATE PROCEDURE CABS.KUN_ANZAHL (OUT ANZ INTEGER) LANGUAGE SQL READS SQL DATA BEGIN SELECT COUNT(*) INTO ANZ FROM CABS.KUNDE; END",
         // an extra trigger on the rebuilt table, which createTable does not recreate
         "CREATE TRIGGER CABS.KUN_T_PLZ BEFORE INSERT ON CABS.KUNDE REFERENCING NEW AS N FOR EACH ROW"
             + " BEGIN ATOMIC IF N.KUNNAME IS NULL THEN SET N.KUNNAME = '-'; END IF; END",
@@ -145,8 +149,11 @@ public class UpdateDBTest {
         + table("AUFTRAG", "<ForeignKeyDef><ForeignKey ForeignTable=\"KUNDE\"><Column FKNummer=\"1\" PK_Column=\"KUNNR\""
             + " FK_Column=\"AUFKUNNR\"/></ForeignKey></ForeignKeyDef><IndexDef><Index Name=\"AUF_KUN\"><Column IdxNummer=\"1\">"
             + "AUFKUNNR</Column></Index></IndexDef>", col(1, "AUFNR", "INT", null), col(2, "AUFKUNNR", "INT", null))
-        // KUNNAME widened from 20 to 40, KUNPLZ added
-        + table("KUNDE", "", col(1, "KUNNR", "INT", null), col(2, "KUNNAME", "VARCHAR", "40"), col(3, "KUNPLZ", "VARCHAR", "5"))
+        // KUNNAME widened from 20 to 40, KUNPLZ added; its foreign key and index stay
+        + table("KUNDE", "<ForeignKeyDef><ForeignKey ForeignTable=\"XXNUTZ\"><Column FKNummer=\"1\" PK_Column=\"XXNNR\""
+            + " FK_Column=\"KUNXXNNR\"/></ForeignKey></ForeignKeyDef><IndexDef><Index Name=\"KUN_NAME\"><Column IdxNummer=\"1\">"
+            + "KUNNAME</Column></Index></IndexDef>", col(1, "KUNNR", "INT", null), col(2, "KUNNAME", "VARCHAR", "40"),
+            col(3, "KUNXXNNR", "INT", null), col(4, "KUNPLZ", "VARCHAR", "5"))
         + table("ARTIKEL", "", col(1, "ARTNR", "INT", null), col(2, "ARTBEZ", "VARCHAR", "30")) + "</Database>";
     String triggers = "<root><Database id=\"D\"><TriggerDef><Trigger name=\"KUN_T_PLZ\" table=\"KUNDE\">CREATE TRIGGER"
         + " @@Database.KUN_T_PLZ BEFORE INSERT ON @@Database.KUNDE REFERENCING NEW AS N FOR EACH ROW MODE DB2SQL BEGIN ATOMIC"
@@ -166,16 +173,23 @@ public class UpdateDBTest {
 
     List<String> log = runUpdate("updatetest", cabs);
 
-    assertEquals(List.of("1|Erster|12345", "2|Zweiter|null", "3|Dritter Kunde mit langem Namen|00000"),
+    assertEquals(List.of("1|Erster|1|12345", "2|Zweiter|null|null", "3|Dritter Kunde mit langem Namen|null|00000"),
         rows("updatetest", "SELECT * FROM CABS.KUNDE ORDER BY 1"));
+    try (Connection c = db("updatetest"); java.sql.CallableStatement call = c.prepareCall("CALL CABS.KUN_ANZAHL(?)")) {
+      call.registerOutParameter(1, java.sql.Types.INTEGER);
+      call.execute();
+      assertEquals(3, call.getInt(1));
+    }
     assertEquals(List.of("7|Schraube", "8|Mutter"), rows("updatetest", "SELECT * FROM CABS.ARTIKEL ORDER BY 1"));
     assertEquals(List.of("1|2"), rows("updatetest", "SELECT * FROM CABS.AUFTRAG"));
     assertEquals(List.of("ARTIKEL", "AUFTRAG", "KUNDE", "XXNUTZ"),
         rows("updatetest", "SELECT TABLE_NAME FROM QSYS2.SYSTABLES WHERE TABLE_SCHEMA = 'CABS' ORDER BY 1"));
-    assertEquals(List.of("KUNNR|null", "KUNNAME|40", "KUNPLZ|5"), rows("updatetest", "SELECT COLUMN_NAME, CHARACTER_MAXIMUM_LENGTH"
+    assertEquals(List.of("KUNNR|null", "KUNNAME|40", "KUNXXNNR|null", "KUNPLZ|5"), rows("updatetest", "SELECT COLUMN_NAME, CHARACTER_MAXIMUM_LENGTH"
         + " FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = 'CABS' AND TABLE_NAME = 'KUNDE' ORDER BY ORDINAL_POSITION"));
-    assertEquals(List.of("FK_AUFTRAG_KUNDE"), rows("updatetest",
-        "SELECT CONSTRAINT_NAME FROM QSYS2.SYSCST WHERE TABLE_NAME = 'AUFTRAG' AND CONSTRAINT_TYPE = 'FOREIGN KEY'"));
+    assertEquals(List.of("AUFTRAG|FK_AUFTRAG_KUNDE", "KUNDE|FK_KUNDE_XXNUTZ"), rows("updatetest", "SELECT TABLE_NAME,"
+        + " CONSTRAINT_NAME FROM QSYS2.SYSCST WHERE TABLE_SCHEMA = 'CABS' AND CONSTRAINT_TYPE = 'FOREIGN KEY' ORDER BY 1"));
+    assertEquals(List.of("KUNNAME"), rows("updatetest", "SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.SYSTEM_INDEXINFO"
+        + " WHERE TABLE_SCHEM = 'CABS' AND TABLE_NAME = 'KUNDE' AND INDEX_NAME = 'KUN_NAME'"));
     assertEquals(List.of("ART_T_INS", "AUF_T_INS", "KUN_T_INS", "KUN_T_PLZ"), rows("updatetest",
         "SELECT TRIGGER_NAME FROM QSYS2.SYSTRIGGERS WHERE TRIGGER_SCHEMA = 'CABS' ORDER BY 1"));
 
@@ -196,7 +210,7 @@ public class UpdateDBTest {
         "0 executeSQL: Der Befehl wurde ausgeführt!", "0 aktualStatistics: Statistiken wurden aktualisiert");
     String analyse = log.stream().filter(m -> m.startsWith("-1 updateDBS: In der Tabelle 'KUNDE'")).findFirst().get();
     assertTrue(analyse, analyse.contains("Beschreibung=\"Datentyp- bzw. Längenanpassung von VARCHAR(20) nach VARCHAR(40)\"")
-        && analyse.contains("name=\"KUNPLZ\" cnrSoll=\"3\" cnrIst=\"null\""));
+        && analyse.contains("name=\"KUNPLZ\" cnrSoll=\"4\" cnrIst=\"null\""));
     // a record's description holds each value once, in its own Column
     String record = log.stream().filter(m -> m.contains("TableName=\"ARTIKEL\"")).findFirst().get();
     assertFalse(record, record.contains("7Schraube"));
