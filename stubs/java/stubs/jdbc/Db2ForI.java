@@ -3,7 +3,7 @@
  * program's jar): what a D connection (IBM DB2 for i) needs beyond HSQLDB in DB2 syntax mode.
  * - open() creates, on the first D connection to a host, the schema QSYS2 with the catalog views
  *   that the D templates of resources/dbpd.xml read (stubs/jdbc/qsys2.sql, over HSQLDB's
- *   INFORMATION_SCHEMA, with Db2 for i's column names).
+ *   INFORMATION_SCHEMA, with Db2 for i's column names; see StandInDriver.install).
  * - The connection it returns rewrites, outside quoted text, the Db2 for i clauses that HSQLDB
  *   lacks (CLAUSES, ROUTINE_CLAUSES below), and Db2's timestamp strings 'yyyy-mm-dd-hh.mm.ss[.ffffff]' inside quoted
  *   text, in every SQL text given to createStatement's statements, prepareStatement, prepareCall
@@ -15,12 +15,9 @@
  */
 package stubs.jdbc;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
 import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
@@ -88,26 +85,8 @@ final class Db2ForI {
 
   /** The D connection over c: QSYS2 made if missing, SQL texts rewritten. */
   static Connection open(Connection c) throws SQLException {
-    synchronized (Db2ForI.class) {
-      try (Statement s = c.createStatement();
-           ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = 'QSYS2'")) {
-        rs.next();
-        if (rs.getInt(1) == 0)
-          for (String sql : catalogScript().split(";\\s*\\n")) if (!sql.isBlank()) s.execute(sql);
-      } catch (SQLException e) {
-        c.close();
-        throw e;
-      }
-    }
+    StandInDriver.install(c, "QSYS2", "SYSTABLES", "qsys2.sql");
     return (Connection) proxy(Connection.class, c, null);
-  }
-
-  private static String catalogScript() throws SQLException {
-    try (InputStream in = Db2ForI.class.getResourceAsStream("qsys2.sql")) {
-      return new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
-    } catch (IOException | NullPointerException e) {
-      throw new SQLException("stand-in: stubs/jdbc/qsys2.sql not readable", e);
-    }
   }
 
   /** The SQL text HSQLDB is given for Db2 for i text sql. */
@@ -230,7 +209,7 @@ final class Db2ForI {
     });
   }
 
-  private static Object call(Method m, Object target, Object[] args) throws Throwable {
+  static Object call(Method m, Object target, Object[] args) throws Throwable {
     try {
       return m.invoke(target, args);
     } catch (InvocationTargetException e) {

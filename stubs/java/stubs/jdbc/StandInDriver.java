@@ -10,18 +10,25 @@
  * The port, service and URL properties are not used. The user name is upper-cased (as the three
  * hosts fold unquoted user names); the first connection to a host creates its database with that
  * user and password as its administrator, later ones must give the same or are refused.
- * D connections also get the QSYS2 catalog views and the Db2 for i clause rewrites of Db2ForI.
+ * D connections also get the QSYS2 catalog views and the Db2 for i clause rewrites of Db2ForI; S
+ * and O connections what the login and the logged-on users check read (SqlServerOracle).
  * Where this class is on the classpath, it takes the real drivers for the three hosts out of
  * DriverManager.
  */
 package stubs.jdbc;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Properties;
@@ -72,7 +79,31 @@ public class StandInDriver implements Driver {
     p.setProperty("sql.syntax_" + switch (host[0]) { case "S" -> "mss"; case "O" -> "ora"; default -> "db2"; }, "true");
     Connection c = org.hsqldb.jdbc.JDBCDriver.getConnection(
         "jdbc:hsqldb:mem:" + host[1] + "-" + host[0].toLowerCase(Locale.ROOT), p);
-    return host[0].equals("D") ? Db2ForI.open(c) : c;
+    return host[0].equals("D") ? Db2ForI.open(c) : SqlServerOracle.open(c, host[0]);
+  }
+
+  /**
+   * Runs the stand-in's script stubs/jdbc/name on c once per database, unless schema.table exists
+   * already. Statements end with ';' at the end of a line; lines starting with '--' are dropped.
+   */
+  static void install(Connection c, String schema, String table, String name) throws SQLException {
+    synchronized (StandInDriver.class) {
+      try (PreparedStatement p = c.prepareStatement(
+               "SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = ? AND TABLE_NAME = ?");
+           Statement s = c.createStatement();
+           InputStream in = StandInDriver.class.getResourceAsStream(name)) {
+        p.setString(1, schema);
+        p.setString(2, table);
+        ResultSet rs = p.executeQuery();
+        rs.next();
+        if (rs.getInt(1) == 0)
+          for (String sql : new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "").split(";\\s*\\n"))
+            if (!sql.isBlank()) s.execute(sql);
+      } catch (SQLException | IOException | NullPointerException e) {
+        c.close();
+        throw e instanceof SQLException ? (SQLException) e : new SQLException("stand-in: stubs/jdbc/" + name + " not readable", e);
+      }
+    }
   }
 
   @Override

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.mivorio.cabs.crypt.Encryption;
-import com.mivorio.cabs.db.DBConnection;
 import com.mivorio.cabs.xml.XMLTools;
 
 import dbtool.Modules.GuiTestSupport;
@@ -19,13 +18,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
@@ -198,24 +197,16 @@ public class CreateDBTest {
   }
 
   /**
-   * S: frmDB has a column for each value, and "Weiter" first shows the logged-on users (job 7).
-   * The stand-in refuses S logins (IsUserAdmin is T-SQL), so the D login is switched to an S
-   * connection; its user list (master.dbo.sysprocesses) fails there, honestly.
+   * S, logged in through the login window: frmDB has a column for each value, and "Weiter" first
+   * shows the other sessions (job 7). "Abbrechen" stays in frmDB with nothing done, "Fortfahren"
+   * goes on to the creation, whose CREATE DATABASE the stand-in refuses and the log records.
    */
   @Test
   public void sqlServerTableHasAColumnPerValueAndShowsLoggedOnUsers() throws Exception {
     File archive = buildArchive(tmp.getRoot(), Arrays.stream(SCRIPTS)
         .map(s -> new String[] {s[0], s[1].replace("id=\"D\"", "id=\"S\"")}).toArray(String[][]::new));
-    frmMain main = LoginTest.login("createtests", "TESTER", "geheim");
-    DBConnection con = new DBConnection();
-    con.uri = "jdbc:sqlserver://createtests";
-    con.cp = new Properties();
-    con.cp.setProperty("user", "TESTER");
-    con.cp.setProperty("password", "geheim");
-    con.c = DriverManager.getConnection(con.uri, con.cp);
-    con.dbType = 'S';
-    Main.con_ = con;
-    Main.dbType = 'S';
+    frmMain main = LoginTest.login("S", "createtests", "TESTER", "geheim");
+    assertTrue(Main.isAdmin);
     frmDB dlg = openFrmDB(main, archive);
     JTable tab = find(dlg.getContentPane(), JTable.class, t -> true).get(0);
     assertEquals(11, tab.getColumnCount());
@@ -226,12 +217,31 @@ public class CreateDBTest {
       String dir = tmp.newFolder().getPath();
       SwingUtilities.invokeAndWait(() -> tab.setValueAt(dir, 0, col));
     }
-    SwingUtilities.invokeLater(find(dlg.getContentPane(), AbstractButton.class, b -> "Weiter".equals(b.getText())).get(0)::doClick);
-    String users = answer(JOptionPane.OK_OPTION);
-    assertTrue(users, users.contains("Die angemeldeten Nutzer konnten nicht gelesen werden."));
-    GuiTestSupport.click(waitForWindow(frmLoggedOnUsers.class).getContentPane(), "Abbrechen");
+    AbstractButton weiter = find(dlg.getContentPane(), AbstractButton.class, b -> "Weiter".equals(b.getText())).get(0);
+    try (Connection other = DriverManager.getConnection("jdbc:sqlserver://createtests", "TESTER", "geheim")) {
+      SwingUtilities.invokeLater(weiter::doClick);
+      frmLoggedOnUsers users = waitForWindow(frmLoggedOnUsers.class);
+      JTable sessions = find(users.getContentPane(), JTable.class, t -> true).get(0);
+      ResultSet count = other.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SYSTEM_SESSIONS");
+      count.next();
+      assertEquals(count.getInt(1) - 1, sessions.getRowCount()); // all but the program's own
+      assertEquals("sleeping|localhost|java", sessions.getValueAt(0, 0) + "|" + sessions.getValueAt(0, 1) + "|" + sessions.getValueAt(0, 2));
+      GuiTestSupport.click(users.getContentPane(), "Abbrechen");
+    }
     Thread.sleep(500);
     assertTrue(dlg.isVisible() && !new File(tmp.getRoot(), "install_log.xml").exists());
-    con.c.close();
+
+    SwingUtilities.invokeLater(weiter::doClick);
+    GuiTestSupport.click(waitForWindow(frmLoggedOnUsers.class).getContentPane(), "Fortfahren");
+    assertTrue(answer(JOptionPane.YES_OPTION).contains("Sollen die Datenbanken jetzt angelegt werden?"));
+    waitForWindow(frmCreateDB.class);
+    List<String> errors = new ArrayList<>(); // the program's own messages of what the stand-in refuses
+    for (int i = 0; i < 400 && Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof frmCreateDB && w.isVisible()); i++) {
+      if (Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w.isVisible() && !find(w, JOptionPane.class, x -> true).isEmpty()))
+        errors.add(answer(JOptionPane.OK_OPTION));
+      Thread.sleep(50);
+    }
+    assertTrue(errors.toString(), !errors.isEmpty() && errors.stream().allMatch(e -> e.contains("ist ein Fehler aufgetreten!")));
+    assertEquals("createDB:4", log(new File(tmp.getRoot(), "install_log.xml")).get(0)); // CREATE DATABASE refused
   }
 }

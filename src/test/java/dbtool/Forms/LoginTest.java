@@ -22,15 +22,20 @@ public class LoginTest {
 
   /** Starts the program and logs in as IBM DB2 on the stand-in host; returns the login window. */
   static frmLoginNeu typeLogin(String host, String user, String password) throws Exception {
+    return typeLogin("D", host, user, password);
+  }
+
+  /** The same for type S, O or D; Oracle with service XE. */
+  static frmLoginNeu typeLogin(String type, String host, String user, String password) throws Exception {
     SwingUtilities.invokeAndWait(() -> {
       for (java.awt.Window w : java.awt.Window.getWindows())
         w.dispose();
     });
     Preferences prefs = Preferences.userNodeForPackage(frmLoginNeu.class);
     prefs.put("port", "");
-    prefs.put("service", "");
+    prefs.put("service", type.equals("O") ? "XE" : "");
     prefs.put("connectString", "");
-    prefs.put("dbtype", "D");
+    prefs.put("dbtype", type);
     prefs.put("host", host);
     prefs.put("user", user);
     Thread start = new Thread(() -> Main.main(new String[0]));
@@ -45,7 +50,11 @@ public class LoginTest {
   }
 
   static frmMain login(String host, String user, String password) throws Exception {
-    typeLogin(host, user, password);
+    return login("D", host, user, password);
+  }
+
+  static frmMain login(String type, String host, String user, String password) throws Exception {
+    typeLogin(type, host, user, password);
     return GuiTestSupport.waitForWindow(frmMain.class);
   }
 
@@ -56,6 +65,15 @@ public class LoginTest {
     assertTrue(labels.toString(), labels.contains(" Nutzer: TESTER "));
     assertTrue(labels.toString(), labels.contains(" Server: logintest "));
     assertTrue(labels.toString(), labels.stream().anyMatch(l -> l.startsWith(" Datenbank: HSQL")));
+    main.dispose();
+  }
+
+  @Test
+  public void loginAsOracleOpensMainMenuWithAdminRights() throws Exception {
+    frmMain main = login("O", "pruefhost", "PRUEFER", "geheim");
+    List<String> labels = GuiTestSupport.labels(main.getContentPane());
+    assertTrue(labels.toString(), labels.contains(" Nutzer: PRUEFER ") && labels.contains(" Server: pruefhost@XE "));
+    assertTrue(Main.isAdmin);
     main.dispose();
   }
 
