@@ -57,13 +57,18 @@ public class CreateDBTest {
       + "<Column cnr=\"4\" name=\"KDKXZST\" type=\"TIMESTAMP\" null=\"True\">Zeit</Column>"
       + "<Column cnr=\"5\" name=\"KDKXNTZ\" type=\"VARCHAR\" length=\"(18)\" null=\"True\">Nutzer</Column>"
       + "<Column cnr=\"6\" name=\"KDKXART\" type=\"CHAR\" length=\"(1)\" null=\"True\">Art</Column>"
-      + "<Column cnr=\"7\" name=\"KDKSTAT\" type=\"CHAR\" length=\"(1)\" default=\"'A'\">Status</Column></ColumnDef>"
+      + "<Column cnr=\"7\" name=\"KDKSTAT\" type=\"CHAR\" length=\"(1)\" default=\"'A'\">Status</Column>"
+      + "<Column cnr=\"8\" name=\"KDKGBIS\" type=\"TIMESTAMP\" null=\"True\" default=\"'@@maxDate'\">Gültig bis</Column></ColumnDef>"
       + "<PrimaryKeyDef><Column PKNummer=\"1\">KDKNR</Column></PrimaryKeyDef>"
       + "<ForeignKeyDef><ForeignKey ForeignTable=\"XXNUTZ\"><Column FKNummer=\"1\" PK_Column=\"XXNNR\" FK_Column=\"KDKNNR\"/>"
       + "</ForeignKey></ForeignKeyDef>"
       + "<IndexDef><Index Name=\"KDKIDX1\" Order=\"ASC\"><Column IdxNummer=\"1\">KDKNAME</Column></Index></IndexDef></TableDef>"
       + "<TableDef TableName=\"KDPROT\"><ColumnDef><Column cnr=\"1\" name=\"KDPKEY\" type=\"INT\">Kunde</Column>"
       + "<Column cnr=\"2\" name=\"KDPTEXT\" type=\"VARCHAR\" length=\"(40)\" null=\"True\">Text</Column></ColumnDef></TableDef>"
+      // keyed by a TIMESTAMP column that stays TIMESTAMP on D (name ends in ZST)
+      + "<TableDef TableName=\"KDZEIT\"><ColumnDef><Column cnr=\"1\" name=\"KDZZST\" type=\"TIMESTAMP\">Zeit</Column>"
+      + "<Column cnr=\"2\" name=\"KDZTEXT\" type=\"VARCHAR\" length=\"(20)\" null=\"True\">Text</Column></ColumnDef>"
+      + "<PrimaryKeyDef><Column PKNummer=\"1\">KDZZST</Column></PrimaryKeyDef></TableDef>"
       + "</Database>";
 
   /** The scripts of an install archive for schema-independent D databases (@@Database is the schema). */
@@ -91,6 +96,8 @@ public class CreateDBTest {
         + "<Column name=\"KDKNAME\">Meier</Column><Column name=\"KDKNNR\"/><Column name=\"KDKSTAT\">A</Column></createData>"
         + "<createData TableName=\"XXMAND\" update=\"false\"><Column name=\"XXMNR\">100</Column>"
         + "<Column name=\"XXMSPERRE\">J</Column></createData>"
+        + "<createData TableName=\"KDZEIT\" update=\"false\"><Column name=\"KDZZST\">01.02.2024 10:20:30</Column>"
+        + "<Column name=\"KDZTEXT\">Beginn</Column></createData>"
         + "</root>\n"}};
 
   /**
@@ -176,22 +183,25 @@ public class CreateDBTest {
     File logFile = new File(tmp.getRoot(), "install_log.xml");
     assertTrue(done, done.contains("erfolgreich abgeschlossen") && done.contains(logFile.getPath()));
 
-    assertEquals("[KDKUNDE, KDPROT, XXMAND, XXNUTZ]", rows("SELECT TABLE_NAME FROM QSYS2.SYSTABLES WHERE TABLE_SCHEMA = 'MUSTER' ORDER BY 1").toString());
-    assertEquals("[KDKUNDE|FOREIGN KEY, KDKUNDE|PRIMARY KEY, XXMAND|PRIMARY KEY, XXNUTZ|PRIMARY KEY]", rows("SELECT TABLE_NAME, CONSTRAINT_TYPE FROM QSYS2.SYSCST"
+    assertEquals("[KDKUNDE, KDPROT, KDZEIT, XXMAND, XXNUTZ]", rows("SELECT TABLE_NAME FROM QSYS2.SYSTABLES WHERE TABLE_SCHEMA = 'MUSTER' ORDER BY 1").toString());
+    assertEquals("[KDKUNDE|FOREIGN KEY, KDKUNDE|PRIMARY KEY, KDZEIT|PRIMARY KEY, XXMAND|PRIMARY KEY, XXNUTZ|PRIMARY KEY]", rows("SELECT TABLE_NAME, CONSTRAINT_TYPE FROM QSYS2.SYSCST"
         + " WHERE TABLE_SCHEMA = 'MUSTER' ORDER BY 1, 2").toString());
     assertEquals("[KDKNAME]", rows("SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.SYSTEM_INDEXINFO WHERE TABLE_SCHEM = 'MUSTER'"
         + " AND INDEX_NAME = 'KDKIDX1'").toString());
     assertEquals("[KDK_T_INS, KDK_T_LOG, KDK_T_UPD]", rows("SELECT TRIGGER_NAME FROM QSYS2.SYSTRIGGERS WHERE TRIGGER_SCHEMA = 'MUSTER'"
         + " AND EVENT_OBJECT_TABLE = 'KDKUNDE' ORDER BY 1").toString());
     assertEquals("[KDK_ANZAHL]", rows("SELECT SPECIFIC_NAME FROM QSYS2.SYSROUTINES WHERE SPECIFIC_SCHEMA = 'MUSTER'").toString());
-    assertEquals("[1|Müller & Söhne|2|I|A, 2|Meier|1|U|A]", rows("SELECT KDKNR, KDKNAME, KDKNNR, KDKXART, KDKSTAT FROM MUSTER.KDKUNDE ORDER BY 1").toString());
+    assertEquals("[1|Müller & Söhne|2|I|A|9999-12-31, 2|Meier|1|U|A|9999-12-31]",
+        rows("SELECT KDKNR, KDKNAME, KDKNNR, KDKXART, KDKSTAT, KDKGBIS FROM MUSTER.KDKUNDE ORDER BY 1").toString());
+    assertEquals("[2024-02-01 10:20:30.000000|Beginn]", rows("SELECT * FROM MUSTER.KDZEIT").toString());
     assertEquals("[1|Müller & Söhne, 2|Meier]", rows("SELECT KDPKEY, KDPTEXT FROM MUSTER.KDPROT ORDER BY 1").toString());
     assertEquals("[1|SYSTEM|G|0, 2|SYSTEM|U|1]", rows("SELECT * FROM MUSTER.XXNUTZ ORDER BY 1").toString());
     assertEquals("[100|N]", rows("SELECT * FROM MUSTER.XXMAND").toString()); // Verfuegbarkeitssperre released
 
     List<String> log = log(logFile);
     assertEquals(log.toString(), List.of("createDB:0", "createDBS:0", "createDBS:0", "createDBS:0", "createDBS:0", "createDBS:0", "createDBS:0", "createDBS:0",
-        "createDBS:0", "createTR:0", "createSP:0", "createData:0", "createData:0", "createData:0", "executeSQL:0", "executeSQL:1", "aktualStatistics:0"), log);
+        "createDBS:0", "createDBS:0", "createDBS:0", "createTR:0", "createSP:0", "createData:0", "createData:0", "createData:0", "createData:0",
+        "executeSQL:0", "executeSQL:1", "aktualStatistics:0"), log);
     assertTrue(new File(tmp.getRoot(), "res/log.xsl").isFile() && new File(tmp.getRoot(), "res/logo.png").isFile());
     assertTrue(Files.readString(new File(tmp.getRoot(), "query.log").toPath()).startsWith("-- query.log erstellt am "));
   }

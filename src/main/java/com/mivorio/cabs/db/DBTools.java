@@ -10162,7 +10162,8 @@ public class DBTools {
 				// the lookup.
 				if (DBType == 'O' && XDef.trim().equals("''")) XDef = "(' ')";
 			}
-			Element EL = (Element) XPath.newInstance("//Database[@id='" + DBType + "']/Default[@unified='" + XDef + "']").selectSingleNode(dtc);
+			// The value stands in double quotes, so that a quoted value such as '@@maxDate' is found.
+			Element EL = (Element) XPath.newInstance("//Database[@id='" + DBType + "']/Default[@unified=\"" + XDef + "\"]").selectSingleNode(dtc);
 			if (EL != null){
 				XDef = EL.getAttributeValue("depend");
 			}
@@ -11752,14 +11753,14 @@ public class DBTools {
 								{
 									try
 									{
-										if (XTypeToDBType('D', "TIMESTAMP", pKeyColApp.getAttributeValue("name")).equals("TIMESTAMP"))
+										if (XTypeToDBType('D', "TIMESTAMP", colName).equals("TIMESTAMP"))
 										{
 											DateFormat dfIn = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
 											Date tmpDate = dfIn.parse(columnValue);
 											DateFormat dfOut = new SimpleDateFormat("yyyy-MM-dd-HH.mm.ss");
 											columnValue = dfOut.format(tmpDate);
 										}
-										if (XTypeToDBType('D', "TIMESTAMP", pKeyColApp.getAttributeValue("name")).equals("DATE"))
+										if (XTypeToDBType('D', "TIMESTAMP", colName).equals("DATE"))
 										{
 											DateFormat dfIn = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
 											Date tmpDate = dfIn.parse(columnValue);
