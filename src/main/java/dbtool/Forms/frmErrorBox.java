@@ -14,7 +14,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 /**
- * Fehlermeldung mit aufklappbaren Details (Fehlertext oder Stacktrace); type ist der
+ * Fehlermeldung mit Details (Fehlertext oder Stacktrace), die immer darunter stehen; type ist der
  * JOptionPane-Meldungstyp.
  */
 public class frmErrorBox {

@@ -43,11 +43,6 @@ public class frmLoggedOnUsers extends JDialog {
     scroll.setBounds(10, 50, WIDTH - 30, HEIGHT - 130);
     this.add(scroll);
 
-    JButton btnRefresh = new JButton("Aktualisieren");
-    btnRefresh.setBounds(10, HEIGHT - 70, 150, 25);
-    btnRefresh.addActionListener(event -> readUsers());
-    this.add(btnRefresh);
-
     JButton btnOk = new JButton("Fortfahren");
     btnOk.setBounds(WIDTH - 330, HEIGHT - 70, 150, 25);
     btnOk.addActionListener(event -> {

@@ -31,8 +31,7 @@ public class Layout {
   infoPanel.setLayout(null);
 
   JLabel lblLogo = new JLabel();
-  // Main.class.getClass() is Class itself, so the path is resolved from the root by the leading
-  // slash.
+  // The leading slash resolves the path from the root of the classpath.
   lblLogo.setIcon(new ImageIcon(Main.class.getResource(
           "/Resource/cabs_g.gif")));
   lblLogo.setBounds(5, -2, 50, 43);

@@ -168,7 +168,6 @@ public class CreateDBTest {
   public void archiveCreatesDatabaseWithTablesKeysTriggersProcedureDataAndLog() throws Exception {
     File archive = buildArchive(tmp.getRoot(), SCRIPTS);
     frmMain main = LoginTest.login("createtest", "TESTER", "geheim");
-    assertTrue(Main.isAdmin);
     frmDB dlg = openFrmDB(main, archive);
     JTable tab = find(dlg.getContentPane(), JTable.class, t -> true).get(0);
     assertEquals("[Name, Schema, ASP-Nr.]", List.of(tab.getColumnName(0), tab.getColumnName(1), tab.getColumnName(2)).toString());

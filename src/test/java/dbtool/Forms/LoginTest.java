@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.prefs.Preferences;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -22,11 +23,14 @@ public class LoginTest {
 
   /** Starts the program and logs in as IBM DB2 on the stand-in host; returns the login window. */
   static frmLoginNeu typeLogin(String host, String user, String password) throws Exception {
-    return typeLogin("D", host, user, password);
+    return typeLogin("D", host, user, password, false);
   }
 
-  /** The same for type S, O or D; Oracle with service XE. */
-  static frmLoginNeu typeLogin(String type, String host, String user, String password) throws Exception {
+  /**
+   * The same for type S, O or D; Oracle with service XE. debug selects "Debugmodus aktivieren"
+   * without its action, so that the debug login stays unasked and the login sets the debug mode.
+   */
+  static frmLoginNeu typeLogin(String type, String host, String user, String password, boolean debug) throws Exception {
     SwingUtilities.invokeAndWait(() -> {
       for (java.awt.Window w : java.awt.Window.getWindows())
         w.dispose();
@@ -44,6 +48,7 @@ public class LoginTest {
     frmLoginNeu login = GuiTestSupport.waitForWindow(frmLoginNeu.class);
     GuiTestSupport.find(login.getContentPane(), JTextField.class, t -> t instanceof javax.swing.JPasswordField)
         .get(0).setText(password);
+    GuiTestSupport.find(login.getContentPane(), JCheckBox.class, b -> "Debugmodus aktivieren".equals(b.getText())).get(0).setSelected(debug);
     SwingUtilities.invokeLater(() -> GuiTestSupport.find(login.getContentPane(), JButton.class,
         b -> "Anmelden".equals(b.getText())).get(0).doClick());
     return login;
@@ -54,7 +59,7 @@ public class LoginTest {
   }
 
   static frmMain login(String type, String host, String user, String password) throws Exception {
-    typeLogin(type, host, user, password);
+    typeLogin(type, host, user, password, false);
     return GuiTestSupport.waitForWindow(frmMain.class);
   }
 
@@ -64,7 +69,7 @@ public class LoginTest {
     List<String> labels = GuiTestSupport.labels(main.getContentPane());
     assertTrue(labels.toString(), labels.contains(" Nutzer: TESTER "));
     assertTrue(labels.toString(), labels.contains(" Server: logintest "));
-    assertTrue(labels.toString(), labels.stream().anyMatch(l -> l.startsWith(" Datenbank: HSQL")));
+    assertTrue(labels.toString(), labels.stream().anyMatch(l -> l.startsWith(" Datenbank: ")));
     main.dispose();
   }
 

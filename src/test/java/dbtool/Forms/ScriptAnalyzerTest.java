@@ -40,20 +40,21 @@ public class ScriptAnalyzerTest {
       for (java.awt.Window w : java.awt.Window.getWindows())
         w.dispose();
     });
-    Main.debugMode = false;
   }
 
   @Test
   public void tableScriptCreatesTableInSchema() throws Exception {
-    Main.debugMode = true;
-    frmMain main = LoginTest.login("analyzertest", "TESTER", "geheim");
+    LoginTest.typeLogin("D", "analyzertest", "TESTER", "geheim", true);
+    frmMain main = waitForWindow(frmMain.class);
     try (Statement s = Main.con_.c.createStatement()) {
       // an application schema: the update's special block adds the system user to XXNUTZ
       s.execute("CREATE SCHEMA CABS");
       s.execute("CREATE TABLE CABS.XXNUTZ (XXNNR INTEGER, XXNNAME VARCHAR(20), XXNTYP CHAR(1), XXNGRP INTEGER)");
     }
-    SwingUtilities.invokeLater(() -> find(main.getContentPane(), JButton.class,
-        b -> b.getIcon() != null && b.getIcon().toString().contains("hauptmenue_xml")).get(0).doClick());
+    JButton xml = find(main.getContentPane(), JButton.class,
+        b -> b.getIcon() != null && b.getIcon().toString().contains("hauptmenue_xml")).get(0);
+    assertTrue(xml.isVisible());
+    SwingUtilities.invokeLater(xml::doClick);
     clickIcon(waitForWindow(frmXMLEdit.class).getContentPane(), "xmlAnalyze.png");
     frmScriptAnalyzer dlg = waitForWindow(frmScriptAnalyzer.class);
     SwingUtilities.invokeAndWait(() -> {

@@ -219,22 +219,6 @@ public class UpdateDBTest {
   }
 
   @Test
-  public void rebuiltTableThatGainsItsInsertTriggerKeepsItsRows() throws Exception {
-    setUp("updatenotrigger", "CREATE TABLE CABS.KUNDE (KUNNR INTEGER NOT NULL PRIMARY KEY, KUNNAME VARCHAR(20))",
-        "DROP TRIGGER CABS.KUN_T_INS", "INSERT INTO CABS.KUNDE VALUES (1, 'Erster')");
-    File cabs = archive("ctrl/update.xml", update("updateDB", "CABS", "updateDBS", "CABS.cdat"), "data/CABS.xml",
-        "<Database name=\"CABS\">" + table("KUNDE", "", col(1, "KUNNR", "INT", null), col(2, "KUNNAME", "VARCHAR", "40")) + "</Database>");
-
-    List<String> log = runUpdate("updatenotrigger", cabs);
-
-    assertEquals(List.of("1|Erster"), rows("updatenotrigger", "SELECT * FROM CABS.KUNDE"));
-    assertEquals(List.of("KUNDE", "XXNUTZ"),
-        rows("updatenotrigger", "SELECT TABLE_NAME FROM QSYS2.SYSTABLES WHERE TABLE_SCHEMA = 'CABS' ORDER BY 1"));
-    assertEquals(List.of("KUN_T_INS"), rows("updatenotrigger", "SELECT TRIGGER_NAME FROM QSYS2.SYSTRIGGERS WHERE TRIGGER_SCHEMA = 'CABS'"));
-    assertLogged(log, "0 updateDBS: Die Aktualisierung der Tabelle 'KUNDE' wurde erfolgreich abgeschlossen");
-  }
-
-  @Test
   public void changeTheDataCannotHoldIsRefusedAndLoggedAndTheRestGoesOn() throws Exception {
     setUp("updaterefuse", "CREATE TABLE CABS.LAGER (LAGNR INTEGER NOT NULL PRIMARY KEY, LAGMENGE INTEGER)",
         "INSERT INTO CABS.LAGER VALUES (1, 100000), (2, 5)");

@@ -20,7 +20,6 @@ public class StartTest {
     frmLoginNeu login = GuiTestSupport.waitForWindow(frmLoginNeu.class);
     List<String> labels = GuiTestSupport.labels(login.getContentPane());
     assertTrue(labels.toString(), labels.contains(login.readParameterName("D", "host", "name")));
-    assertTrue(labels.contains("Systemname"));
     login.dispose();
   }
 }

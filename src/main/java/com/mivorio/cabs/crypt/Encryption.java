@@ -39,8 +39,6 @@ public class Encryption {
 
   public void decryptStream(InputStream in, OutputStream out) throws IOException, GeneralSecurityException {
     byte[] iv = in.readNBytes(16);
-    if (iv.length < 16)
-      throw new IOException("Die Datei ist nicht verschlüsselt oder beschädigt");
     transform(Cipher.DECRYPT_MODE, iv, in, out);
   }
 

@@ -8307,7 +8307,8 @@ public class DBTools {
         }
         // The stack runs later: a trigger it already drops is gone by then, and one it creates
         // on the table is there.
-        Pattern stacked = Pattern.compile("(?s)\\s*(CREATE|DROP) TRIGGER " + system_name + "\\.(\\w+)(\\s.*\\sON " + system_name + "\\." + table_name + "\\s.*)?");
+        Pattern stacked = Pattern.compile("(?s)\\s*(CREATE|DROP) TRIGGER " + Pattern.quote(system_name) + "\\.(\\w+)(\\s.*\\sON "
+            + Pattern.quote(system_name) + "\\." + Pattern.quote(table_name) + "\\s.*)?");
         for (int i = 0; i < tableStack.size(); i++) {
           Matcher m = stacked.matcher((String) tableStack.get(i));
           if (m.matches() && m.group(1).equals("DROP"))
