@@ -108,7 +108,7 @@ final class Db2ForI {
     return routine ? replace(text, ROUTINE_CLAUSES) : text;
   }
 
-  private static String replace(String text, String[][] rules) {
+  static String replace(String text, String[][] rules) {
     for (String[] r : rules) text = Pattern.compile(r[0], Pattern.CASE_INSENSITIVE).matcher(text).replaceAll(r[1]);
     return text;
   }
@@ -177,8 +177,10 @@ final class Db2ForI {
       if (args != null && args.length > 0 && args[0] instanceof String && target instanceof Statement && n.startsWith("execute")) {
         renamed = RENAME.matcher((String) args[0]);
         created = CREATE_TABLE.matcher((String) args[0]);
+        if (!renamed.matches()) renamed = null;
+        if (!created.matches()) created = null;
       }
-      if (renamed != null && renamed.matches()) detach((Statement) target, renamed.group(1), renamed.group(2));
+      if (renamed != null) detach((Statement) target, renamed.group(1), renamed.group(2));
       if (args != null && args.length > 0 && args[0] instanceof String && (n.startsWith("execute")
           || n.equals("addBatch") || n.startsWith("prepare") || n.equals("nativeSQL")))
         args[0] = rewrite((String) args[0]);
@@ -187,10 +189,10 @@ final class Db2ForI {
       try {
         r = call(m, target, args);
       } catch (SQLException e) {
-        if (renamed != null && renamed.matches()) reattach((Statement) target, renamed.group(1), renamed.group(2));
+        if (renamed != null) reattach((Statement) target, renamed.group(1), renamed.group(2));
         throw e;
       }
-      if (created != null && created.matches()) reattach((Statement) target, created.group(1), created.group(2));
+      if (created != null) reattach((Statement) target, created.group(1), created.group(2));
       if (r instanceof DatabaseMetaData) return proxy(DatabaseMetaData.class, r, self);
       if (r instanceof Statement && type == Connection.class)
         return proxy(r instanceof CallableStatement ? CallableStatement.class

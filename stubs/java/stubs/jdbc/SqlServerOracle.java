@@ -47,8 +47,7 @@ final class SqlServerOracle {
           || n.equals("prepareStatement") || n.equals("prepareCall"))) {
         if (n.startsWith("execute") && SESSION_SETTING.matcher((String) args[0]).matches())
           return m.getReturnType() == boolean.class ? (Object) false : (Object) 0;
-        for (String[] r : NAMES)
-          args[0] = Pattern.compile(r[0], Pattern.CASE_INSENSITIVE).matcher((String) args[0]).replaceAll(r[1]);
+        args[0] = Db2ForI.replace((String) args[0], NAMES);
       }
       Object r = Db2ForI.call(m, target, args);
       return n.equals("createStatement") ? proxy(Statement.class, r) : r;
