@@ -413,8 +413,9 @@ public final class frmLoginNeu extends JFrame implements Runnable {
         erweitert = !erweitert;
         panErweitert.setVisible(erweitert);
         // Uses the same 430 and 200 heights as the constructor; changing one pair without the
-        // other makes the window jump on the first toggle.
-        this.setSize(frmWIDTH, (erweitert ? 430 : 200));
+        // other makes the window jump on the first toggle. The width grows where the content needs more.
+        this.setSize(Math.max(frmWIDTH, getContentPane().getPreferredSize().width + getInsets().left + getInsets().right),
+                (erweitert ? 430 : 200));
     }
 
     private void rbSQLServerActionPerformed(java.awt.event.ActionEvent evt) {                                            
