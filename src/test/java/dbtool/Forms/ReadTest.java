@@ -204,6 +204,36 @@ public class ReadTest {
     assertTrue(anz.isVisible());
   }
 
+  /** A trigger and a procedure with a '$' in their names are read, and so is what follows them. */
+  @Test
+  public void readsNamesWithDollar() throws Exception {
+    frmAnz anz = open("readdollar", "CREATE SCHEMA CABS", "CREATE TABLE CABS.KUNDE (KUNNR INTEGER, KUNNAME VARCHAR(40))",
+        "CREATE TRIGGER CABS.\"KUN$T_INS\" NO CASCADE BEFORE INSERT ON CABS.KUNDE REFERENCING NEW AS N"
+            + " FOR EACH ROW MODE DB2SQL BEGIN ATOMIC SET N.KUNNAME = 'neu'; END",
+        "CREATE TRIGGER CABS.KUN_T_UPD NO CASCADE BEFORE UPDATE ON CABS.KUNDE REFERENCING NEW AS N"
+            + " FOR EACH ROW MODE DB2SQL BEGIN ATOMIC SET N.KUNNAME = 'alt'; END",
+        "CREATE PROCEDURE CABS.\"KUN$NEU\" (IN \"P$NR\" INTEGER) LANGUAGE SQL MODIFIES SQL DATA"
+            + " BEGIN INSERT INTO CABS.KUNDE (KUNNR) VALUES (\"P$NR\"); END",
+        "CREATE PROCEDURE CABS.KUNDE_NEU (IN P_NR INTEGER) LANGUAGE SQL MODIFIES SQL DATA"
+            + " BEGIN INSERT INTO CABS.KUNDE (KUNNR) VALUES (P_NR); END");
+    check(list(anz, "CABS"), "CABS");
+    check(list(anz, "Tabellen"), "Daten");
+    File dir = tmp.newFolder("ziel"), zip = new File(tmp.getRoot(), "db.zip"), out = tmp.newFolder("out");
+    finish(anz, dir);
+    String done = answer(JOptionPane.OK_OPTION);
+    assertTrue(done, done.contains("erfolgreich"));
+    try (FileInputStream in = new FileInputStream(new File(dir, "db.cabs")); FileOutputStream o = new FileOutputStream(zip)) {
+      Encryption.getInstance().decryptStream(in, o);
+    }
+    new Zip().unpackZipToAbsolutePath(zip.getPath(), out.getPath());
+    XMLTools x = new XMLTools();
+    assertEquals(List.of("KUN$T_INS", "KUN_T_UPD"), nodes(x.readXMLwithEncryption(new File(out, "data/CABS_t.cdat").getPath()),
+        "//Trigger").stream().map(e -> ((Element) e).getAttributeValue("name")).toList());
+    List<?> procs = nodes(x.readXMLwithEncryption(new File(out, "data/CABS_p.cdat").getPath()), "//StoredProcedure");
+    assertEquals(List.of("KUN$NEU", "KUNDE_NEU"), procs.stream().map(e -> ((Element) e).getAttributeValue("name")).toList());
+    assertTrue(((Element) procs.get(0)).getText(), ((Element) procs.get(0)).getText().contains("( IN P$NR INTEGER )"));
+  }
+
   private static List<String> values(Object rows, String table, String column) throws Exception {
     return nodes(rows, "//createData[@TableName='" + table + "']/Column[@name='" + column + "']").stream()
         .map(e -> ((Element) e).getText()).toList();

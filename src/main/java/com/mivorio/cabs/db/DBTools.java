@@ -5712,7 +5712,8 @@ public class DBTools {
 						sql = sql.replaceAll("\\@@Database", dbName);
 						stmt = c.c.createStatement();
 						rs = stmt.executeQuery(sql);
-					} catch (Exception ex) {
+					} catch (JDOMException ex) {
+						throw new SQLException(ex);
 					}
 					while (rs.next()) 
 						if (rs.getString("name").toLowerCase().equals(trigName.toLowerCase())) return true;
@@ -5730,7 +5731,8 @@ public class DBTools {
 						sql = sql.replaceAll("\\@@Database", dbName);
 						stmt = c.c.createStatement();
 						rs = stmt.executeQuery(sql);
-					} catch (Exception ex) {
+					} catch (JDOMException ex) {
+						throw new SQLException(ex);
 					}
 					while (rs.next()) 
 						if (rs.getString("TRIGGER_NAME").toLowerCase().equals(trigName.toLowerCase())) return true;
@@ -5748,7 +5750,8 @@ public class DBTools {
 						sql = sql.replaceAll("\\@@Database", dbName);
 						stmt = c.c.createStatement();
 						rs = stmt.executeQuery(sql);
-					} catch (Exception ex) {
+					} catch (JDOMException ex) {
+						throw new SQLException(ex);
 					}
 					while (rs.next())
 						if (rs.getString("NAME").toLowerCase().equals(trigName.toLowerCase())) {
@@ -5798,7 +5801,8 @@ public class DBTools {
 						sql = sql.replaceAll("\\@@Database", dbName);
 						stmt = c.c.createStatement();
 						rs = stmt.executeQuery(sql);
-					} catch (Exception ex) {
+					} catch (JDOMException ex) {
+						throw new SQLException(ex);
 					}
 					while ( rs.next() ) 
 						if ( rs.getString( "SPECIFIC_NAME" ).toLowerCase().equals(spName.toLowerCase())) return true;
@@ -5813,7 +5817,8 @@ public class DBTools {
 						sql = sql.replaceAll("\\@@Database", dbName);
 						stmt = c.c.createStatement();
 						rs = stmt.executeQuery(sql);
-					} catch (Exception ex) {
+					} catch (JDOMException ex) {
+						throw new SQLException(ex);
 					}
 					while ( rs.next() ) {
 						if ( rs.getString( "name" ).toLowerCase().equals(spName.toLowerCase())) {
@@ -8339,10 +8344,7 @@ public class DBTools {
           statement.close();
           statement = null;
         } catch (Exception e) {
-          resultSet.close();
-          resultSet = null;
-          statement.close();
-          statement = null;
+          throw e;
         }
         break;
       case 'S':
@@ -8357,6 +8359,7 @@ public class DBTools {
           statement = connection.c.createStatement();
           resultSet = statement.executeQuery(sql);
         } catch (Exception e) {
+          throw e;
         }
         // For 'S' the query returns trigger names in a NAME column, not TRIGGER_NAME. Reading
         // happens outside the try, so errors from next() propagate to the caller.
@@ -9092,7 +9095,7 @@ public class DBTools {
                     getValue()
                     .replaceAll("\\@@Database", strSelectedDatabase)
                     .replaceAll("\\@@TableName", tn)
-                    .replaceAll("\\@@TriggerName", rs.getString("TRIGGER_NAME"))
+                    .replaceAll("\\@@TriggerName", Matcher.quoteReplacement(rs.getString("TRIGGER_NAME")))
                     .replaceAll("\\@@ActionTiming",
                                rs.getString("ACTION_TIMING"));
 
@@ -9102,7 +9105,7 @@ public class DBTools {
                       "']/CreateTrigger/SelectTriggerCols")).getValue()
                       .replaceAll("\\@@Database", strSelectedDatabase)
                       .replaceAll("\\@@TriggerName",
-                                  rs.getString("TRIGGER_NAME"));
+                                  Matcher.quoteReplacement(rs.getString("TRIGGER_NAME")));
                   s1 = c.c.createStatement();
                   rs1 = s1.executeQuery(strColumns);
                   String strFullCols = "OF ";
@@ -9120,7 +9123,7 @@ public class DBTools {
                   String temp = " " + strFullCols + " ";
                   strTriggerContent = strTriggerContent.replaceAll(
                       "\\@@EventManipulation",
-                      rs.getString("EVENT_MANIPULATION") + temp);
+                      Matcher.quoteReplacement(rs.getString("EVENT_MANIPULATION") + temp));
                 }
                 else
                   strTriggerContent = strTriggerContent.replaceAll(
@@ -9184,18 +9187,18 @@ public class DBTools {
                 triggerDef.setText(strTriggerContent + strFoot);
                 Root.addContent(triggerDef);
               }
+              rs.close();
+              rs = null;
+              s.close();
+              s = null;
             }
             Root = unifyElements(Root,"TriggerDef","Trigger");
-            rs.close();
-            rs = null;
-            s.close();
-            s = null;
             return Root;
           }
 
           catch (Exception e) {
+            throw new SQLException(e);
           }
-          return Root;
 
         case 'O':
           Element q = new Element("TriggerDef"); // The Root Element
@@ -9233,8 +9236,8 @@ public class DBTools {
             return q;
           }
 
-          catch (Exception e) {
-            return q;
+          catch (JDOMException e) {
+            throw new SQLException(e);
           }
 
         case 'S':
@@ -9271,17 +9274,17 @@ public class DBTools {
                 r1.setText(outStr);
                 q1.addContent(r1); // Add the Row Element to Root Element
               }
+              rs.close();
+              rs = null;
+              s.close();
+              s = null;
             }
 
             q1 = unifyElements(q1,"TriggerDef","Trigger");
-            rs.close();
-            rs = null;
-            s.close();
-            s = null;
             return q1;
           }
-          catch (Exception e) {
-            return q1;
+          catch (JDOMException e) {
+            throw new SQLException(e);
           }
 
       }
@@ -9366,13 +9369,13 @@ public class DBTools {
                   "//Database[@id='" + c.dbType +
                   "']/CreateStoredProcedure/Head")).getValue()
                   .replaceAll("\\@@Database", strSelectedDatabase)
-                  .replaceAll("\\@@ProcedureName", strName);
+                  .replaceAll("\\@@ProcedureName", Matcher.quoteReplacement(strName));
 
               String strGetParams = ( (Element) XPath.selectSingleNode(dpd,
                   "//Database[@id='" + c.dbType +
                   "']/CreateStoredProcedure/SelectParameters")).getValue()
                   .replaceAll("\\@@Database", strSelectedDatabase)
-                  .replaceAll("\\@@ProcedureName", strName);
+                  .replaceAll("\\@@ProcedureName", Matcher.quoteReplacement(strName));
 
               s1 = c.c.createStatement();
               rs1 = s1.executeQuery(strGetParams);
@@ -9415,7 +9418,7 @@ public class DBTools {
                                                    strParams.lastIndexOf(
                     ","));
               String strReal = strProcedureHead.replaceAll(
-                  "\\@@Parameter", " " + strParams + " ");
+                  "\\@@Parameter", Matcher.quoteReplacement(" " + strParams + " "));
 
               if (rs.getString("MAX_DYNAMIC_RESULT_SETS") != null) {
                 String dynamicResult = (
@@ -9520,6 +9523,7 @@ public class DBTools {
           }
 
           catch (Exception e) {
+            throw new SQLException(e);
           }
 
           rs.close();
@@ -9544,8 +9548,8 @@ public class DBTools {
             rs = s.executeQuery(Query);
           }
 
-          catch (Exception e) {
-
+          catch (JDOMException e) {
+            throw new SQLException(e);
           }
 
           while (rs.next()) {
@@ -9585,8 +9589,8 @@ public class DBTools {
             rs = s.executeQuery(Query);
           }
 
-          catch (Exception e) {
-
+          catch (JDOMException e) {
+            throw new SQLException(e);
           }
 
           while (rs.next()) {
