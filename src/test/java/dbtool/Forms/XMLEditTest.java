@@ -91,15 +91,21 @@ public class XMLEditTest {
     return x.convertToXML(x.readXML(f.getAbsolutePath()));
   }
 
+  /** Packs with the OK in frmPackerSelect and a yes to the question; returns the closing message. */
+  private String pack(frmXMLEdit dlg) throws Exception {
+    clickIcon(dlg.getContentPane(), "pack.png");
+    GuiTestSupport.click(waitForWindow(frmPackerSelect.class).getContentPane(), "OK");
+    answer(JOptionPane.YES_OPTION);
+    String msg = answer(JOptionPane.OK_OPTION);
+    waitIdle(dlg);
+    return msg;
+  }
+
   @Test
   public void packsScriptsAndUnpacksThemAgain() throws Exception {
     File dir = scripts();
     frmXMLEdit dlg = open(new File(dir, "db.cabs"));
-    clickIcon(dlg.getContentPane(), "pack.png");
-    GuiTestSupport.click(waitForWindow(frmPackerSelect.class).getContentPane(), "OK");
-    answer(JOptionPane.YES_OPTION);
-    String done = answer(JOptionPane.OK_OPTION);
-    waitIdle(dlg);
+    String done = pack(dlg);
     assertTrue(done, done.contains(dir.getAbsolutePath() + "/db.cabs"));
     assertEquals(List.of("ctrl", "data", "db.cabs"), List.of(dir.list()).stream().sorted().toList());
     File zip = tmp.newFile();
@@ -129,12 +135,7 @@ public class XMLEditTest {
   /** Packs the scripts with one of them replaced and returns the message that the form shows. */
   private String packRefused(String script, String text) throws Exception {
     File dir = scripts(script, text);
-    frmXMLEdit dlg = open(new File(dir, "db.cabs"));
-    clickIcon(dlg.getContentPane(), "pack.png");
-    GuiTestSupport.click(waitForWindow(frmPackerSelect.class).getContentPane(), "OK");
-    answer(JOptionPane.YES_OPTION);
-    String msg = answer(JOptionPane.OK_OPTION);
-    waitIdle(dlg);
+    String msg = pack(open(new File(dir, "db.cabs")));
     assertEquals(List.of("ctrl", "data"), List.of(dir.list()).stream().sorted().toList());
     assertEquals(List.of("install.xml", "update.xml"), List.of(new File(dir, "ctrl").list()).stream().sorted().toList());
     return msg;
@@ -152,6 +153,13 @@ public class XMLEditTest {
     String msg = packRefused("data/CABS_dat.xml", SCRIPTS[5][1].replace(" TableName=\"KUNDE\"", ""));
     assertTrue(msg, msg.contains("\"CABS_dat.xml\" ist fehlerhaft!")
         && msg.contains("Attribute \"TableName\" is required"));
+  }
+
+  @Test
+  public void dataFileWithOtherDeclarationIsPacked() throws Exception {
+    File dir = scripts("data/CABS_dat.xml", SCRIPTS[5][1].replace("\"1.0\" encoding=\"UTF-8\"", "'1.0' encoding='utf-8'"));
+    String done = pack(open(new File(dir, "db.cabs")));
+    assertTrue(done, done.contains(dir.getAbsolutePath() + "/db.cabs"));
   }
 
   @Test

@@ -164,7 +164,7 @@ public class Tools {
 	static public boolean writeInstallDataAsXML(DBConnection con, String xmlStructure, JProgressBar pb, String filename, ArrayList keys, String[] sqlExtra, boolean testInstall) throws Exception {
 		// Writes the install data of every table in xmlStructure to a plain file named filename +
 		// ".xml". It then encrypts that file into filename and deletes the plain file. Returns
-		// false only if the database does not exist.
+		// false if the database does not exist; a failed write or encryption is thrown.
 		final DBTools dbt = DBTools.getInstance();
 		// For example, filename "data/inst" gives "<absolute path>/data/inst.xml" for the
 		// unencrypted file.
@@ -181,8 +181,7 @@ public class Tools {
 
 		if (dbt.existsDatabase(con, dbName)) {
 
-			// Every exception in this block is swallowed, so the method still returns true after a
-			// failed write or encryption.
+			// An exception in this block removes the plain file and is passed on to the caller.
 			try {
 				ResultSet rs = null; // Ergebnis der Abfrage, die ein ResultSet
 										// zurückliefert (aktuell nicht genutzt)
@@ -269,6 +268,8 @@ public class Tools {
 				// The bar is set to full even if some tables were not counted.
 				pb.setValue(pb.getMaximum());
 			} catch (Exception e) {
+				new File(dataFilename).delete();
+				throw e;
 			}
 
 		} else {

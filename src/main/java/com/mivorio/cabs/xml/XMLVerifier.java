@@ -6,7 +6,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.Reader;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -749,9 +751,11 @@ public class XMLVerifier
 		progressbar.setValue(1);
 		
 		// temporäre Datei löschen
-		while (tempfile.exists())
+		int counter = 10;
+		while (tempfile.exists() && 0 < counter)
 		{
 			tempfile.delete();
+			counter--;
 		}
 		
 		// Keine weiteren Tests notwendig
@@ -777,7 +781,7 @@ public class XMLVerifier
 		
 		// XDAT-Datei in temporäre Datei schreiben
 		Writer fwriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tempfile), "UTF-8"));
-		FileInputStream fis = new FileInputStream(basefile);
+		Reader fis = new InputStreamReader(new FileInputStream(basefile), "UTF-8");
 		
 		// The DOCTYPE is written by hand because the data file is copied as text rather than
 		// loaded as a JDOM document, as the other definition types are.
@@ -785,15 +789,14 @@ public class XMLVerifier
 		fwriter.write("<!DOCTYPE root SYSTEM \"" + basefile.getParent().replaceAll("\\\\", "/") + "/dtd/dataDef.dtd\">\n");
 		
 		int len = 0;
-		byte[] buffer = new byte[1024];
+		char[] buffer = new char[1024];
 		
 		while ((len = fis.read(buffer)) != -1)
 		{
-			// Strips the file's own XML declaration so the temporary file has only the declaration
-			// and DOCTYPE written above. The bytes are decoded per 1024-byte chunk with the
-			// platform charset, so a declaration or a multi-byte character split across two chunks
-			// is not handled as a unit.
-			fwriter.write(new String(buffer, 0, len).replaceAll("<\\?xml version=\\\"1.0\\\" encoding=\\\"UTF-8\\\"\\?>", ""));
+			// Strips the file's own XML declaration, however written, so the temporary file has
+			// only the declaration and DOCTYPE written above. The file is read as UTF-8, as
+			// Tools.createData reads it.
+			fwriter.write(new String(buffer, 0, len).replaceAll("<\\?xml\\s[^>]*\\?>", ""));
 		}
 		fwriter.close();
 		fis.close();
@@ -805,9 +808,11 @@ public class XMLVerifier
 		progressbar.setValue(2);
 		
 		// temporäre Datei löschen
-		while (tempfile.exists())
+		int counter = 10;
+		while (tempfile.exists() && 0 < counter)
 		{
 			tempfile.delete();
+			counter--;
 		}
 		
 		// DTD nicht valide?
