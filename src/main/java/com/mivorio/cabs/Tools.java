@@ -322,6 +322,7 @@ public class Tools {
 
 				pb.setValue(pb.getValue() + 1);
 			} catch (Exception e) {
+				throw new SQLException(e);
 			}
 
 			return xt.convertToXML(doc);
@@ -364,8 +365,7 @@ public class Tools {
 			final XMLTools xt = new XMLTools();
 
 			try {
-				// A failed read is swallowed. The result then holds only root/Database with no
-				// procedures.
+				// A failed read is passed on to the caller.
 				Document tmpDoc = xt.convertToDOM(dbt.getStoredProceduresDef(con, dbName));
 				Element tmpElem = (Element) tmpDoc.getRootElement().clone();
 				tmpDoc.detachRootElement();
@@ -373,6 +373,7 @@ public class Tools {
 
 				pb.setValue(pb.getValue() + 1);
 			} catch (Exception e) {
+				throw new SQLException(e);
 			}
 
 			return xt.convertToXML(doc);
