@@ -76,6 +76,7 @@ public class StandInDriver implements Driver {
     String user = info == null ? null : info.getProperty("user");
     if (user != null && !user.isBlank()) p.setProperty("user", user.trim().toUpperCase(Locale.ROOT));
     p.setProperty("password", info == null || info.getProperty("password") == null ? "" : info.getProperty("password"));
+    p.setProperty("sql.regular_names", "false"); // unquoted names may hold a $, as on the three hosts
     p.setProperty("sql.syntax_" + switch (host[0]) { case "S" -> "mss"; case "O" -> "ora"; default -> "db2"; }, "true");
     Connection c = org.hsqldb.jdbc.JDBCDriver.getConnection(
         "jdbc:hsqldb:mem:" + host[1] + "-" + host[0].toLowerCase(Locale.ROOT), p);

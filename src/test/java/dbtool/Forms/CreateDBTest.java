@@ -51,18 +51,25 @@ public class CreateDBTest {
       + "<TableDef TableName=\"XXMAND\"><ColumnDef><Column cnr=\"1\" name=\"XXMNR\" type=\"INT\">Mandant</Column>"
       + "<Column cnr=\"2\" name=\"XXMSPERRE\" type=\"CHAR\" length=\"(1)\">Sperre</Column></ColumnDef>"
       + "<PrimaryKeyDef><Column PKNummer=\"1\">XXMNR</Column></PrimaryKeyDef></TableDef>"
-      + "<TableDef TableName=\"KDKUNDE\"><ColumnDef><Column cnr=\"1\" name=\"KDKNR\" type=\"INT\">Kunde</Column>"
+      + "<TableDef TableName=\"KD$KUNDE\"><ColumnDef><Column cnr=\"1\" name=\"KDKNR\" type=\"INT\">Kunde</Column>"
       + "<Column cnr=\"2\" name=\"KDKNAME\" type=\"VARCHAR\" length=\"(40)\">Name</Column>"
       + "<Column cnr=\"3\" name=\"KDKNNR\" type=\"INT\" null=\"True\">Betreuer</Column>"
       + "<Column cnr=\"4\" name=\"KDKXZST\" type=\"TIMESTAMP\" null=\"True\">Zeit</Column>"
       + "<Column cnr=\"5\" name=\"KDKXNTZ\" type=\"VARCHAR\" length=\"(18)\" null=\"True\">Nutzer</Column>"
       + "<Column cnr=\"6\" name=\"KDKXART\" type=\"CHAR\" length=\"(1)\" null=\"True\">Art</Column>"
       + "<Column cnr=\"7\" name=\"KDKSTAT\" type=\"CHAR\" length=\"(1)\" default=\"'A'\">Status</Column>"
-      + "<Column cnr=\"8\" name=\"KDKGBIS\" type=\"TIMESTAMP\" null=\"True\" default=\"'@@maxDate'\">Gültig bis</Column></ColumnDef>"
+      + "<Column cnr=\"8\" name=\"KDKGBIS\" type=\"TIMESTAMP\" null=\"True\" default=\"'@@maxDate'\">Gültig bis</Column>"
+      + "<Column cnr=\"9\" name=\"KDKMAND\" type=\"INT\" null=\"True\">Mandant</Column></ColumnDef>"
       + "<PrimaryKeyDef><Column PKNummer=\"1\">KDKNR</Column></PrimaryKeyDef>"
       + "<ForeignKeyDef><ForeignKey ForeignTable=\"XXNUTZ\"><Column FKNummer=\"1\" PK_Column=\"XXNNR\" FK_Column=\"KDKNNR\"/>"
-      + "</ForeignKey></ForeignKeyDef>"
-      + "<IndexDef><Index Name=\"KDKIDX1\" Order=\"ASC\"><Column IdxNummer=\"1\">KDKNAME</Column></Index></IndexDef></TableDef>"
+      + "</ForeignKey><ForeignKey ForeignTable=\"XXMAND\"><Column FKNummer=\"1\" PK_Column=\"XXMNR\" FK_Column=\"KDKMAND\"/></ForeignKey></ForeignKeyDef>"
+      + "<IndexDef><Index Name=\"KDKIDX1\" Order=\"ASC\"><Column IdxNummer=\"1\">KDKNAME</Column></Index>"
+      + "<Index Name=\"KDKIDX2\" Order=\"ASC\"><Column IdxNummer=\"1\">KDKMAND</Column></Index></IndexDef></TableDef>"
+      // keyed by text, without the four status columns, numbered by its insert trigger
+      + "<TableDef TableName=\"KD$PAR\"><ColumnDef><Column cnr=\"1\" name=\"KDAKEY\" type=\"VARCHAR\" length=\"(10)\">Schlüssel</Column>"
+      + "<Column cnr=\"2\" name=\"KDANR\" type=\"INT\" null=\"True\">Nummer</Column>"
+      + "<Column cnr=\"3\" name=\"KDAWERT\" type=\"CLOB\" null=\"True\">Wert</Column></ColumnDef>"
+      + "<PrimaryKeyDef><Column PKNummer=\"1\">KDAKEY</Column></PrimaryKeyDef></TableDef>"
       + "<TableDef TableName=\"KDPROT\"><ColumnDef><Column cnr=\"1\" name=\"KDPKEY\" type=\"INT\">Kunde</Column>"
       + "<Column cnr=\"2\" name=\"KDPTEXT\" type=\"VARCHAR\" length=\"(40)\" null=\"True\">Text</Column></ColumnDef></TableDef>"
       // keyed by a TIMESTAMP column that stays TIMESTAMP on D (name ends in ZST)
@@ -78,26 +85,28 @@ public class CreateDBTest {
         + "<Command id=\"0\" num=\"2\" type=\"createTR\">CABS_t.cdat</Command>"
         + "<Command id=\"0\" num=\"3\" type=\"createSP\">CABS_p.cdat</Command>"
         + "<Command id=\"0\" num=\"4\" type=\"insertData\">CABS_dat.xdat</Command>"
-        + "<Command id=\"0\" num=\"5\" type=\"executeSQL\">UPDATE @@Database.KDKUNDE SET KDKNNR = 1 WHERE KDKNR = 2</Command>"
+        + "<Command id=\"0\" num=\"5\" type=\"executeSQL\">UPDATE @@Database.KD$KUNDE SET KDKNNR = 1 WHERE KDKNR = 2</Command>"
         + "<Command id=\"0\" num=\"6\" type=\"executeSQL\">DROP TABLE @@Database.GIBTESNICHT</Command>"
         + "</Database></root>"},
     {"data/CABS.xml", TABLES},
-    {"data/CABS_t.xml", "<root><Database id=\"D\"><TriggerDef><Trigger name=\"KDK_T_LOG\" table=\"KDKUNDE\">"
-        + "CREATE TRIGGER @@Database.KDK_T_LOG AFTER INSERT ON @@Database.KDKUNDE REFERENCING NEW AS N FOR EACH ROW"
+    {"data/CABS_t.xml", "<root><Database id=\"D\"><TriggerDef><Trigger name=\"KDK_T_LOG\" table=\"KD$KUNDE\">"
+        + "CREATE TRIGGER @@Database.KDK_T_LOG AFTER INSERT ON @@Database.KD$KUNDE REFERENCING NEW AS N FOR EACH ROW"
         + " MODE DB2SQL BEGIN ATOMIC INSERT INTO @@Database.KDPROT (KDPKEY, KDPTEXT) VALUES (N.KDKNR, N.KDKNAME); END"
         + "</Trigger></TriggerDef></Database></root>"},
     {"data/CABS_p.xml", "<root><Database id=\"D\"><StoredProceduresDef><StoredProcedure name=\"KDK_ANZAHL\">"
         + "CREATE PROCEDURE @@Database.KDK_ANZAHL (OUT ANZ INTEGER) LANGUAGE SQL READS SQL DATA"
-        + " BEGIN SELECT COUNT(*) INTO ANZ FROM @@Database.KDKUNDE; END</StoredProcedure></StoredProceduresDef></Database></root>"},
+        + " BEGIN SELECT COUNT(*) INTO ANZ FROM @@Database.KD$KUNDE; END</StoredProcedure></StoredProceduresDef></Database></root>"},
     {"data/CABS_dat.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<root>"
-        + "<createData TableName=\"KDKUNDE\" update=\"false\"><Column name=\"KDKNR\">1</Column>"
+        + "<createData TableName=\"KD$KUNDE\" update=\"false\"><Column name=\"KDKNR\">1</Column>"
         + "<Column name=\"KDKNAME\">Müller &amp; Söhne</Column><Column name=\"KDKNNR\">2</Column><Column name=\"KDKSTAT\">A</Column></createData>"
-        + "<createData TableName=\"KDKUNDE\" update=\"false\"><Column name=\"KDKNR\">2</Column>"
+        + "<createData TableName=\"KD$KUNDE\" update=\"false\"><Column name=\"KDKNR\">2</Column>"
         + "<Column name=\"KDKNAME\">Meier</Column><Column name=\"KDKNNR\"/><Column name=\"KDKSTAT\">A</Column></createData>"
         + "<createData TableName=\"XXMAND\" update=\"false\"><Column name=\"XXMNR\">100</Column>"
         + "<Column name=\"XXMSPERRE\">J</Column></createData>"
         + "<createData TableName=\"KDZEIT\" update=\"false\"><Column name=\"KDZZST\">01.02.2024 10:20:30</Column>"
         + "<Column name=\"KDZTEXT\">Beginn</Column></createData>"
+        + "<createData TableName=\"KD$PAR\" update=\"false\"><Column name=\"KDAKEY\">A$1</Column><Column name=\"KDAWERT\">alt</Column></createData>"
+        + "<createData TableName=\"KD$PAR\" update=\"true\"><Column name=\"KDAKEY\">A$1</Column><Column name=\"KDAWERT\">C:\\temp 5$</Column></createData>"
         + "</root>\n"}};
 
   /**
@@ -182,24 +191,26 @@ public class CreateDBTest {
     File logFile = new File(tmp.getRoot(), "install_log.xml");
     assertTrue(done, done.contains("erfolgreich abgeschlossen") && done.contains(logFile.getPath()));
 
-    assertEquals("[KDKUNDE, KDPROT, KDZEIT, XXMAND, XXNUTZ]", rows("SELECT TABLE_NAME FROM QSYS2.SYSTABLES WHERE TABLE_SCHEMA = 'MUSTER' ORDER BY 1").toString());
-    assertEquals("[KDKUNDE|FOREIGN KEY, KDKUNDE|PRIMARY KEY, KDZEIT|PRIMARY KEY, XXMAND|PRIMARY KEY, XXNUTZ|PRIMARY KEY]", rows("SELECT TABLE_NAME, CONSTRAINT_TYPE FROM QSYS2.SYSCST"
+    assertEquals("[KD$KUNDE, KD$PAR, KDPROT, KDZEIT, XXMAND, XXNUTZ]", rows("SELECT TABLE_NAME FROM QSYS2.SYSTABLES WHERE TABLE_SCHEMA = 'MUSTER' ORDER BY 1").toString());
+    assertEquals("[KD$KUNDE|FOREIGN KEY, KD$KUNDE|FOREIGN KEY, KD$KUNDE|PRIMARY KEY, KD$PAR|PRIMARY KEY, KDZEIT|PRIMARY KEY, XXMAND|PRIMARY KEY, XXNUTZ|PRIMARY KEY]", rows("SELECT TABLE_NAME, CONSTRAINT_TYPE FROM QSYS2.SYSCST"
         + " WHERE TABLE_SCHEMA = 'MUSTER' ORDER BY 1, 2").toString());
-    assertEquals("[KDKNAME]", rows("SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.SYSTEM_INDEXINFO WHERE TABLE_SCHEM = 'MUSTER'"
-        + " AND INDEX_NAME = 'KDKIDX1'").toString());
-    assertEquals("[KDK_T_INS, KDK_T_LOG, KDK_T_UPD]", rows("SELECT TRIGGER_NAME FROM QSYS2.SYSTRIGGERS WHERE TRIGGER_SCHEMA = 'MUSTER'"
-        + " AND EVENT_OBJECT_TABLE = 'KDKUNDE' ORDER BY 1").toString());
+    assertEquals("[KDKIDX1|KDKNAME, KDKIDX2|KDKMAND]", rows("SELECT INDEX_NAME, COLUMN_NAME FROM INFORMATION_SCHEMA.SYSTEM_INDEXINFO"
+        + " WHERE TABLE_SCHEM = 'MUSTER' AND INDEX_NAME LIKE 'KDKIDX%' ORDER BY 1").toString());
+    assertEquals("[KDA_T_INS|KD$PAR, KDK_T_INS|KD$KUNDE, KDK_T_LOG|KD$KUNDE, KDK_T_UPD|KD$KUNDE]", rows("SELECT TRIGGER_NAME, EVENT_OBJECT_TABLE"
+        + " FROM QSYS2.SYSTRIGGERS WHERE TRIGGER_SCHEMA = 'MUSTER' AND EVENT_OBJECT_TABLE LIKE 'KD$%' ORDER BY 1").toString());
     assertEquals("[KDK_ANZAHL]", rows("SELECT SPECIFIC_NAME FROM QSYS2.SYSROUTINES WHERE SPECIFIC_SCHEMA = 'MUSTER'").toString());
     assertEquals("[1|Müller & Söhne|2|I|A|9999-12-31, 2|Meier|1|U|A|9999-12-31]",
-        rows("SELECT KDKNR, KDKNAME, KDKNNR, KDKXART, KDKSTAT, KDKGBIS FROM MUSTER.KDKUNDE ORDER BY 1").toString());
+        rows("SELECT KDKNR, KDKNAME, KDKNNR, KDKXART, KDKSTAT, KDKGBIS FROM MUSTER.KD$KUNDE ORDER BY 1").toString());
     assertEquals("[2024-02-01 10:20:30.000000|Beginn]", rows("SELECT * FROM MUSTER.KDZEIT").toString());
+    assertEquals("[A$1|1|C:\\temp 5$]", rows("SELECT * FROM MUSTER.KD$PAR").toString()); // updated by its text key
     assertEquals("[1|Müller & Söhne, 2|Meier]", rows("SELECT KDPKEY, KDPTEXT FROM MUSTER.KDPROT ORDER BY 1").toString());
     assertEquals("[1|SYSTEM|G|0, 2|SYSTEM|U|1]", rows("SELECT * FROM MUSTER.XXNUTZ ORDER BY 1").toString());
     assertEquals("[100|N]", rows("SELECT * FROM MUSTER.XXMAND").toString()); // Verfuegbarkeitssperre released
 
     List<String> log = log(logFile);
     assertEquals(log.toString(), List.of("createDB:0", "createDBS:0", "createDBS:0", "createDBS:0", "createDBS:0", "createDBS:0", "createDBS:0", "createDBS:0",
-        "createDBS:0", "createDBS:0", "createDBS:0", "createTR:0", "createSP:0", "createData:0", "createData:0", "createData:0", "createData:0",
+        "createDBS:0", "createDBS:0", "createDBS:0", "createDBS:0", "createDBS:0", "createTR:0", "createSP:0", "createData:0", "createData:0", "createData:0",
+        "createData:0", "createData:0", "createData:0",
         "executeSQL:0", "executeSQL:1", "aktualStatistics:0"), log);
     assertTrue(new File(tmp.getRoot(), "res/log.xsl").isFile() && new File(tmp.getRoot(), "res/logo.png").isFile());
     assertTrue(Files.readString(new File(tmp.getRoot(), "query.log").toPath()).startsWith("-- query.log erstellt am "));
@@ -223,7 +234,7 @@ public class CreateDBTest {
         + tab.getValueAt(0, 1) + " " + tab.getColumnName(2) + "=" + tab.getValueAt(0, 2) + " " + tab.getColumnName(9) + "="
         + tab.getValueAt(0, 9) + " " + tab.getColumnName(10) + "=" + tab.getValueAt(0, 10));
     for (int col : new int[] {2, 6, 10}) { // client folders that "Weiter" creates
-      String dir = tmp.newFolder().getPath();
+      String dir = tmp.newFolder("d$" + col).getPath(); // a $ as in an administrative share
       SwingUtilities.invokeAndWait(() -> tab.setValueAt(dir, 0, col));
     }
     AbstractButton weiter = find(dlg.getContentPane(), AbstractButton.class, b -> "Weiter".equals(b.getText())).get(0);

@@ -72,7 +72,7 @@ public class UpdateDBTest {
       s.execute("CREATE TABLE CABS.XXNUTZ (XXNNR INTEGER NOT NULL PRIMARY KEY, XXNNAME VARCHAR(30), XXNTYP CHAR(1), XXNGRP INTEGER)");
       for (String q : sql) {
         s.execute(q);
-        if (q.matches("CREATE TABLE CABS\\.\\w+ \\(\\w{3}NR .*")) // the insert trigger the program gives a table with <sc>NR
+        if (q.matches("CREATE TABLE CABS\\.[\\w$]+ \\(\\w{3}NR .*")) // the insert trigger the program gives a table with <sc>NR
           s.execute(String.format("CREATE TRIGGER CABS.%2$s_T_INS BEFORE INSERT ON CABS.%1$s REFERENCING NEW AS N FOR EACH ROW"
               + " BEGIN ATOMIC IF COALESCE(N.%2$sNR, 0) = 0 THEN SET N.%2$sNR = (SELECT COALESCE(MAX(%2$sNR), 0) + 1"
               + " FROM CABS.%1$s); END IF; END", q.substring(18, q.indexOf(' ', 18)), q.substring(q.indexOf('(') + 1, q.indexOf('(') + 4)));
@@ -133,48 +133,52 @@ public class UpdateDBTest {
 
   @Test
   public void addsTableColumnAndRowsWidensKeepsOldRowsAndLogsEachStep() throws Exception {
-    setUp("updatetest", "CREATE TABLE CABS.KUNDE (KUNNR INTEGER NOT NULL PRIMARY KEY, KUNNAME VARCHAR(20), KUNXXNNR INTEGER,"
-            + " CONSTRAINT FK_KUNDE_XXNUTZ FOREIGN KEY (KUNXXNNR) REFERENCES CABS.XXNUTZ (XXNNR))",
-        "CREATE INDEX CABS.KUN_NAME ON CABS.KUNDE (KUNNAME)", "INSERT INTO CABS.XXNUTZ (XXNNR) VALUES (1)",
-        "INSERT INTO CABS.KUNDE VALUES (1, 'Erster', 1), (2, 'Zweiter', NULL)",
+    setUp("updatetest", "CREATE TABLE CABS.KD$KUNDE (KUNNR INTEGER NOT NULL PRIMARY KEY, KUNNAME VARCHAR(20), KUNXXNNR INTEGER,"
+            + " CONSTRAINT FK_KD$KUNDE_XXNUTZ FOREIGN KEY (KUNXXNNR) REFERENCES CABS.XXNUTZ (XXNNR))",
+        "CREATE INDEX CABS.KUN_NAME ON CABS.KD$KUNDE (KUNNAME)", "INSERT INTO CABS.XXNUTZ (XXNNR) VALUES (1)",
+        "INSERT INTO CABS.KD$KUNDE VALUES (1, 'Erster', 1), (2, 'Zweiter', NULL)",
         // a procedure that reads the rebuilt table
-        "CREATE PROCEDURE CABS.KUN_ANZAHL (OUT ANZ INTEGER) LANGUAGE SQL READS SQL DATA BEGIN SELECT COUNT(*) INTO ANZ FROM CABS.KUNDE; END",
+        "CREATE PROCEDURE CABS.KUN_ANZAHL (OUT ANZ INTEGER) LANGUAGE SQL READS SQL DATA BEGIN SELECT COUNT(*) INTO ANZ FROM CABS.KD$KUNDE; END",
         // an extra trigger on the rebuilt table, which createTable does not recreate
-        "CREATE TRIGGER CABS.KUN_T_PLZ BEFORE INSERT ON CABS.KUNDE REFERENCING NEW AS N FOR EACH ROW"
+        "CREATE TRIGGER CABS.KUN_T_PLZ BEFORE INSERT ON CABS.KD$KUNDE REFERENCING NEW AS N FOR EACH ROW"
             + " BEGIN ATOMIC IF N.KUNNAME IS NULL THEN SET N.KUNNAME = '-'; END IF; END",
         "CREATE TABLE CABS.AUFTRAG (AUFNR INTEGER NOT NULL PRIMARY KEY, AUFKUNNR INTEGER)",
-        "INSERT INTO CABS.AUFTRAG VALUES (1, 2)");
+        "INSERT INTO CABS.AUFTRAG VALUES (1, 2)",
+        // refers to the rebuilt table twice and is not in the archive: its keys are made again
+        "CREATE TABLE CABS.BESUCH (BESNR INTEGER NOT NULL PRIMARY KEY, BESKUNNR INTEGER, BESWERBER INTEGER,"
+            + " CONSTRAINT FK_BESUCH_KD$KUNDE FOREIGN KEY (BESKUNNR) REFERENCES CABS.KD$KUNDE (KUNNR),"
+            + " CONSTRAINT FK_BESUCH_WERBER FOREIGN KEY (BESWERBER) REFERENCES CABS.KD$KUNDE (KUNNR))");
     String structure = "<Database name=\"CABS\">"
         // same columns, new index and foreign key
-        + table("AUFTRAG", "<ForeignKeyDef><ForeignKey ForeignTable=\"KUNDE\"><Column FKNummer=\"1\" PK_Column=\"KUNNR\""
+        + table("AUFTRAG", "<ForeignKeyDef><ForeignKey ForeignTable=\"KD$KUNDE\"><Column FKNummer=\"1\" PK_Column=\"KUNNR\""
             + " FK_Column=\"AUFKUNNR\"/></ForeignKey></ForeignKeyDef><IndexDef><Index Name=\"AUF_KUN\"><Column IdxNummer=\"1\">"
             + "AUFKUNNR</Column></Index></IndexDef>", col(1, "AUFNR", "INT", null), col(2, "AUFKUNNR", "INT", null))
         // KUNNAME widened from 20 to 40, KUNPLZ added; its foreign key and index stay
-        + table("KUNDE", "<ForeignKeyDef><ForeignKey ForeignTable=\"XXNUTZ\"><Column FKNummer=\"1\" PK_Column=\"XXNNR\""
+        + table("KD$KUNDE", "<ForeignKeyDef><ForeignKey ForeignTable=\"XXNUTZ\"><Column FKNummer=\"1\" PK_Column=\"XXNNR\""
             + " FK_Column=\"KUNXXNNR\"/></ForeignKey></ForeignKeyDef><IndexDef><Index Name=\"KUN_NAME\"><Column IdxNummer=\"1\">"
             + "KUNNAME</Column></Index></IndexDef>", col(1, "KUNNR", "INT", null), col(2, "KUNNAME", "VARCHAR", "40"),
             col(3, "KUNXXNNR", "INT", null), col(4, "KUNPLZ", "VARCHAR", "5"))
         + table("ARTIKEL", "", col(1, "ARTNR", "INT", null), col(2, "ARTBEZ", "VARCHAR", "30")) + "</Database>";
-    String triggers = "<root><Database id=\"D\"><TriggerDef><Trigger name=\"KUN_T_PLZ\" table=\"KUNDE\">CREATE TRIGGER"
-        + " @@Database.KUN_T_PLZ BEFORE INSERT ON @@Database.KUNDE REFERENCING NEW AS N FOR EACH ROW MODE DB2SQL BEGIN ATOMIC"
+    String triggers = "<root><Database id=\"D\"><TriggerDef><Trigger name=\"KUN_T_PLZ\" table=\"KD$KUNDE\">CREATE TRIGGER"
+        + " @@Database.KUN_T_PLZ BEFORE INSERT ON @@Database.KD$KUNDE REFERENCING NEW AS N FOR EACH ROW MODE DB2SQL BEGIN ATOMIC"
         + " IF N.KUNPLZ IS NULL THEN SET N.KUNPLZ = '00000'; END IF; END</Trigger></TriggerDef></Database></root>";
     String procedures = "<root><Database id=\"D\"><StoredProceduresDef><StoredProcedure name=\"ART_NEU\">CREATE PROCEDURE"
         + " @@Database.ART_NEU (IN NR INTEGER, IN BEZ VARCHAR(30)) LANGUAGE SQL MODIFIES SQL DATA BEGIN"
         + " INSERT INTO @@Database.ARTIKEL (ARTNR, ARTBEZ) VALUES (NR, BEZ); END</StoredProcedure></StoredProceduresDef></Database></root>";
     String data = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<root><createData TableName=\"ARTIKEL\" update=\"false\">"
         + "<Column name=\"ARTNR\">7</Column><Column name=\"ARTBEZ\">Schraube</Column></createData>"
-        + "<createData TableName=\"KUNDE\" update=\"false\"><Column name=\"KUNNR\">3</Column>"
+        + "<createData TableName=\"KD$KUNDE\" update=\"false\"><Column name=\"KUNNR\">3</Column>"
         + "<Column name=\"KUNNAME\">Dritter Kunde mit langem Namen</Column><Column name=\"KUNPLZ\"/></createData></root>\n";
     File cabs = archive("ctrl/update.xml", update("updateDB", "CABS", "updateDBS", "CABS.cdat", "updateTR", "CABS_t.cdat",
         "updateSP", "CABS_p.cdat", "insertData", "CABS_dat.xdat",
-        "executeSQL", "UPDATE @@Database.KUNDE SET KUNPLZ = '12345' WHERE KUNNR = 1",
+        "executeSQL", "UPDATE @@Database.KD$KUNDE SET KUNPLZ = '12345' WHERE KUNNR = 1",
         "executeSQL", "CALL @@Database.ART_NEU(8, 'Mutter')"),
         "data/CABS.xml", structure, "data/CABS_t.xml", triggers, "data/CABS_p.xml", procedures, "data/CABS_dat.xml", data);
 
     List<String> log = runUpdate("updatetest", cabs);
 
     assertEquals(List.of("1|Erster|1|12345", "2|Zweiter|null|null", "3|Dritter Kunde mit langem Namen|null|00000"),
-        rows("updatetest", "SELECT * FROM CABS.KUNDE ORDER BY 1"));
+        rows("updatetest", "SELECT * FROM CABS.KD$KUNDE ORDER BY 1"));
     try (Connection c = db("updatetest"); java.sql.CallableStatement call = c.prepareCall("CALL CABS.KUN_ANZAHL(?)")) {
       call.registerOutParameter(1, java.sql.Types.INTEGER);
       call.execute();
@@ -182,15 +186,16 @@ public class UpdateDBTest {
     }
     assertEquals(List.of("7|Schraube", "8|Mutter"), rows("updatetest", "SELECT * FROM CABS.ARTIKEL ORDER BY 1"));
     assertEquals(List.of("1|2"), rows("updatetest", "SELECT * FROM CABS.AUFTRAG"));
-    assertEquals(List.of("ARTIKEL", "AUFTRAG", "KUNDE", "XXNUTZ"),
+    assertEquals(List.of("ARTIKEL", "AUFTRAG", "BESUCH", "KD$KUNDE", "XXNUTZ"),
         rows("updatetest", "SELECT TABLE_NAME FROM QSYS2.SYSTABLES WHERE TABLE_SCHEMA = 'CABS' ORDER BY 1"));
     assertEquals(List.of("KUNNR|null", "KUNNAME|40", "KUNXXNNR|null", "KUNPLZ|5"), rows("updatetest", "SELECT COLUMN_NAME, CHARACTER_MAXIMUM_LENGTH"
-        + " FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = 'CABS' AND TABLE_NAME = 'KUNDE' ORDER BY ORDINAL_POSITION"));
-    assertEquals(List.of("AUFTRAG|FK_AUFTRAG_KUNDE", "KUNDE|FK_KUNDE_XXNUTZ"), rows("updatetest", "SELECT TABLE_NAME,"
-        + " CONSTRAINT_NAME FROM QSYS2.SYSCST WHERE TABLE_SCHEMA = 'CABS' AND CONSTRAINT_TYPE = 'FOREIGN KEY' ORDER BY 1"));
+        + " FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = 'CABS' AND TABLE_NAME = 'KD$KUNDE' ORDER BY ORDINAL_POSITION"));
+    assertEquals(List.of("AUFTRAG|FK_AUFTRAG_KD$KUNDE", "BESUCH|FK_BESUCH_KD$KUNDE", "BESUCH|FK_BESUCH_WERBER", "KD$KUNDE|FK_KD$KUNDE_XXNUTZ"),
+        rows("updatetest", "SELECT TABLE_NAME,"
+        + " CONSTRAINT_NAME FROM QSYS2.SYSCST WHERE TABLE_SCHEMA = 'CABS' AND CONSTRAINT_TYPE = 'FOREIGN KEY' ORDER BY 1, 2"));
     assertEquals(List.of("KUNNAME"), rows("updatetest", "SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.SYSTEM_INDEXINFO"
-        + " WHERE TABLE_SCHEM = 'CABS' AND TABLE_NAME = 'KUNDE' AND INDEX_NAME = 'KUN_NAME'"));
-    assertEquals(List.of("ART_T_INS", "AUF_T_INS", "KUN_T_INS", "KUN_T_PLZ"), rows("updatetest",
+        + " WHERE TABLE_SCHEM = 'CABS' AND TABLE_NAME = 'KD$KUNDE' AND INDEX_NAME = 'KUN_NAME'"));
+    assertEquals(List.of("ART_T_INS", "AUF_T_INS", "BES_T_INS", "KUN_T_INS", "KUN_T_PLZ"), rows("updatetest",
         "SELECT TRIGGER_NAME FROM QSYS2.SYSTRIGGERS WHERE TRIGGER_SCHEMA = 'CABS' ORDER BY 1"));
 
     assertLogged(log, "0 updateDBS: Die Tabelle 'ARTIKEL' wurde erfolgreich angelegt.",
@@ -198,17 +203,17 @@ public class UpdateDBTest {
         "0 updateDBS: Die Indizes der Tabelle 'AUFTRAG' wurde erfolgreich angelegt.",
         "0 updateDBS: Die Foreignkeys der Tabelle 'AUFTRAG' wurden erfolgreich angelegt.",
         "0 updateDBS: Die Aktualisierung der Tabelle 'AUFTRAG' wurde erfolgreich abgeschlossen",
-        "-1 updateDBS: In der Tabelle 'KUNDE' wurde eine Abweichung zum Sollstand festgestellt!",
-        "0 updateDBS: Die Tabelle 'KUNDE' wurde erfolgreich umbenannt!",
-        "0 updateDBS: Die Datentypen der Tabelle 'KUNDE' wurden erfolgreich aktualisiert!",
-        "0 updateDBS: Die temporäre Tabelle 'KUNDE_T' wurde erfolgreich gelöscht!",
-        "0 updateDBS: Die Aktualisierung der Tabelle 'KUNDE' wurde erfolgreich abgeschlossen",
+        "-1 updateDBS: In der Tabelle 'KD$KUNDE' wurde eine Abweichung zum Sollstand festgestellt!",
+        "0 updateDBS: Die Tabelle 'KD$KUNDE' wurde erfolgreich umbenannt!",
+        "0 updateDBS: Die Datentypen der Tabelle 'KD$KUNDE' wurden erfolgreich aktualisiert!",
+        "0 updateDBS: Die temporäre Tabelle 'KD$KUNDE_T' wurde erfolgreich gelöscht!",
+        "0 updateDBS: Die Aktualisierung der Tabelle 'KD$KUNDE' wurde erfolgreich abgeschlossen",
         "0 updateDBS: Die Aktualisierung der Datenbank 'CABS' wurde erfolgreich abgeschlossen",
         "0 createTR: Der spezielle Trigger 'KUN_T_PLZ' wurde erfolgreich angelegt.",
         "0 createSP: Die gespeicherte Prozedur 'ART_NEU' wurde erfolgreich angelegt.",
         "0 createData: Der Datensatz (createData) wurde erfolgreich angelegt.",
         "0 executeSQL: Der Befehl wurde ausgeführt!", "0 aktualStatistics: Statistiken wurden aktualisiert");
-    String analyse = log.stream().filter(m -> m.startsWith("-1 updateDBS: In der Tabelle 'KUNDE'")).findFirst().get();
+    String analyse = log.stream().filter(m -> m.startsWith("-1 updateDBS: In der Tabelle 'KD$KUNDE'")).findFirst().get();
     assertTrue(analyse, analyse.contains("Beschreibung=\"Datentyp- bzw. Längenanpassung von VARCHAR(20) nach VARCHAR(40)\"")
         && analyse.contains("name=\"KUNPLZ\" cnrSoll=\"4\" cnrIst=\"null\""));
     // a record's description holds each value once, in its own Column
@@ -221,11 +226,13 @@ public class UpdateDBTest {
   @Test
   public void changeTheDataCannotHoldIsRefusedAndLoggedAndTheRestGoesOn() throws Exception {
     setUp("updaterefuse", "CREATE TABLE CABS.LAGER (LAGNR INTEGER NOT NULL PRIMARY KEY, LAGMENGE INTEGER)",
-        "INSERT INTO CABS.LAGER VALUES (1, 100000), (2, 5)");
+        "INSERT INTO CABS.LAGER VALUES (1, 100000), (2, 5)",
+        "CREATE TABLE CABS.KONTO (KONNR INTEGER NOT NULL PRIMARY KEY, KONSALDO DECIMAL(10,2))", "INSERT INTO CABS.KONTO VALUES (1, 12345678.12)");
     String structure = "<Database name=\"CABS\">"
         + table("BESTELLUNG", "", col(1, "BESNR", "INT", null), col(2, "BESFLAG", "BOOLEAN", null)) // no such type
         + table("ARTIKEL", "", col(1, "ARTNR", "INT", null), col(2, "ARTBEZ", "VARCHAR", "30"))
-        + table("LAGER", "", col(1, "LAGNR", "INT", null), col(2, "LAGMENGE", "SMALLINT", null)) + "</Database>"; // 100000
+        + table("LAGER", "", col(1, "LAGNR", "INT", null), col(2, "LAGMENGE", "SMALLINT", null)) // 100000
+        + table("KONTO", "", col(1, "KONNR", "INT", null), col(2, "KONSALDO", "DECIMAL", "10,3")) + "</Database>"; // 8 integer digits
     File cabs = archive("ctrl/update.xml", update("updateDB", "CABS", "updateDBS", "CABS.cdat"), "data/CABS.xml", structure);
 
     List<String> log = runUpdate("updaterefuse", cabs);
@@ -233,12 +240,14 @@ public class UpdateDBTest {
     assertEquals(List.of("1|100000", "2|5"), rows("updaterefuse", "SELECT * FROM CABS.LAGER ORDER BY 1"));
     assertEquals(List.of("INTEGER"), rows("updaterefuse",
         "SELECT DATA_TYPE FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = 'LAGER' AND COLUMN_NAME = 'LAGMENGE'"));
-    assertEquals(List.of("ARTIKEL", "LAGER", "XXNUTZ"),
+    assertEquals(List.of("1|12345678.12"), rows("updaterefuse", "SELECT * FROM CABS.KONTO"));
+    assertEquals(List.of("ARTIKEL", "KONTO", "LAGER", "XXNUTZ"),
         rows("updaterefuse", "SELECT TABLE_NAME FROM QSYS2.SYSTABLES WHERE TABLE_SCHEMA = 'CABS' ORDER BY 1"));
     assertLogged(log, "2 updateDBS: Die Aktualisierung der Tabelle 'BESTELLUNG' wurde wegen folgendem Fehler abgebrochen:  java.sql.SQLSyntaxErrorException",
         "0 updateDBS: Die Aktualisierung der Tabelle 'ARTIKEL' wurde erfolgreich abgeschlossen",
         "-1 updateDBS: In der Tabelle 'LAGER' wurde eine Abweichung zum Sollstand festgestellt!",
         "1 updateDBS: Die Datentypen der Tabelle 'LAGER' konnten nicht aktualisiert werden! Die Tabelle 'LAGER' wurde nicht aktualisiert.",
+        "1 updateDBS: Die Datentypen der Tabelle 'KONTO' konnten nicht aktualisiert werden!",
         "0 aktualStatistics: Statistiken wurden aktualisiert");
     assertTrue(String.join("\n", log), log.stream().anyMatch(m -> m.contains("Beschreibung=\"Datentyp- bzw. Längenanpassung von INT nach SMALLINT\"")));
   }

@@ -207,13 +207,14 @@ public class DBTools {
           e = (Element) x1.selectSingleNode(dpd);
           s = e.getValue();
           stmt.execute(s);
+          // NLS_TERRITORY setzt das Datumsformat auf seinen Standard zurück, daher vor Dateformat
+          stmt.execute("ALTER SESSION SET NLS_TERRITORY=GERMANY");
           x1 = XPath.newInstance("//Database[@id='" + dbc.dbType +
                                  "']/SetSession/Dateformat");
           e = (Element) x1.selectSingleNode(dpd);
           s = e.getValue();
           stmt.execute(s);
           stmt.execute("ALTER SESSION SET NLS_DATE_LANGUAGE=GERMAN");
-          stmt.execute("ALTER SESSION SET NLS_TERRITORY=GERMANY");
           stmt.execute("ALTER SESSION SET NLS_CALENDAR=GREGORIAN");
           break;
         case 'S':
@@ -368,7 +369,7 @@ public class DBTools {
         s = ( (Element) XPath.selectSingleNode(dpd, "//Database[@id='" + dbc.dbType +
                                                "']/SelectDataspaceFromTable")).getValue();
         s = s.replaceAll("\\@@Database", schema);
-        s = s.replaceAll("\\@@TableName", tableName);
+        s = s.replaceAll("\\@@TableName", Matcher.quoteReplacement(tableName));
         stmt = dbc.c.createStatement();
         rs1 = stmt.executeQuery(s);
         // fall back to the configured data space if the table has none yet
@@ -407,7 +408,7 @@ public class DBTools {
         s = ( (Element) XPath.selectSingleNode(dpd, "//Database[@id='" + dbc.dbType +
                                                "']/SelectIndexspaceFromTable")).getValue();
         s = s.replaceAll("\\@@Database", schema);
-        s = s.replaceAll("\\@@TableName", tableName);
+        s = s.replaceAll("\\@@TableName", Matcher.quoteReplacement(tableName));
         stmt = dbc.c.createStatement();
         rs1 = stmt.executeQuery(s);
         // fall back to the configured log space if the table has none yet
@@ -484,8 +485,8 @@ public class DBTools {
       s = ele.getValue();
       ele = null;
       s = s.replaceAll("\\@@Database", schema);
-      s = s.replaceAll("\\@@oldTable", oldTable);
-      s = s.replaceAll("\\@@newTable", newTable);
+      s = s.replaceAll("\\@@oldTable", Matcher.quoteReplacement(oldTable));
+      s = s.replaceAll("\\@@newTable", Matcher.quoteReplacement(newTable));
       if (dbc.dbType == 'S') {
         xpathExpression = XPath.newInstance("//Database[@id='" + dbc.dbType + "']/Use");
         ele = (Element) xpathExpression.selectSingleNode(dpd);
@@ -524,7 +525,7 @@ public class DBTools {
       s = e.getValue();
       e = null;
       s = s.replaceAll("\\@@Database", schema);
-      s = s.replaceAll("\\@@TableName", table);
+      s = s.replaceAll("\\@@TableName", Matcher.quoteReplacement(table));
       s = s.replaceAll("\\@@ColumnName", column);
       stmt = dbc.c.createStatement();
       rs1 = stmt.executeQuery(s);
@@ -572,7 +573,7 @@ public class DBTools {
       s = e.getValue();
       e = null;
       s = s.replaceAll("\\@@Database", schema);
-      s = s.replaceAll("\\@@TableName", table);
+      s = s.replaceAll("\\@@TableName", Matcher.quoteReplacement(table));
       s = s.replaceAll("\\@@ColumnName", column);
       stmt = dbc.c.createStatement();
       rs1 = stmt.executeQuery(s);
@@ -620,7 +621,7 @@ public class DBTools {
       s = e.getValue();
       e = null;
       s = s.replaceAll("\\@@Database", schema);
-      s = s.replaceAll("\\@@TableName", table);
+      s = s.replaceAll("\\@@TableName", Matcher.quoteReplacement(table));
       s = s.replaceAll("\\@@ColumnName", column);
       stmt = dbc.c.createStatement();
       rs1 = stmt.executeQuery(s);
@@ -668,7 +669,7 @@ public class DBTools {
       s = e.getValue();
       e = null;
       s = s.replaceAll("\\@@Database", schema);
-      s = s.replaceAll("\\@@TableName", table);
+      s = s.replaceAll("\\@@TableName", Matcher.quoteReplacement(table));
       s = s.replaceAll("\\@@ColumnName", column);
       s = s.replaceAll("\\@@Nachkomma", N + "");
       stmt = dbc.c.createStatement();
@@ -716,7 +717,7 @@ public class DBTools {
       s = e.getValue();
       e = null;
       s = s.replaceAll("\\@@Database", schema);
-      s = s.replaceAll("\\@@TableName", table);
+      s = s.replaceAll("\\@@TableName", Matcher.quoteReplacement(table));
       s = s.replaceAll("\\@@ColumnName", column);
       s = s.replaceAll("\\@@Nachkomma", N + "");
       stmt = dbc.c.createStatement();
@@ -820,7 +821,7 @@ public class DBTools {
 			/** Überprüfen ob Tabelle mindestens eine Datensatz hat **/
 
 			String sql = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType + "']/SelectCountFromTable")).getValue()
-					.replaceAll("\\@@Database", basepath).replaceAll("\\@@TableName", pstack ? table : tn);
+					.replaceAll("\\@@Database", basepath).replaceAll("\\@@TableName", Matcher.quoteReplacement(pstack ? table : tn));
 			// The count query gets basepath for @@Database and, for @@TableName, table when pstack
 			// is set and tn otherwise. With pstack the emptiness test is therefore made under the
 			// target table's name rather than the source's.
@@ -866,13 +867,13 @@ public class DBTools {
 					.getValue();
 
 			/** Platzhalter für Datenbank und Tabelle ersetzen **/
-			head = head.replaceAll("\\@@Database", basepath).replaceAll("\\@@TableName", table);
+			head = head.replaceAll("\\@@Database", basepath).replaceAll("\\@@TableName", Matcher.quoteReplacement(table));
 			// from is the only template whose @@TableName gets the source table tn. head, enable
 			// and disable all name the target table, which is what makes the statement copy from
 			// tn into table.
-			from = from.replaceAll("\\@@Database", basepath).replaceAll("\\@@TableName", tn);
-			enable = enable.replaceAll("\\@@Database", basepath).replaceAll("\\@@TableName", table);
-			disable = disable.replaceAll("\\@@Database", basepath).replaceAll("\\@@TableName", table);
+			from = from.replaceAll("\\@@Database", basepath).replaceAll("\\@@TableName", Matcher.quoteReplacement(tn));
+			enable = enable.replaceAll("\\@@Database", basepath).replaceAll("\\@@TableName", Matcher.quoteReplacement(table));
+			disable = disable.replaceAll("\\@@Database", basepath).replaceAll("\\@@TableName", Matcher.quoteReplacement(table));
 			// Anfang is one expanded firstcolumn entry, Teil the growing target column list, ganz
 			// the current column's select entry and ganzAlles the growing select list. Unless a
 			// column is refused, Teil and ganzAlles gain one entry each per mapped column, which
@@ -2320,8 +2321,8 @@ public class DBTools {
 									}
 									int targetPrecision = Integer.parseInt(vlan);
 									// Neither part may shrink: (10,2) into (12,1) fails on scale,
-									// into (8,2) on precision, and into (12,3) passes.
-									if (targetPrecision < sourcePrecision || targetScale < sourceScale) {
+									// into (8,2) or (10,3) on the integer digits, and into (12,3) passes.
+									if (targetPrecision - targetScale < sourcePrecision - sourceScale || targetScale < sourceScale) {
 										if (popup) {
 											// This message adds the raw length attributes to both
 											// type names, e.g. DECIMAL(10,2) and DECIMAL(8,2).
@@ -3621,7 +3622,8 @@ public class DBTools {
 			// The root TableDef element carries the TableName attribute and the ColumnDef,
 			// PrimaryKeyDef and TriggerProtDef children read below.
 			Element element = (Element)XPath.newInstance("TableDef").selectSingleNode(doc);
-			String tableName = element.getAttributeValue("TableName");
+			// The name is only used as a replaceAll replacement below, so it is escaped once here.
+			String tableName = Matcher.quoteReplacement(element.getAttributeValue("TableName"));
 			// The column count bounds the cnr lookups, so columns are expected to be numbered 1..n
 			// without gaps; a missing ColumnDef throws here and the method returns false.
 			int colCount = element.getChild("ColumnDef").getChildren().size();
@@ -3814,11 +3816,6 @@ public class DBTools {
 				String tBegin2MidMidSQL = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='" + conn.dbType + "']/CreateTrigger/Middle5")).getTextTrim();
 				String tEndSQL = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='" + conn.dbType + "']/CreateTrigger/Foot")).getTextTrim();
 				
-				// replaceAll reads '$' in a replacement string as a group reference, so each '$'
-				// in the table name becomes "\$" to be inserted literally wherever tableName is
-				// used as a replacement below.
-				tableName = tableName.replaceAll("\\$", "\\\\\\$"); 
-
 				// The trigger is always named prefix + "_T_UPD", and @@Datum is stamped with the
 				// current local time in dd.MM.yyyy HH:mm form.
 				String pufSQL = uSQL.replaceAll("\\@@TriggerName", shortCut + "_T_UPD")
@@ -4284,7 +4281,8 @@ public class DBTools {
             // if it is named TableDef; otherwise e is null, the next line throws, and the outer
             // catch returns false.
             Element e = (Element)XPath.newInstance("TableDef").selectSingleNode(tableDefinition);
-            String tableName = e.getAttributeValue("TableName");
+            // The name is only used as a replaceAll replacement below, so it is escaped once here.
+            String tableName = Matcher.quoteReplacement(e.getAttributeValue("TableName"));
             
             // Counts every child of the first ColumnDef. The loops below expect these children to
             // carry cnr attributes numbered 1 to columnsCount. If a number is missing,
@@ -4496,12 +4494,6 @@ public class DBTools {
                         String sqlDeclareCursorXNTZColumns = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='" + connection.dbType + "']/CreateTrigger/Columns3")).getTextTrim();
                         String sqlOpenCursor2 = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='" + connection.dbType + "']/CreateTrigger/Middle5")).getTextTrim();
                         String sqlFoot = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='" + connection.dbType + "']/CreateTrigger/Foot")).getTextTrim();
-
-                        // String.replaceAll treats $ in a replacement as a group reference, so
-                        // each $ in the table name is turned into a backslash-dollar pair first.
-                        // When tableName later replaces @@TableName, a name such as A$B is then
-                        // inserted literally as A$B and does not cause an error.
-                        tableName = tableName.replaceAll("\\$", "\\\\\\$");  // Escaped $
 
                         String sqlQuery = "";
 
@@ -4863,8 +4855,6 @@ public class DBTools {
                         String sqlDeallocateCursorXNTZ = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='" + connection.dbType + "']/CreateTrigger/Middle9")).getTextTrim();
                         String sqlOpenCursor2 = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='" + connection.dbType + "']/CreateTrigger/Middle5")).getTextTrim();
                         String sqlFoot = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='" + connection.dbType + "']/CreateTrigger/Foot")).getTextTrim();
-
-                        tableName = tableName.replaceAll("\\$", "\\\\\\$");  // Escaped $
 
                         String sqlQuery = "";
 
@@ -5259,7 +5249,7 @@ public class DBTools {
 				try {
 					while ( it.hasNext() ) {
 						el = (Element) it.next();
-						el.setText(el.getValue().replaceAll("\\\\", "\\\\\\\\"));
+						el.setText(Matcher.quoteReplacement(el.getValue()));
 
 						if (el.getName().equals("DataMax"))
 						{
@@ -5347,7 +5337,7 @@ public class DBTools {
 				try {
 					while ( it.hasNext() ) {
 						el = (Element) it.next();
-						CreateSql = CreateSql.replaceAll("@@" + el.getName() + "", el.getValue());
+						CreateSql = CreateSql.replaceAll("@@" + el.getName() + "", Matcher.quoteReplacement(el.getValue()));
 					}
 					
 					// Ersetze die Datenbank
@@ -5401,7 +5391,7 @@ public class DBTools {
 				try {
 					while ( it.hasNext() ) {
 						el = (Element) it.next();
-						el.setText(el.getValue().replaceAll("\\\\", "\\\\\\\\"));
+						el.setText(Matcher.quoteReplacement(el.getValue()));
 
 						if (el.getName().equals("DataMax"))
 						{
@@ -5627,8 +5617,8 @@ public class DBTools {
 		}
 
 		sql = sql.replaceAll("\\@@Database", dbName)
-		         .replaceAll("\\@@TableName", tableName)
-		         .replaceAll("\\@@ColumnName", columnName);
+		         .replaceAll("\\@@TableName", Matcher.quoteReplacement(tableName))
+		         .replaceAll("\\@@ColumnName", Matcher.quoteReplacement(columnName));
 		
 		Statement stmt = null;
 		ResultSet rs = null;
@@ -5664,9 +5654,10 @@ public class DBTools {
 		if (c.dbType != 'S' || description == null || description.trim().equals("")) return sql;
 		XPath path = XPath.newInstance("//Database[@id='" + c.dbType + "']");
 		sql = ((Element) XPath.selectSingleNode(dpd, "//Database[@id='" + c.dbType + "']/CreateColumnDescription")).getValue();
-		sql = sql.replaceAll("\\@@TableName", tableName)
-		         .replaceAll("\\@@ColumnName", columnName)
-		         .replaceAll("\\@@Description", description);
+		// The description goes into a string literal, so each quote in it is doubled.
+		sql = sql.replaceAll("\\@@TableName", Matcher.quoteReplacement(tableName))
+		         .replaceAll("\\@@ColumnName", Matcher.quoteReplacement(columnName))
+		         .replaceAll("\\@@Description", Matcher.quoteReplacement(description.replace("'", "''")));
 		return sql;
     }
 
@@ -5683,8 +5674,8 @@ public class DBTools {
 		if (c.dbType != 'S') return sql;
 		XPath path = XPath.newInstance("//Database[@id='" + c.dbType + "']");
 		sql = ((Element) XPath.selectSingleNode(dpd, "//Database[@id='" + c.dbType + "']/DropColumnDescription")).getValue();
-		sql = sql.replaceAll("\\@@TableName", tableName)
-		         .replaceAll("\\@@ColumnName", columnName);
+		sql = sql.replaceAll("\\@@TableName", Matcher.quoteReplacement(tableName))
+		         .replaceAll("\\@@ColumnName", Matcher.quoteReplacement(columnName));
 		return sql;
     }
     
@@ -6382,9 +6373,7 @@ public class DBTools {
                 sQuery.append(query).append("\n");
 
                 if (columnDescription != null) {
-                    // The escaped table name is passed on, so any $ stays escaped inside the
-                    // description query.
-                    String columnDescriptionQuery = getCreateColumnDescriptionQuery(connection, tableNameEscaped, columnName, columnDescription);
+                    String columnDescriptionQuery = getCreateColumnDescriptionQuery(connection, tableName, columnName, columnDescription);
 
                     if(columnDescriptionQuery != null){
                         SQLColumnDescription.add(columnDescriptionQuery);
@@ -6448,7 +6437,7 @@ public class DBTools {
             
             query = el.getValue();
             query = query.replaceAll("\\@@Database", databaseName);
-            query = query.replaceAll("\\@@TableName", tableName);
+            query = query.replaceAll("\\@@TableName", Matcher.quoteReplacement(tableName));
             query = query.replaceAll("\\@@ColumnName", columnName);
             
             if (bTransaction) {
@@ -6587,15 +6576,13 @@ public class DBTools {
             queryFoot = queryTemplateFoot;
 
             queryHead = queryHead.replaceAll("\\@@Database", databaseName);
-            tableName = tableName.replaceAll("\\$", "\\\\\\$");
-            // Escaping $ keeps replaceAll from reading the names as group references; the escaped
-            // forms are also passed to existsForeignKey below.
-            foreignTableName = foreignTableName.replaceAll("\\$", "\\\\\\$");
-            queryHead = queryHead.replaceAll("\\@@TableName", tableName);
-            queryHead = queryHead.replaceAll("\\@@ConstraintName", "FK_"+tableName+"_"+foreignTableName);
+            // quoteReplacement keeps replaceAll from reading a $ in the names as a group
+            // reference; existsForeignKey below gets the names as they are.
+            queryHead = queryHead.replaceAll("\\@@TableName", Matcher.quoteReplacement(tableName));
+            queryHead = queryHead.replaceAll("\\@@ConstraintName", Matcher.quoteReplacement("FK_"+tableName+"_"+foreignTableName));
 
             queryMiddle = queryTemplateMiddle.replaceAll("\\@@Database", databaseName);
-            queryMiddle = queryMiddle.replaceAll("\\@@ForeignTable", foreignTableName);
+            queryMiddle = queryMiddle.replaceAll("\\@@ForeignTable", Matcher.quoteReplacement(foreignTableName));
 
             queryFoot = queryFoot.replaceAll("\\@@Tablespace", "PRIMARY");
 
@@ -6723,13 +6710,9 @@ public class DBTools {
 					SQL.delete(0, SQL.length());
 					
 					String head = ix_head.replaceAll("\\@@Database", dpdBase);
-					// Dollar signs are escaped because tname is later used as a replaceAll
-					// replacement string, where $ starts a group reference; for example, "A$B"
-					// becomes "A\$B" so the statement receives the literal "A$B".
-					tname = tname.replaceAll("\\$", "\\\\\\$");
 					// Despite its name, ix_name holds the whole filled-in head template (database,
 					// table and index name), which starts the statement.
-					ix_name = head.replaceAll("\\@@TableName", tname).replaceAll("\\@@IndexName", ixelm.getAttributeValue("Name"));
+					ix_name = head.replaceAll("\\@@TableName", Matcher.quoteReplacement(tname)).replaceAll("\\@@IndexName", ixelm.getAttributeValue("Name"));
 					String sql = ix_foot.replaceAll("\\@@Tablespace", "PRIMARY").replaceAll("\\@@Logspace", Logspace);
 					
 					ix_morecol = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='"+con.dbType+"']/CreateIndex/Column")).getText();
@@ -6933,7 +6916,7 @@ public class DBTools {
 						// the metadata value in place.
 						String SQL = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='"+con.dbType+"']/SelectColumnDefault")).getValue();
 						SQL = SQL.replaceAll("\\@@Database", dpdBase);
-						SQL = SQL.replaceAll("\\@@TableName", tableName);
+						SQL = SQL.replaceAll("\\@@TableName", Matcher.quoteReplacement(tableName));
 						SQL = SQL.replaceAll("\\@@ColumnName", rsColumns.getString("COLUMN_NAME"));
 						
 						st = con.c.createStatement();
@@ -6963,7 +6946,7 @@ public class DBTools {
 						// metadata size.
 						String SQL = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='"+con.dbType+"']/SelectColumnLength")).getValue();
 						SQL = SQL.replaceAll("\\@@Database", dpdBase);
-						SQL = SQL.replaceAll("\\@@TableName", tableName);
+						SQL = SQL.replaceAll("\\@@TableName", Matcher.quoteReplacement(tableName));
 						SQL = SQL.replaceAll("\\@@ColumnName", rsColumns.getString("COLUMN_NAME"));
 						
 						st = con.c.createStatement();
@@ -7017,13 +7000,13 @@ public class DBTools {
 					int counter = 0;
 					// Leading brackets are counted and removed, then up to the same number of
 					// trailing ")" are removed; "((0))" gives counter 2 and ends as "0".
-					while(sDefault.substring(0, 1).equals("(")) {
+					while(sDefault.startsWith("(")) {
 						sDefault = sDefault.substring(1);
 						counter++;
 					}
 					
 					for(int klammern = 1; klammern <= counter; klammern++)
-						if(sDefault.substring(sDefault.length() - 1).equals(")"))
+						if(sDefault.endsWith(")"))
 							sDefault = sDefault.substring(0, (sDefault.length()-1));
 					
 					// Integer defaults are normalised through Long.parseLong; an unparsable value
@@ -7373,7 +7356,7 @@ public class DBTools {
 		// executeQuery's second argument false, unlike index creation.
 		String SQL = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='"+con.dbType+"']/DropTable")).getValue();
 		SQL = SQL.replaceAll("\\@@Database", dpdBase);
-		SQL = SQL.replaceAll("\\@@TableName", tableName);
+		SQL = SQL.replaceAll("\\@@TableName", Matcher.quoteReplacement(tableName));
 		
 		if(con.dbType == 'O') {
 			DatabaseMetaData meta = con.c.getMetaData();
@@ -7562,7 +7545,7 @@ public class DBTools {
 					XPath.newInstance("//Database[@id='"+con.dbType+"']");
 					String SQL = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='"+con.dbType+"']/SelectForeignLongName")).getValue();
 					SQL = SQL.replaceAll("\\@@Database", dpdBase);
-					SQL = SQL.replaceAll("\\@@TableName", ret);
+					SQL = SQL.replaceAll("\\@@TableName", Matcher.quoteReplacement(ret));
 					
 					ps = con.c.createStatement();
 					rs = ps.executeQuery(SQL);
@@ -7733,7 +7716,7 @@ public class DBTools {
           }
 
           // Die folgenden Variablen werden gesetzt, wenn der Constraint definiert ist
-          constraint = rs.getString("FK_NAME");
+          constraint = Matcher.quoteReplacement(rs.getString("FK_NAME"));
 
           // Den systemnamen für DB2 des Attributes über die Dictionary-View holen
           foreign_key_table_name_db2 = this.getDB2TableSystemName(connection, system_name, rs.getString("FKTABLE_NAME"));
@@ -7773,18 +7756,15 @@ public class DBTools {
 
           // Alle Iterationen durchführen
           sql_Head = sql_Head.replaceAll("\\@@Database", foreignTableDB);
-          // '$' in Tabellennamen für replaceAll maskieren
-          foreign_key_table_name_db2 = foreign_key_table_name_db2.replaceAll("\\$", "\\\\\\$");
-          tableSystemName = tableSystemName.replaceAll("\\$", "\\\\\\$");
-
-          sql_Head = sql_Head.replaceAll("\\@@TableName", foreign_key_table_name_db2);
+          // '$' in Tabellennamen für replaceAll maskieren (foreignTable und constraint dienen nur als Ersetzung)
+          sql_Head = sql_Head.replaceAll("\\@@TableName", Matcher.quoteReplacement(foreign_key_table_name_db2));
           sql_Head = sql_Head.replaceAll("\\@@ConstraintName", constraint);
-          foreignTable = foreign_key_table_name_db2;
+          foreignTable = Matcher.quoteReplacement(foreign_key_table_name_db2);
 
           // The Middle part names the referenced table: system_name and this method's table, not
           // the referencing one.
           sql_Foreign = sql_Foreign.replaceAll("\\@@Database", system_name);
-          sql_Foreign = sql_Foreign.replaceAll("\\@@ForeignTable", tableSystemName);
+          sql_Foreign = sql_Foreign.replaceAll("\\@@ForeignTable", Matcher.quoteReplacement(tableSystemName));
 
           // @@Tablespace is always filled with the fixed word PRIMARY.
           sql_Primary = sql_Primary.replaceAll("\\@@Tablespace", "PRIMARY");
@@ -7918,8 +7898,8 @@ public class DBTools {
       }
       // PlaceHolder ersetzen
       sqlBefehl = sqlBefehl.replaceAll("\\@@Database", system_name);
-      sqlBefehl = sqlBefehl.replaceAll("\\@@TableName", table_name);
-      sqlBefehl = sqlBefehl.replaceAll("\\@@ConstraintName", constraintName);
+      sqlBefehl = sqlBefehl.replaceAll("\\@@TableName", Matcher.quoteReplacement(table_name));
+      sqlBefehl = sqlBefehl.replaceAll("\\@@ConstraintName", Matcher.quoteReplacement(constraintName));
 
       // Wenn Oracle, dann kann der Index nur gelöscht werden, wenn der Constraint
       // entfernt wird. Ein Löschen des Indexes mit dem Constraint ist erst ab
@@ -7971,7 +7951,7 @@ public class DBTools {
       Element sqlBefehl_Temp = (Element) XPath.selectSingleNode(dpd, "//Database[@id='"+connection.dbType+"']/SelectConstraints");
       sql = sqlBefehl_Temp.getValue();
       sql = sql.replaceAll("\\@@Database", system_name);
-      sql = sql.replaceAll("\\@@TableName", tableSystemName);
+      sql = sql.replaceAll("\\@@TableName", Matcher.quoteReplacement(tableSystemName));
 
       s = connection.c.createStatement();
       rs = s.executeQuery(sql);
@@ -7994,8 +7974,8 @@ public class DBTools {
 
         // Alle Iterationen ausführen
         sql = sql.replaceAll("\\@@Database", system_name);
-        sql = sql.replaceAll("\\@@TableName", tableSystemName);
-        sql = sql.replaceAll("\\@@ConstraintName", name);
+        sql = sql.replaceAll("\\@@TableName", Matcher.quoteReplacement(tableSystemName));
+        sql = sql.replaceAll("\\@@ConstraintName", Matcher.quoteReplacement(name));
 
         // Every other constraint is always stacked under system_name and never executed here.
         this.addToTableStack(sql, system_name);
@@ -8145,7 +8125,7 @@ public class DBTools {
           String session = statement.getValue();
           // Ersetze Variablen
           session = session.replaceAll("\\@@Database", system_name);
-          session = session.replaceAll("\\@@TableName", table_name);
+          session = session.replaceAll("\\@@TableName", Matcher.quoteReplacement(table_name));
           session = session.replaceAll("\\@@IndexName", ((String[])ai.get(0))[2]);
           Statement st = connection.c.createStatement();
           resultSet = st.executeQuery(session);
@@ -8178,7 +8158,7 @@ public class DBTools {
           String s = statement.getValue();
           // Ersetze Variablen
           s = s.replaceAll("\\@@Database", system_name);
-          s = s.replaceAll("\\@@TableName", table_name);
+          s = s.replaceAll("\\@@TableName", Matcher.quoteReplacement(table_name));
           s = s.replaceAll("\\@@IndexName", ((String[])ai.get(0))[2]);
           Statement st = connection.c.createStatement();
           resultSet = st.executeQuery(s);
@@ -8197,7 +8177,7 @@ public class DBTools {
             statement = (Element) XPath.newInstance("//Database[@id='"+connection.dbType+"']/SelectConstraintByIndexName").selectSingleNode(dpd);
             sql = statement.getValue();
             sql = sql.replaceAll("\\@@Database", system_name);
-            sql = sql.replaceAll("\\@@TableName", table_name);
+            sql = sql.replaceAll("\\@@TableName", Matcher.quoteReplacement(table_name));
             sql = sql.replaceAll("\\@@IndexName", ((String[])ai.get(0))[2]);
             Statement st2 = connection.c.createStatement();
             resultSet = st2.executeQuery(sql);
@@ -8214,14 +8194,14 @@ public class DBTools {
             statement = (Element) XPath.newInstance("//Database[@id='"+connection.dbType+"']/DropConstraint").selectSingleNode(dpd);
             sql = statement.getValue();
             sql = sql.replaceAll("\\@@Database", system_name);
-            sql = sql.replaceAll("\\@@TableName", table_name);
-            sql = sql.replaceAll("\\@@ConstraintName", constraintName);
+            sql = sql.replaceAll("\\@@TableName", Matcher.quoteReplacement(table_name));
+            sql = sql.replaceAll("\\@@ConstraintName", Matcher.quoteReplacement(constraintName));
           }
         }
 
         // Iterationen setzen
         sql = sql.replaceAll("\\@@Database", system_name);
-        sql = sql.replaceAll("\\@@TableName", table_name);
+        sql = sql.replaceAll("\\@@TableName", Matcher.quoteReplacement(table_name));
         sql = sql.replaceAll("\\@@IndexName", ((String[])ai.get(0))[2]);
 
         // Wenn autoCommit gesetzt ist, so sollen die Statements dem
@@ -8289,7 +8269,7 @@ public class DBTools {
           Element sqlBefehl_Temp = (Element) XPath.selectSingleNode(dpd, "//Database[@id='"+connection.dbType+"']/SelectTrigger");
           String sql = sqlBefehl_Temp.getValue();
           sql = sql.replaceAll("\\@@Database", system_name);
-          sql = sql.replaceAll("\\@@TableName", table_name);
+          sql = sql.replaceAll("\\@@TableName", Matcher.quoteReplacement(table_name));
 
           // Selektiere Triggernamen der Tabelle table_name
           statement = connection.c.createStatement();
@@ -8325,7 +8305,7 @@ public class DBTools {
           String sql = sqlBefehl_Temp.getValue();
           // In this template, @@TableName is replaced before @@Database; the other branches use
           // the opposite order.
-          sql = sql.replaceAll("\\@@TableName", table_name);
+          sql = sql.replaceAll("\\@@TableName", Matcher.quoteReplacement(table_name));
           sql = sql.replaceAll("\\@@Database", system_name);
 
           statement = connection.c.createStatement();
@@ -8352,7 +8332,7 @@ public class DBTools {
           Element sqlBefehl_Temp = (Element) XPath.selectSingleNode(dpd, "//Database[@id='"+connection.dbType+"']/SelectTrigger");
           String sql = sqlBefehl_Temp.getValue();
           sql = sql.replaceAll("\\@@Database", system_name);
-          sql = sql.replaceAll("\\@@TableName", table_name);
+          sql = sql.replaceAll("\\@@TableName", Matcher.quoteReplacement(table_name));
 
           statement = connection.c.createStatement();
           resultSet = statement.executeQuery(sql);
@@ -8588,7 +8568,7 @@ public class DBTools {
 				// The SelectIndexspaceFromTable template for this database type, with @@Database
 				// and @@TableName replaced.
 				Element queryNode = (Element)path.selectSingleNode(this.dpd, "//Database[@id='" + dbCon.dbType+"']/SelectIndexspaceFromTable");
-				String query = queryNode.getValue().replaceAll("\\@@Database",dbName).replaceAll("\\@@TableName",tableName);
+				String query = queryNode.getValue().replaceAll("\\@@Database",dbName).replaceAll("\\@@TableName",Matcher.quoteReplacement(tableName));
 				st = dbCon.c.createStatement();
 				rs = st.executeQuery(query);
 				while ( rs.next() ){
@@ -11675,7 +11655,7 @@ public class DBTools {
 
 			hauptcountvor = hauptcountvor.replaceAll("\\@@Database", schemaOrTablespace);
 			hauptcountvor = hauptcountvor.replaceAll("\\@@Suffix", getSchemaSuffix(schemaOrTablespace));
-			hauptcountvor = hauptcountvor.replaceAll("\\@@TableName", tableName);
+			hauptcountvor = hauptcountvor.replaceAll("\\@@TableName", sqlName(tableName));
 
 			// Die Kurzbezeichnung sind die ersten drei Zeichen des Namens der ersten Spalte.
 			String shortCut = "";
@@ -11842,8 +11822,8 @@ public class DBTools {
 					{
 						// Ergänze nun das ColumnName-Flag und das Value-Flag für diese Primärschlüsselspalte.
 						String cleanValue = getCleanValue(dbc, schemaOrTablespace, tableName, colName, xmlNR);
-						count = count.replaceAll("\\@@ColumnName", colName);
-						count = count.replaceAll("\\@@Value", Matcher.quoteReplacement(cleanValue));
+						count = count.replaceAll("\\@@ColumnName", Matcher.quoteReplacement(colName));
+						count = count.replaceAll("\\@@Value", cleanValue); // getCleanValue hat ihn schon maskiert
 
 						cmpPKNaming += count;
 					}
@@ -11937,7 +11917,7 @@ public class DBTools {
 
 					Element currentTag = (Element)li.next();
 
-					tmpCol = tmpCol.replaceAll("\\@@ColumnName", currentTag.getAttributeValue("name"));
+					tmpCol = tmpCol.replaceAll("\\@@ColumnName", sqlName(currentTag.getAttributeValue("name")));
 
 					String tmpval = "";
 
@@ -12041,7 +12021,7 @@ public class DBTools {
 
 				// Baue Anhang des Query
 				Head = Head.replaceAll("\\@@Database", schemaOrTablespace);
-				Head = Head.replaceAll("\\@@TableName", tableName);
+				Head = Head.replaceAll("\\@@TableName", Matcher.quoteReplacement(tableName));
 
 				// Für alle Datenbanktypen gleich.
 				if (dbc.dbType == 'S')
@@ -12071,8 +12051,8 @@ public class DBTools {
 					String selectLOB = ((Element)XPath.newInstance("//Database[@id='" + dbc.dbType + "']/SelectLOB").selectSingleNode(dpd)).getValue();
 
 					selectLOB = selectLOB.replaceAll("\\@@Database",  schemaOrTablespace);
-					selectLOB = selectLOB.replaceAll("\\@@TableName", tableName);
-					selectLOB = selectLOB.replaceAll("\\@@PrimCols", cmpPKNaming);
+					selectLOB = selectLOB.replaceAll("\\@@TableName", Matcher.quoteReplacement(tableName));
+					selectLOB = selectLOB.replaceAll("\\@@PrimCols", Matcher.quoteReplacement(cmpPKNaming));
 
 					stmt  = dbc.c.createStatement();
 					rs = stmt.executeQuery(selectLOB);
@@ -12086,7 +12066,7 @@ public class DBTools {
 					((String[])lobCols.get(i))[2] =	((String[])lobCols.get(i))[2].replaceAll("\\@@DHOCHKOMMA@@", "\"");
 					((String[])lobCols.get(i))[2] =	((String[])lobCols.get(i))[2].replaceAll("\\@@HOCHKOMMA@@", "'");
 
-					((String[])lobCols.get(i))[2] = getCleanValue(dbc, schemaOrTablespace, tableName, ((String[])lobCols.get(i))[0], ((String[])lobCols.get(i))[2]);
+					((String[])lobCols.get(i))[2] = getCleanValue(dbc, ((String[])lobCols.get(i))[1], ((String[])lobCols.get(i))[2]);
 
 					if (((String[])lobCols.get(i))[2].length() >= 2)
 					{
@@ -12105,9 +12085,9 @@ public class DBTools {
 					// Prepare Statement enthält SQL für Lob. Mache Platzhalterersetzung.
 					String prepQuery = ((Element)XPath.newInstance("//Database[@id='" + dbc.dbType + "']/UpdateLOB").selectSingleNode(dpd)).getValue();
 					prepQuery = prepQuery.replaceAll("\\@@Database",  schemaOrTablespace);
-					prepQuery = prepQuery.replaceAll("\\@@TableName", tableName);
-					prepQuery = prepQuery.replaceAll("\\@@FieldName", ((String[])lobCols.get(i))[0]);
-					prepQuery = prepQuery.replaceAll("\\@@PrimCols", cmpPKNaming);
+					prepQuery = prepQuery.replaceAll("\\@@TableName", Matcher.quoteReplacement(tableName));
+					prepQuery = prepQuery.replaceAll("\\@@FieldName", Matcher.quoteReplacement(((String[])lobCols.get(i))[0]));
+					prepQuery = prepQuery.replaceAll("\\@@PrimCols", Matcher.quoteReplacement(cmpPKNaming));
 
 					PreparedStatement stmt2 = null;
 
@@ -12181,7 +12161,7 @@ public class DBTools {
 						}
 					}
 
-					tmpColz = tmpColz.replaceAll("\\@@ColumnName", currentTag.getAttributeValue("name"));
+					tmpColz = tmpColz.replaceAll("\\@@ColumnName", sqlName(currentTag.getAttributeValue("name")));
 
 					String tmpval = "";
 
@@ -12268,7 +12248,7 @@ public class DBTools {
 
 				// Baue Anhang des Query #1
 				Head = Head.replaceAll("\\@@Database", schemaOrTablespace);
-				Head = Head.replaceAll("\\@@TableName", tableName);
+				Head = Head.replaceAll("\\@@TableName", Matcher.quoteReplacement(tableName));
 
 				// Baue Gesamtquery zusammen
 				query = Head + cname + Mid + cmpPKNaming;
@@ -12288,8 +12268,8 @@ public class DBTools {
 					String selectLOB = ((Element)XPath.newInstance("//Database[@id='" + dbc.dbType + "']/SelectLOB").selectSingleNode(dpd)).getValue();
 
 					selectLOB = selectLOB.replaceAll("\\@@Database",  schemaOrTablespace);
-					selectLOB = selectLOB.replaceAll("\\@@TableName", tableName);
-					selectLOB = selectLOB.replaceAll("\\@@PrimCols", cmpPKNaming);
+					selectLOB = selectLOB.replaceAll("\\@@TableName", Matcher.quoteReplacement(tableName));
+					selectLOB = selectLOB.replaceAll("\\@@PrimCols", Matcher.quoteReplacement(cmpPKNaming));
 
 					stmt  = dbc.c.createStatement();
 					rs = stmt.executeQuery(selectLOB);
@@ -12303,7 +12283,7 @@ public class DBTools {
 					((String[])lobCols.get(i))[2] =	((String[])lobCols.get(i))[2].replaceAll("\\@@DHOCHKOMMA@@", "\"");
 					((String[])lobCols.get(i))[2] =	((String[])lobCols.get(i))[2].replaceAll("\\@@HOCHKOMMA@@", "'");
 
-					((String[])lobCols.get(i))[2] = getCleanValue(dbc, schemaOrTablespace, tableName, ((String[])lobCols.get(i))[0], ((String[])lobCols.get(i))[2]);
+					((String[])lobCols.get(i))[2] = getCleanValue(dbc, ((String[])lobCols.get(i))[1], ((String[])lobCols.get(i))[2]);
 
 					if (((String[])lobCols.get(i))[2].length() >= 2)
 					{
@@ -12323,9 +12303,9 @@ public class DBTools {
 					// Prepare Statement enthält SQL für Lob. Mache Platzhalterersetzung.
 					String prepQuery = ((Element)XPath.newInstance("//Database[@id='" + dbc.dbType + "']/UpdateLOB").selectSingleNode(dpd)).getValue();
 					prepQuery = prepQuery.replaceAll("\\@@Database",  schemaOrTablespace);
-					prepQuery = prepQuery.replaceAll("\\@@TableName", tableName);
-					prepQuery = prepQuery.replaceAll("\\@@FieldName", ((String[])lobCols.get(i))[0]);
-					prepQuery = prepQuery.replaceAll("\\@@PrimCols", cmpPKNaming);
+					prepQuery = prepQuery.replaceAll("\\@@TableName", Matcher.quoteReplacement(tableName));
+					prepQuery = prepQuery.replaceAll("\\@@FieldName", Matcher.quoteReplacement(((String[])lobCols.get(i))[0]));
+					prepQuery = prepQuery.replaceAll("\\@@PrimCols", Matcher.quoteReplacement(cmpPKNaming));
 
 					PreparedStatement stmt2 = null;
 
@@ -12525,6 +12505,17 @@ public class DBTools {
    }
 
    /**
+    * Ein Tabellen- oder Spaltenname aus den Daten geht nur als gewöhnlicher Bezeichner (Buchstaben,
+    * Ziffern, _ $ # @) in den SQL-Text, maskiert als Ersetzung für replaceAll.
+    */
+   private static String sqlName(String name) throws Exception
+   {
+      if (!name.trim().matches("[\\p{L}\\d_$#@]+"))
+         throw new Exception("Ungültiger Name '" + name + "'");
+      return Matcher.quoteReplacement(name);
+   }
+
+   /**
     * Attribute für Insert oder Update vorbereiten
     * @param database Datenbankname
     * @param table Tabellenname
@@ -12621,9 +12612,9 @@ public class DBTools {
       String sUse =      ((Element)XPath.newInstance("//Database[@id='" + dbc.dbType + "']/Use").selectSingleNode(dpd)).getValue();
 
       sUse = sUse.replaceAll("\\@@Database", "master");
-      // Each backslash in ziel is doubled first, because replaceAll reads a backslash in the
-      // replacement as an escape; "C:\dir" goes in as C:\dir instead of losing its backslash.
-      sCheckSCC = sCheckSCC.replaceAll("\\@@Ziel", ziel.replaceAll("\\\\","\\\\\\\\"));
+      // ziel is quoted for replaceAll, which reads \ and $ in a replacement as escape and group
+      // reference; "C:\dir" and "\\srv\d$" go in as they are.
+      sCheckSCC = sCheckSCC.replaceAll("\\@@Ziel", Matcher.quoteReplacement(ziel));
 
       executeBatch(dbc, new String[]{sUse, sCheckSCC});
    }
@@ -12636,7 +12627,7 @@ public class DBTools {
       String sUse =      ((Element)XPath.newInstance("//Database[@id='" + dbc.dbType + "']/Use").selectSingleNode(dpd)).getValue();
 
       sUse = sUse.replaceAll("\\@@Database", "master");
-      sCheckSCC = sCheckSCC.replaceAll("\\@@Ziel", ziel.replaceAll("\\\\","\\\\\\\\"));
+      sCheckSCC = sCheckSCC.replaceAll("\\@@Ziel", Matcher.quoteReplacement(ziel));
 
       executeBatch(dbc, new String[]{sUse, sCheckSCC});
    }
@@ -12649,7 +12640,7 @@ public class DBTools {
       String sUse =      ((Element)XPath.newInstance("//Database[@id='" + dbc.dbType + "']/Use").selectSingleNode(dpd)).getValue();
 
       sUse = sUse.replaceAll("\\@@Database", "master");
-      sCheckSCC = sCheckSCC.replaceAll("\\@@Ziel", ziel.replaceAll("\\\\","\\\\\\\\"));
+      sCheckSCC = sCheckSCC.replaceAll("\\@@Ziel", Matcher.quoteReplacement(ziel));
 
       executeBatch(dbc, new String[]{sUse, sCheckSCC});
    }
