@@ -9048,14 +9048,13 @@ public class DBTools {
           try {
             for (ListIterator<?> listTable = getTableListAsList(c, strSelectedDatabase).listIterator(); listTable.hasNext(); ) {
               String tn = (String) listTable.next();
-              tn = tn.replaceAll("\\$", "\\\\\\$");
               XPath.newInstance("//Database[@id='" + c.dbType + "']");
               String strQuery;
               strQuery = ( (Element) XPath.selectSingleNode(dpd,
                       "//Database[@id='" + c.dbType + "']/SelectTrigger")).
                   getValue()
                   .replaceAll("\\@@Database", strSelectedDatabase)
-                  .replaceAll("\\@@TableName", tn);
+                  .replaceAll("\\@@TableName", Matcher.quoteReplacement(tn));
               s = c.c.createStatement();
               rs = s.executeQuery(strQuery);
               while (rs.next()) {
@@ -9074,7 +9073,7 @@ public class DBTools {
                     "//Database[@id='" + c.dbType + "']/CreateTrigger/Definition/Head")).
                     getValue()
                     .replaceAll("\\@@Database", strSelectedDatabase)
-                    .replaceAll("\\@@TableName", tn)
+                    .replaceAll("\\@@TableName", Matcher.quoteReplacement(tn))
                     .replaceAll("\\@@TriggerName", Matcher.quoteReplacement(rs.getString("TRIGGER_NAME")))
                     .replaceAll("\\@@ActionTiming",
                                rs.getString("ACTION_TIMING"));
@@ -9185,14 +9184,13 @@ public class DBTools {
           try {
             for (ListIterator<?> listTable = getTableListAsList(c, strSelectedDatabase).listIterator(); listTable.hasNext(); ) {
               String tn = (String) listTable.next();
-              tn = tn.replaceAll("\\$", "\\\\\\$");
 
               XPath.newInstance("//Database[@id='" + c.dbType + "']");
               String sql = ( (Element) XPath.selectSingleNode(dpd,
                   "//Database[@id='" + c.dbType + "']/SelectTrigger")).getValue()
                   .replaceAll("\\@@Database", strSelectedDatabase).replaceAll(
                   "\\@@TableName",
-                  tn);
+                  Matcher.quoteReplacement(tn));
               s = c.c.createStatement();
               rs = s.executeQuery(sql);
               while (rs.next()) {
@@ -9225,14 +9223,13 @@ public class DBTools {
           try {
             for (ListIterator<?> listTable = getTableListAsList(c, strSelectedDatabase).listIterator(); listTable.hasNext(); ) {
               String tn = (String) listTable.next();
-              tn = tn.replaceAll("\\$", "\\\\\\$");
 
               XPath.newInstance("//Database[@id='" + c.dbType + "']");
               String sql = ( (Element) XPath.selectSingleNode(dpd,
                   "//Database[@id='" + c.dbType + "']/SelectTrigger")).getValue()
                   .replaceAll("\\@@Database", strSelectedDatabase).replaceAll(
                   "\\@@TableName",
-                  tn);
+                  Matcher.quoteReplacement(tn));
               s = c.c.createStatement();
               rs = s.executeQuery(sql);
               while (rs.next()) {
