@@ -100,7 +100,7 @@ public class CreateDBTest {
         + "<createData TableName=\"KD$KUNDE\" update=\"false\"><Column name=\"KDKNR\">1</Column>"
         + "<Column name=\"KDKNAME\">Müller &amp; Söhne</Column><Column name=\"KDKNNR\">2</Column><Column name=\"KDKSTAT\">A</Column></createData>"
         + "<createData TableName=\"KD$KUNDE\" update=\"false\"><Column name=\"KDKNR\">2</Column>"
-        + "<Column name=\"KDKNAME\">Meier</Column><Column name=\"KDKNNR\"/><Column name=\"KDKSTAT\">A</Column></createData>"
+        + "<Column name=\"KDKNAME\">O'Neil</Column><Column name=\"KDKNNR\"/><Column name=\"KDKSTAT\">A</Column></createData>"
         + "<createData TableName=\"XXMAND\" update=\"false\"><Column name=\"XXMNR\">100</Column>"
         + "<Column name=\"XXMSPERRE\">J</Column></createData>"
         + "<createData TableName=\"KDZEIT\" update=\"false\"><Column name=\"KDZZST\">01.02.2024 10:20:30</Column>"
@@ -199,11 +199,11 @@ public class CreateDBTest {
     assertEquals("[KDA_T_INS|KD$PAR, KDK_T_INS|KD$KUNDE, KDK_T_LOG|KD$KUNDE, KDK_T_UPD|KD$KUNDE]", rows("SELECT TRIGGER_NAME, EVENT_OBJECT_TABLE"
         + " FROM QSYS2.SYSTRIGGERS WHERE TRIGGER_SCHEMA = 'MUSTER' AND EVENT_OBJECT_TABLE LIKE 'KD$%' ORDER BY 1").toString());
     assertEquals("[KDK_ANZAHL]", rows("SELECT SPECIFIC_NAME FROM QSYS2.SYSROUTINES WHERE SPECIFIC_SCHEMA = 'MUSTER'").toString());
-    assertEquals("[1|Müller & Söhne|2|I|A|9999-12-31, 2|Meier|1|U|A|9999-12-31]",
+    assertEquals("[1|Müller & Söhne|2|I|A|9999-12-31, 2|O'Neil|1|U|A|9999-12-31]",
         rows("SELECT KDKNR, KDKNAME, KDKNNR, KDKXART, KDKSTAT, KDKGBIS FROM MUSTER.KD$KUNDE ORDER BY 1").toString());
     assertEquals("[2024-02-01 10:20:30.000000|Beginn]", rows("SELECT * FROM MUSTER.KDZEIT").toString());
     assertEquals("[A$1|1|C:\\temp 5$]", rows("SELECT * FROM MUSTER.KD$PAR").toString()); // updated by its text key
-    assertEquals("[1|Müller & Söhne, 2|Meier]", rows("SELECT KDPKEY, KDPTEXT FROM MUSTER.KDPROT ORDER BY 1").toString());
+    assertEquals("[1|Müller & Söhne, 2|O'Neil]", rows("SELECT KDPKEY, KDPTEXT FROM MUSTER.KDPROT ORDER BY 1").toString());
     assertEquals("[1|SYSTEM|G|0, 2|SYSTEM|U|1]", rows("SELECT * FROM MUSTER.XXNUTZ ORDER BY 1").toString());
     assertEquals("[100|N]", rows("SELECT * FROM MUSTER.XXMAND").toString()); // Verfuegbarkeitssperre released
 

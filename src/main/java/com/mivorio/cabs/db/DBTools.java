@@ -12544,8 +12544,8 @@ public class DBTools {
             ColumnType = tmp.getAttributeValue("type");
       }
 
-      // Single quotes are removed, not escaped: O'Neil becomes ONeil.
-      String retValue = value.replaceAll("\'","");
+      // Single quotes are doubled for the string literal: O'Neil goes in as 'O''Neil'.
+      String retValue = value.replaceAll("\'","\'\'");
 
       // Character and timestamp types are quoted; quoteReplacement puts a backslash before each \
       // and $, so a$b becomes 'a\$b'.
@@ -12569,7 +12569,8 @@ public class DBTools {
    }
 
    /**
-    * Takes the column type directly instead of looking it up, and does not apply quoteReplacement.
+    * Takes the column type directly instead of looking it up, removes single quotes instead of
+    * doubling them, and does not apply quoteReplacement.
     */
    public String getCleanValue(DBConnection dbc, String ColumnType, String value) throws Exception
    {
