@@ -54,6 +54,10 @@ public class ReadTest {
         + " AUFBETRAG DECIMAL(15,2), CONSTRAINT PK_AUFTRAG PRIMARY KEY (AUFXMNR, AUFNR),"
         + " CONSTRAINT FK_AUFTRAG_KUNDE FOREIGN KEY (AUFXMNR, AUFKUNNR) REFERENCES CABS.KUNDE (KUNXMNR, KUNNR))",
     "CREATE INDEX CABS.AUF_KUNDE ON CABS.AUFTRAG (AUFKUNNR)",
+    // refers to itself and to XXMAND, a table without a client column
+    "CREATE TABLE CABS.KONTO (KTOXMNR INTEGER NOT NULL, KTONR INTEGER NOT NULL, KTOOBER INTEGER, CONSTRAINT PK_KONTO PRIMARY KEY (KTOXMNR, KTONR),"
+        + " CONSTRAINT FK_KONTO_KONTO FOREIGN KEY (KTOXMNR, KTOOBER) REFERENCES CABS.KONTO (KTOXMNR, KTONR),"
+        + " CONSTRAINT FK_KONTO_XXMAND FOREIGN KEY (KTOXMNR) REFERENCES CABS.XXMAND (XXMNR))",
     "CREATE TABLE CABS.PROTOKOLL (PROXMNR INTEGER NOT NULL, PROZEIT TIMESTAMP, PROTEXT CLOB(1K))", // no key
     "CREATE TRIGGER CABS.KUN_T_INS NO CASCADE BEFORE INSERT ON CABS.KUNDE REFERENCING NEW AS N"
         + " FOR EACH ROW MODE DB2SQL BEGIN ATOMIC SET N.KUNNAME = COALESCE(N.KUNNAME, 'unbekannt'); END",
@@ -150,7 +154,7 @@ public class ReadTest {
         List.of(new File(out, "data").list()).stream().sorted().toList());
     XMLTools x = new XMLTools();
     Object tables = x.readXMLwithEncryption(new File(out, "data/CABS.cdat").getPath());
-    assertEquals(4, nodes(tables, "/Database[@name='CABS']/TableDef").size());
+    assertEquals(5, nodes(tables, "/Database[@name='CABS']/TableDef").size());
     assertEquals(2, nodes(tables, "//TableDef[@TableName='KUNDE']/PrimaryKeyDef/Column").size());
     assertEquals(1, nodes(tables, "//TableDef[@TableName='AUFTRAG']/ForeignKeyDef/ForeignKey[@ForeignTable='KUNDE']").size());
     assertEquals(List.of("AUF_KUNDE"), nodes(tables, "//Index").stream().map(e -> ((Element) e).getAttributeValue("Name")).toList());

@@ -131,6 +131,20 @@ public class UpdateDBTest {
       w.dispose();
   }
 
+  /** A record whose key the database refuses is logged as not stored. */
+  @Test
+  public void refusedRecordIsLoggedAsError() throws Exception {
+    setUp("updaterecord", "CREATE TABLE CABS.ARTIKEL (ARTNR INTEGER NOT NULL PRIMARY KEY, ARTBEZ VARCHAR(30))");
+    String data = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<root><createData TableName=\"ARTIKEL\" update=\"false\">"
+        + "<Column name=\"ARTNR\">A7</Column><Column name=\"ARTBEZ\">Buchstabe in der Nummer</Column></createData></root>\n";
+    File cabs = archive("ctrl/update.xml", update("updateDB", "CABS", "insertData", "CABS_dat.xdat"), "data/CABS_dat.xml", data);
+
+    List<String> log = runUpdate("updaterecord", cabs);
+
+    assertLogged(log, "2 createData: Der Datensatz (createData) wurde nicht angelegt, da eine Exception aufgetreten ist.");
+    assertEquals(List.of(), rows("updaterecord", "SELECT * FROM CABS.ARTIKEL"));
+  }
+
   @Test
   public void addsTableColumnAndRowsWidensKeepsOldRowsAndLogsEachStep() throws Exception {
     setUp("updatetest", "CREATE TABLE CABS.KUNDE (KUNNR INTEGER NOT NULL PRIMARY KEY, KUNNAME VARCHAR(20), KUNXXNNR INTEGER,"

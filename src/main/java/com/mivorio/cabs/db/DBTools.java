@@ -3597,7 +3597,7 @@ public class DBTools {
    * database type then assembles a script from the template fragments and either runs it at once or
    * queues it through addToTableStack when defer is set. After the switch, a generic trigger built
    * from the Head, Update and Foot templates is the path taken for type 'D', and for type 'O' when
-   * its batch reports failure.
+   * its batch reports failure and the status columns exist.
    */
   /**
    * <DL><DT>Title:</DT><DD>DBTools</DD> 
@@ -4198,7 +4198,8 @@ public class DBTools {
 				 // with the generic trigger below.
 				 if (executeBatch(conn, new String[]{sql})) return true;
 				 // Reaching the code after the switch from here means the 'O' batch did not
-				 // succeed.
+				 // succeed; without the status columns no generic trigger follows, so it failed.
+				 if (columnTypeExists==0) return false;
 				 break;
 			default:
 				return false;
@@ -8030,9 +8031,8 @@ public class DBTools {
    * @param table_name Name der Tabelle, aus dem die Indexe gelöscht werden sollen
    * @param autoCommit True: Statements dem Stack hinzufügen, false: sofort ausführen
    */
-  public void dropIndexes(DBConnection connection, String system_name, String table_name, boolean autoCommit) {
-    // Exceptions are swallowed by the catch at the end, so this method never reports failure.
-    // Statements already stacked or executed before an error remain.
+  public void dropIndexes(DBConnection connection, String system_name, String table_name, boolean autoCommit) throws Exception {
+    // Exceptions go to the caller. Statements already stacked or executed before an error remain.
     ResultSet resultSet = null;
     ArrayList primaryValues = new ArrayList();
     ArrayList indexes = new ArrayList();
@@ -8233,7 +8233,6 @@ public class DBTools {
         }
 
       }
-    } catch (Exception e) {
     } finally {
       // If resultSet is already null, close throws and the empty catch absorbs it.
       try {
@@ -8773,7 +8772,7 @@ public class DBTools {
 	 * @param verfs
 	 * @param dataAvailable
 	 */
-	public void writeInstallDataTableDef(DBConnection dbCon, String dbName, String tableName, Writer fw, ArrayList tablesFinished, Document createDoc, ArrayList xmnrEntries, String[] verfs, boolean dataAvailable ) {
+	public void writeInstallDataTableDef(DBConnection dbCon, String dbName, String tableName, Writer fw, ArrayList tablesFinished, Document createDoc, ArrayList xmnrEntries, String[] verfs, boolean dataAvailable ) throws Exception {
 		Statement st = null;
 		ResultSet rs = null;
 		try{
@@ -8789,6 +8788,9 @@ public class DBTools {
 			// Tables as finished?
 			if ( tablesFinished.contains(tableName.toUpperCase()) )
 				return;
+			// Marked before the recursion, so a foreign key back to this table ends it, and a
+			// later return below leaves the table done.
+			tablesFinished.add(tableName.toUpperCase());
 
 			// ------------------------------------------------------------------
 			// Are the Table depending on other Tables from the FOREIGN_KEY_DEF?
@@ -8993,10 +8995,6 @@ public class DBTools {
 				st.close();
 				st = null;
 			}
-			// The table is marked finished only after every entry has been written; an exception
-			// skips this, so a later call will try the table again.
-			tablesFinished.add(tableName.toUpperCase());
-		}catch (Exception exc){
 		}finally{
 			// These closes only matter when an exception left the statement or result set open,
 			// because a normal pass has already nulled them.
@@ -12124,7 +12122,7 @@ public class DBTools {
 							b.setBytes(1, ((String[])lobCols.get(i))[2].getBytes() );
 
 							stmt2.setBlob(1, b);
-							stmt2.executeQuery();
+							stmt2.executeUpdate();
 							stmt2.close();
 						}
 						else
@@ -12389,6 +12387,7 @@ public class DBTools {
 			out.write("</FEHLER>");
 			out.write("\n\n");
 			out.close();
+			throw sqle;
 		}
 		catch (JDOMException jdome)
 		{
@@ -12410,6 +12409,7 @@ public class DBTools {
 			out.write("</FEHLER>");
 			out.write("\n\n");
 			out.close();
+			throw jdome;
 		}
 		finally
 		{
