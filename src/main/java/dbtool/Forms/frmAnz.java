@@ -277,7 +277,11 @@ public class frmAnz extends JDialog
 			tcAfter.setCellEditor(new ColCellEditor());
 			this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		}
-		catch(Exception ex){}
+		catch(Exception ex)
+		{
+			this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+			frmErrorBox.showErrorBox(frmanz,"CABS - Datenbanktool","Beim Lesen der Mandanten ist ein Fehler aufgetreten!",ex,0);
+		}
 	}
 	
 	//Hole das Model für die JTable, die den Quell- und den Ziel-Mandanten darstellt
@@ -532,9 +536,9 @@ public class frmAnz extends JDialog
 					JOptionPane.showMessageDialog(frmanz,"Bitte geben Sie mindestens ein auszulesendes Verfahren an!","CABS - Datenbanktool",JOptionPane.INFORMATION_MESSAGE);
 					return;
 				}
-				// The progress dialog is created once and then only shown again. A second click
-				// after a run reuses it with the settings of the first run.
-				if(frmprozess==null)
+				// A new progress dialog is built for each run; one that is still shown is only
+				// shown again.
+				if(frmprozess==null||!frmprozess.isVisible())
 				{				
 					File fPath=fobPath.getValue();
 					if(fPath!=null)

@@ -290,7 +290,7 @@ public class frmCreateDB extends JDialog{
 		    String dataFile = "";
 		    		    		    
 		    // Alle DBs einlesen
-            for(int dbcounter=0;dbcounter<countDBs;dbcounter++)
+            for(int dbcounter=0;dbcounter<countDBs && !this.isInterrupted();dbcounter++)
             {		            	  
             	  // Reset so that a database whose lookup fails runs no commands, instead of
             	  // reusing the previous count.
@@ -323,11 +323,13 @@ public class frmCreateDB extends JDialog{
 	            	  {
 	            	  }
             	  }
-            	  catch(org.jdom.JDOMException je)
+            	  catch(Exception ne)
                   {
-                  }
-                  catch(java.lang.NullPointerException ne)
-                  {
+            		  // Without its createDB command or its Schema in dbConfig the database is
+            		  // not touched, and the run stops.
+            		  frmErrorBox.showErrorBox(frmcreatedb, "CABS - Datenbanktool", "Beim Lesen der Datenbank-Angaben ist ein Fehler aufgetreten!", ne, 0);
+            		  interrupt();
+            		  continue;
                   }  
                   
                   // Merker fuer Schemata

@@ -149,9 +149,8 @@ public class frmDB extends JDialog {
     // backstop to the explicit delete in btnBackACL.
     new File(new File(sourcePath).getParent() + "/unzip_temp").deleteOnExit();
 
-    // The decrypted plain copy is removed as soon as it has been unpacked. The loop repeats until
-    // the delete succeeds, because a delete can fail while a handle is still open.
-    while (new File(sourcePath + "_u").exists()) {
+    // The decrypted plain copy is removed as soon as it has been unpacked.
+    if (new File(sourcePath + "_u").exists()) {
       new File(sourcePath + "_u").delete();
     }
 
@@ -1190,9 +1189,9 @@ public class frmDB extends JDialog {
     public void actionPerformed(ActionEvent e) {
 
       // Erzeugtes Temp-Verzeichnis sauber loeschen
-      while (new File(new File(sourcePath).getParent() + "/unzip_temp").exists()) {
-        // Removes the unpacked archive before returning to the main window. The loop repeats until
-        // the folder is really gone, since a delete can fail while files are still held open.
+      if (new File(new File(sourcePath).getParent() + "/unzip_temp").exists()) {
+        // Removes the unpacked archive before returning to the main window. What cannot be deleted
+        // now is cleared when frmDB next unpacks an archive there.
         Main.deleteTree(new File(new File(sourcePath).getParent() + "/unzip_temp"));
         new File(new File(sourcePath).getParent() + "/unzip_temp").delete();
       }
@@ -1337,13 +1336,12 @@ public class frmDB extends JDialog {
     }
 
     /**
-     * Strips the " unit" suffix before editing. With combo text "MB" it removes 3 characters, so
-     * "100 MB" becomes "100". Values shorter than the suffix become empty. The unit item must be
-     * chosen before this call, since its length sets how much is cut.
+     * Passes the whole value, e.g. "100 KB", to the field, which keeps the number and selects the
+     * unit the value ends with. A value without one of the units keeps the unit chosen before.
      */
     private void setCboText(Object value) {
-      if ((value != null) && (((String) value).length() >= cbo.getComboText().length() + 1)) {
-        cbo.setText(((String) value).substring(0, ((String) value).length() - (cbo.getComboText().length() + 1)));
+      if (value != null) {
+        cbo.setText((String) value);
       } else {
         cbo.setText("");
       }
@@ -1370,13 +1368,13 @@ public class frmDB extends JDialog {
                 return component;
               }
 
-              // In update mode the DB2 schema is chosen from the database list, with the first
-              // entry preselected.
+              // In update mode the DB2 schema is chosen from the database list, with the cell's
+              // value preselected.
               for (int i = 0; i < databases.size(); i++) {
                 cboTablespace.addItem(databases.get(i));
               }
 
-              cboTablespace.setSelectedIndex(0);
+              cboTablespace.setSelectedItem(obj);
               col = 5;
 
               return cboTablespace;

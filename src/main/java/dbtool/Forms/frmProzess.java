@@ -292,7 +292,7 @@ public class frmProzess extends JDialog {
 				
 				clearDir(path);
 			} catch(Exception se) {
-				frmErrorBox.showErrorBox(frmprozess, "CABS - Datenbanktool", "Beim Auslesen der Datenbank \""+db[i]+"\" ist ein Fehler aufgetreten!",
+				frmErrorBox.showErrorBox(frmprozess, "CABS - Datenbanktool", "Beim Auslesen der Datenbank \""+db[Math.min(i, db.length-1)]+"\" ist ein Fehler aufgetreten!",
 						se, 0);
 				clearDir(path);
 			}
@@ -313,7 +313,7 @@ public class frmProzess extends JDialog {
 		
 		/**
 		 * Deletes everything in the folder except entries whose name ends in ".cabs". Each entry
-		 * is deleted repeatedly until it no longer exists.
+		 * is deleted once; an entry that cannot be deleted stays.
 		 */
 		private void clearDir(String pPath) {
 			String[] files = new File(pPath).list();
@@ -321,7 +321,7 @@ public class frmProzess extends JDialog {
 			if( (files != null) && (files.length > 0) ) {
 				for(int i=0;i<files.length;i++) {
 					if(!new File(files[i]).getPath().endsWith(".cabs")) {
-						while(new File(pPath+"/"+files[i]).exists()) {
+						if(new File(pPath+"/"+files[i]).exists()) {
 							Main.deleteTree(new File(pPath+"/"+files[i]));
 							new File(pPath+"/"+files[i]).delete();
 						}

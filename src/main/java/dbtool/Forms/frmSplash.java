@@ -16,7 +16,7 @@ import javax.swing.JLabel;
 public class frmSplash extends JDialog {
 
 	// GUI elements
-	private JLabel lblText;
+	private JLabel lblText = new JLabel();
 
 
 	/**
@@ -85,7 +85,7 @@ public class frmSplash extends JDialog {
 	 * 	Set Status
 	 */
 	public void setStatus(String strStatus) {
-		// lblText stays null if the image failed to load, and this call then throws.
+		// If the image failed to load, lblText is not shown and the text goes nowhere.
 		lblText.setText(strStatus);
 		lblText.repaint();
 	}

@@ -203,7 +203,7 @@ public class frmUpdateDB extends JDialog {
 			// Alle Schemas nacheinander bearbeiten und fuer die spaetere Freigabe merken
 			String schemaName = "";
 			ArrayList<String> schemaList = new ArrayList<String>();
-			for (int i = 0; i < MAXCMD; i++) {
+			for (int i = 0; i < MAXCMD && !this.isInterrupted(); i++) {
 				try {
 					int MAXNUM = 0;
 					try {
@@ -217,12 +217,16 @@ public class frmUpdateDB extends JDialog {
 						if (Main.dbType == 'S') schemaName = ((Element)XPath.selectSingleNode(frmupdatedb.dbConfig, "//Database[@name='" + db + "']/Schema")).getValue();
 							else schemaName = ((Element)XPath.selectSingleNode(frmupdatedb.dbConfig, "//Database[@name='" + db + "']/Schema")).getValue();
 						Tools.writeLogNewDatabase(logPath, db);
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						// Without its updateDB command or its Schema in dbConfig the schema is not
+						// touched, and the run stops.
+						frmErrorBox.showErrorBox(frmupdatedb, "CABS - Datenbanktool", "Beim Lesen der Datenbank-Angaben ist ein Fehler aufgetreten!", e, 0);
+						interrupt();
+						continue;
+					}
 					dataDOM = null;
 					
-					// The schema is recorded even if the lookup above failed, in which case it
-					// holds the previous schema's name or the empty string; the finish code
-					// releases the lock for every name in this list.
+					// The finish code releases the lock for every name in this list.
 					schemaList.add(schemaName);
 					
 					// Setze Verfuegbarkeitssperre

@@ -381,7 +381,7 @@ public class frmXMLEdit extends javax.swing.JDialog {
                     //Name der aktulle bearbeiteten Datei 
                     aktualFile = newName;
                     //Dateityp
-                    String fType = file.getName().substring(file.getName().indexOf(".")+1); 
+                    String fType = file.getName().substring(file.getName().lastIndexOf(".")+1); 
                     //je nach Dateityp entschlüsseln oder kopieren
                     if (fType.toLowerCase().equals("cdat")) {
                         //cdat - Datei

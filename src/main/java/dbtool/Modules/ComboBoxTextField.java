@@ -27,6 +27,7 @@ public class ComboBoxTextField extends JPanel {
  }
  
  public void setSize(int width, int height) {
+  super.setBounds(getX(), getY(), width, height);
   // Widths smaller than the combo width are ignored, so the children keep their previous bounds.
   if((width - cboWidth)>=0) {
    txt.setBounds(0, 0, width - cboWidth, height);
@@ -73,9 +74,7 @@ public class ComboBoxTextField extends JPanel {
   if(acceptonlynumbers) {
    txt.setDocument(new IntegerDocument());
   } else {
-   // The null argument is left to JTextField.setDocument, which this code passes through
-   // unchanged.
-   txt.setDocument(null);
+   txt.setDocument(new PlainDocument());
   }
  }
 
@@ -87,9 +86,8 @@ public class ComboBoxTextField extends JPanel {
  }
  
  public void setText(String txtstr) {
-  // The numeric branch depends on an input verifier; setAcceptNumbersOnly swaps the document and
-  // does not set a verifier.
-  if(txt.getInputVerifier() == null) {
+  // With numbers only, the document takes only the leading number of the text.
+  if(!(txt.getDocument() instanceof IntegerDocument)) {
    txt.setText(txtstr);
   } else {
    txt.setText(getNumber(txtstr));

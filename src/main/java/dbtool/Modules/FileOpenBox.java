@@ -40,6 +40,7 @@ public class FileOpenBox extends JPanel {
  }
  
  public void setSize(int width, int height) {
+  super.setBounds(getX(), getY(), width, height);
   // Assumes a width of at least 22 pixels; the button is limited to 20x20.
   txt.setBounds(0, 0, width - 22, height);
   if (height<20) {

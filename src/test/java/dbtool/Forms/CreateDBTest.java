@@ -156,6 +156,17 @@ public class CreateDBTest {
     return out;
   }
 
+  /** Answers each message until frmCreateDB or frmUpdateDB has closed; returns their texts. */
+  static List<String> answerUntilClosed() throws Exception {
+    List<String> messages = new ArrayList<>();
+    for (int i = 0; i < 400 && Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> (w instanceof frmCreateDB || w instanceof frmUpdateDB) && w.isVisible()); i++) {
+      if (Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w.isVisible() && !find(w, JOptionPane.class, x -> true).isEmpty()))
+        messages.add(answer(JOptionPane.OK_OPTION));
+      Thread.sleep(50);
+    }
+    return messages;
+  }
+
   /** aktion:error of every message in the log. */
   private static List<String> log(File logFile) throws Exception {
     List<String> out = new ArrayList<>();
@@ -205,6 +216,22 @@ public class CreateDBTest {
     assertTrue(Files.readString(new File(tmp.getRoot(), "query.log").toPath()).startsWith("-- query.log erstellt am "));
   }
 
+  /** A database without its createDB command is reported and ends the run; the next one is not touched. */
+  @Test
+  public void databaseWithoutItsCreateCommandStopsTheRun() throws Exception {
+    File archive = buildArchive(tmp.getRoot(), new String[][] {{"ctrl/install.xml", "<root><Database id=\"D\">"
+        + "<Command id=\"0\" num=\"0\" type=\"executeSQL\">DELETE FROM @@Database.XXNUTZ</Command>"
+        + "<Command id=\"1\" num=\"0\" type=\"createDB\">ZWEI</Command></Database></root>"}});
+    frmDB dlg = openFrmDB(LoginTest.login("createstop", "TESTER", "geheim"), archive);
+    SwingUtilities.invokeLater(find(dlg.getContentPane(), AbstractButton.class, b -> "Weiter".equals(b.getText())).get(0)::doClick);
+    answer(JOptionPane.OK_OPTION);
+    assertTrue(answer(JOptionPane.YES_OPTION).contains("Sollen die Datenbanken jetzt angelegt werden?"));
+    waitForWindow(frmCreateDB.class);
+    List<String> errors = answerUntilClosed();
+    assertTrue(errors.toString(), errors.size() == 1 && errors.get(0).contains("Beim Lesen der Datenbank-Angaben ist ein Fehler aufgetreten!"));
+    assertEquals(0, XPath.selectNodes(new XMLTools().readXML(new File(tmp.getRoot(), "install_log.xml").getPath()), "/root/Database").size());
+  }
+
   /**
    * S, logged in through the login window: frmDB has a column for each value, and "Weiter" first
    * shows the other sessions (job 7). "Abbrechen" stays in frmDB with nothing done, "Fortfahren"
@@ -219,6 +246,9 @@ public class CreateDBTest {
     frmDB dlg = openFrmDB(main, archive);
     JTable tab = find(dlg.getContentPane(), JTable.class, t -> true).get(0);
     assertEquals(11, tab.getColumnCount());
+    SwingUtilities.invokeAndWait(() -> tab.editCellAt(0, 5));
+    SwingUtilities.invokeAndWait(() -> tab.getCellEditor().stopCellEditing());
+    assertEquals("10 %", tab.getValueAt(0, 5)); // opening a size cell keeps number and unit
     assertEquals("Schema=CABS Daten-Dateipfad=C:\\MSSQL\\Data Log-Wachstum=10 % DLL-Pfad=C:\\MSSQL\\Binn", tab.getColumnName(1) + "="
         + tab.getValueAt(0, 1) + " " + tab.getColumnName(2) + "=" + tab.getValueAt(0, 2) + " " + tab.getColumnName(9) + "="
         + tab.getValueAt(0, 9) + " " + tab.getColumnName(10) + "=" + tab.getValueAt(0, 10));
@@ -244,12 +274,7 @@ public class CreateDBTest {
     GuiTestSupport.click(waitForWindow(frmLoggedOnUsers.class).getContentPane(), "Fortfahren");
     assertTrue(answer(JOptionPane.YES_OPTION).contains("Sollen die Datenbanken jetzt angelegt werden?"));
     waitForWindow(frmCreateDB.class);
-    List<String> errors = new ArrayList<>(); // the program's own messages of what the stand-in refuses
-    for (int i = 0; i < 400 && Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof frmCreateDB && w.isVisible()); i++) {
-      if (Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w.isVisible() && !find(w, JOptionPane.class, x -> true).isEmpty()))
-        errors.add(answer(JOptionPane.OK_OPTION));
-      Thread.sleep(50);
-    }
+    List<String> errors = answerUntilClosed(); // the program's own messages of what the stand-in refuses
     assertTrue(errors.toString(), !errors.isEmpty() && errors.stream().allMatch(e -> e.contains("ist ein Fehler aufgetreten!")));
     assertEquals("createDB:4", log(new File(tmp.getRoot(), "install_log.xml")).get(0)); // CREATE DATABASE refused
   }

@@ -25,6 +25,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -202,6 +203,43 @@ public class ReadTest {
     assertEquals(List.of("notiz.txt"), List.of(dir.list()));
     assertTrue(Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof frmProzess && w.isVisible()));
     assertTrue(anz.isVisible());
+  }
+
+  /**
+   * A client table that cannot be read is reported. A run whose archive step fails is reported, a
+   * cancelled run ends; "Fertigstellen" then starts a new run with the target folder chosen since.
+   */
+  @Test
+  public void failuresAreReportedAndTheNextRunUsesTheNewTarget() throws Exception {
+    frmAnz anz = open("readagain", Stream.concat(Arrays.stream(SCHEMA), Stream.of("CREATE SCHEMA ALT",
+        "CREATE TABLE ALT.XXMAND (XXMNR INTEGER NOT NULL PRIMARY KEY)", "INSERT INTO ALT.XXMAND VALUES (100)")).toArray(String[]::new));
+    CheckBoxJList dbs = list(anz, "CABS");
+    SwingUtilities.invokeLater(() -> dbs.setSelectedValue("ALT", false)); // its XXMAND has no XXMBEZ
+    assertTrue(answer(JOptionPane.OK_OPTION).contains("Beim Lesen der Mandanten ist ein Fehler aufgetreten!"));
+    check(dbs, "ALT");
+    check(dbs, "CABS");
+    check(list(anz, "10 - "), "10 - ");
+    File first = tmp.newFolder("erster");
+    new File(first, "db.cabs").mkdir(); // a folder where the archive is to be written
+    finish(anz, first);
+    answer(JOptionPane.YES_OPTION);
+    String failed = answer(JOptionPane.OK_OPTION);
+    assertTrue(failed, failed.contains("Beim Auslesen der Datenbank \"CABS\" ist ein Fehler aufgetreten!"));
+    File second = tmp.newFolder("zweiter");
+    finish(anz, second);
+    frmProzess run = waitForWindow(frmProzess.class);
+    SwingUtilities.invokeLater(find(run.getContentPane(), JButton.class, b -> "Abbrechen".equals(b.getText())).get(0)::doClick);
+    for (int i = 0; i < 400 && run.isVisible(); i++)
+      Thread.sleep(50);
+    Thread.sleep(300);
+    if (Arrays.stream(Window.getWindows()).anyMatch(w -> w.isVisible() && !find(w, JOptionPane.class, x -> true).isEmpty()))
+      answer(JOptionPane.OK_OPTION); // the cancel message, unless hiding the run closed it
+    assertEquals(List.of(), List.of(second.list()));
+    File third = tmp.newFolder("dritter");
+    finish(anz, third);
+    String done = answer(JOptionPane.OK_OPTION);
+    assertTrue(done, done.contains("Die Datenbanken wurden erfolgreich ausgelesen"));
+    assertEquals(List.of("db.cabs"), List.of(third.list()));
   }
 
   private static List<String> values(Object rows, String table, String column) throws Exception {

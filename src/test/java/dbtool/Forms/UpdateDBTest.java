@@ -21,6 +21,7 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.jdom.Element;
@@ -93,18 +94,25 @@ public class UpdateDBTest {
     return out;
   }
 
-  /**
-   * Logs in, runs "Datenbank aktualisieren" on the archive through frmDB and frmUpdateDB, and
-   * returns the messages of update_log.xml as "error aktion: text".
-   */
-  private List<String> runUpdate(String host, File cabs) throws Exception {
+  /** Logs in and starts "Datenbank aktualisieren" on the archive through frmDB, leaving its schema cell as it is. */
+  private static void startUpdate(String host, File cabs) throws Exception {
     frmMain main = LoginTest.login(host, "TESTER", "geheim");
     GuiTestSupport.clickIcon(main.getContentPane(), "hauptmenue_update.png");
     GuiTestSupport.approve(cabs);
     frmDB dlg = waitForWindow(frmDB.class);
+    JTable tab = find(dlg.getContentPane(), JTable.class, t -> true).get(0);
+    SwingUtilities.invokeAndWait(() -> tab.editCellAt(0, 1)); // the schema editor opens on the cell's value
     SwingUtilities.invokeLater(find(dlg.getContentPane(), JButton.class, b -> "Weiter".equals(b.getText())).get(0)::doClick);
     assertTrue(answer(JOptionPane.OK_OPTION).contains("Verbindungen zur Datenbank beenden"));
     assertTrue(answer(JOptionPane.YES_OPTION).contains("Sollen die Datenbanken jetzt aktualisiert werden?"));
+  }
+
+  /**
+   * Runs "Datenbank aktualisieren" on the archive through frmDB and frmUpdateDB, and returns the
+   * messages of update_log.xml as "error aktion: text".
+   */
+  private List<String> runUpdate(String host, File cabs) throws Exception {
+    startUpdate(host, cabs);
     File log = new File(cabs.getParentFile(), "update_log.xml");
     String done = answer(JOptionPane.OK_OPTION);
     assertTrue(done, done.contains("Die Aktion wurde erfolgreich abgeschlossen") && done.contains(log.getPath()));
@@ -220,7 +228,7 @@ public class UpdateDBTest {
 
   @Test
   public void changeTheDataCannotHoldIsRefusedAndLoggedAndTheRestGoesOn() throws Exception {
-    setUp("updaterefuse", "CREATE TABLE CABS.LAGER (LAGNR INTEGER NOT NULL PRIMARY KEY, LAGMENGE INTEGER)",
+    setUp("updaterefuse", "CREATE SCHEMA ARCHIV", "CREATE TABLE CABS.LAGER (LAGNR INTEGER NOT NULL PRIMARY KEY, LAGMENGE INTEGER)",
         "INSERT INTO CABS.LAGER VALUES (1, 100000), (2, 5)");
     String structure = "<Database name=\"CABS\">"
         + table("BESTELLUNG", "", col(1, "BESNR", "INT", null), col(2, "BESFLAG", "BOOLEAN", null)) // no such type
@@ -241,5 +249,18 @@ public class UpdateDBTest {
         "1 updateDBS: Die Datentypen der Tabelle 'LAGER' konnten nicht aktualisiert werden! Die Tabelle 'LAGER' wurde nicht aktualisiert.",
         "0 aktualStatistics: Statistiken wurden aktualisiert");
     assertTrue(String.join("\n", log), log.stream().anyMatch(m -> m.contains("Beschreibung=\"Datentyp- bzw. Längenanpassung von INT nach SMALLINT\"")));
+  }
+
+  /** A schema without its updateDB command is reported and ends the run; the next schema is not touched. */
+  @Test
+  public void schemaWithoutItsUpdateCommandStopsTheRun() throws Exception {
+    setUp("updatestop");
+    File cabs = archive("ctrl/update.xml", "<root><Database id=\"D\"><Command id=\"0\" num=\"0\" type=\"executeSQL\">"
+        + "DELETE FROM @@Database.XXNUTZ</Command><Command id=\"1\" num=\"0\" type=\"updateDB\">CABS</Command></Database></root>");
+    startUpdate("updatestop", cabs);
+    waitForWindow(frmUpdateDB.class);
+    List<String> errors = CreateDBTest.answerUntilClosed();
+    assertTrue(errors.toString(), errors.size() == 1 && errors.get(0).contains("Beim Lesen der Datenbank-Angaben ist ein Fehler aufgetreten!"));
+    assertTrue(new XMLTools().readXML(new File(cabs.getParentFile(), "update_log.xml").getPath()).getRootElement().getChildren().isEmpty());
   }
 }

@@ -126,6 +126,19 @@ public class XMLEditTest {
     assertEquals(List.of("ctrl", "data"), List.of(out.list()).stream().sorted().toList());
   }
 
+  @Test
+  public void unpacksDataFileWhoseNameHasTwoDots() throws Exception {
+    File archive = CreateDBTest.buildArchive(tmp.getRoot(), new String[][] {SCRIPTS[0], {"data/CABS.2024.xml", SCRIPTS[2][1]}});
+    frmXMLEdit dlg = open(archive);
+    File out = tmp.newFolder("out");
+    choose(find(dlg.getContentPane(), FileOpenBox.class, b -> true).get(1), out);
+    clickIcon(dlg.getContentPane(), "unpack.png");
+    answer(JOptionPane.YES_OPTION);
+    answer(JOptionPane.OK_OPTION);
+    waitIdle(dlg);
+    assertEquals(xml(new File(tmp.getRoot(), "scripts/data/CABS.2024.xml")), xml(new File(out, "data/CABS.2024.xml")));
+  }
+
   /** Packs the scripts with one of them replaced and returns the message that the form shows. */
   private String packRefused(String script, String text) throws Exception {
     File dir = scripts(script, text);
