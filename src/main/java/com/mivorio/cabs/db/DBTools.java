@@ -8218,6 +8218,8 @@ public class DBTools {
         }
 
       }
+    } catch (Exception e) {
+      throw e;
     } finally {
       // If resultSet is already null, close throws and the empty catch absorbs it.
       try {
@@ -8978,6 +8980,8 @@ public class DBTools {
 				st.close();
 				st = null;
 			}
+		}catch (Exception exc){
+			throw exc;
 		}finally{
 			// These closes only matter when an exception left the statement or result set open,
 			// because a normal pass has already nulled them.
