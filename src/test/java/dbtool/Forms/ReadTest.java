@@ -212,15 +212,15 @@ public class ReadTest {
   /** A trigger and a procedure with a '$' in their names are read, and so is what follows them. */
   @Test
   public void readsNamesWithDollar() throws Exception {
-    frmAnz anz = open("readdollar", "CREATE SCHEMA CABS", "CREATE TABLE CABS.KUNDE (KUNNR INTEGER, KUNNAME VARCHAR(40))",
-        "CREATE TRIGGER CABS.\"KUN$T_INS\" NO CASCADE BEFORE INSERT ON CABS.KUNDE REFERENCING NEW AS N"
+    frmAnz anz = open("readdollar", "CREATE SCHEMA CABS", "CREATE TABLE CABS.KUN$DE (KUNNR INTEGER, KUNNAME VARCHAR(40))",
+        "CREATE TRIGGER CABS.\"KUN$T_INS\" NO CASCADE BEFORE INSERT ON CABS.KUN$DE REFERENCING NEW AS N"
             + " FOR EACH ROW MODE DB2SQL BEGIN ATOMIC SET N.KUNNAME = 'neu'; END",
-        "CREATE TRIGGER CABS.KUN_T_UPD NO CASCADE BEFORE UPDATE ON CABS.KUNDE REFERENCING NEW AS N"
+        "CREATE TRIGGER CABS.KUN_T_UPD NO CASCADE BEFORE UPDATE ON CABS.KUN$DE REFERENCING NEW AS N"
             + " FOR EACH ROW MODE DB2SQL BEGIN ATOMIC SET N.KUNNAME = 'alt'; END",
         "CREATE PROCEDURE CABS.\"KUN$NEU\" (IN \"P$NR\" INTEGER) LANGUAGE SQL MODIFIES SQL DATA"
-            + " BEGIN INSERT INTO CABS.KUNDE (KUNNR) VALUES (\"P$NR\"); END",
+            + " BEGIN INSERT INTO CABS.KUN$DE (KUNNR) VALUES (\"P$NR\"); END",
         "CREATE PROCEDURE CABS.KUNDE_NEU (IN P_NR INTEGER) LANGUAGE SQL MODIFIES SQL DATA"
-            + " BEGIN INSERT INTO CABS.KUNDE (KUNNR) VALUES (P_NR); END");
+            + " BEGIN INSERT INTO CABS.KUN$DE (KUNNR) VALUES (P_NR); END");
     check(list(anz, "CABS"), "CABS");
     check(list(anz, "Tabellen"), "Daten");
     File dir = tmp.newFolder("ziel"), zip = new File(tmp.getRoot(), "db.zip"), out = tmp.newFolder("out");
@@ -232,8 +232,8 @@ public class ReadTest {
     }
     new Zip().unpackZipToAbsolutePath(zip.getPath(), out.getPath());
     XMLTools x = new XMLTools();
-    assertEquals(List.of("KUN$T_INS", "KUN_T_UPD"), nodes(x.readXMLwithEncryption(new File(out, "data/CABS_t.cdat").getPath()),
-        "//Trigger").stream().map(e -> ((Element) e).getAttributeValue("name")).toList());
+    assertEquals(List.of("KUN$T_INS|KUN$DE", "KUN_T_UPD|KUN$DE"), nodes(x.readXMLwithEncryption(new File(out, "data/CABS_t.cdat").getPath()),
+        "//Trigger").stream().map(e -> ((Element) e).getAttributeValue("name") + "|" + ((Element) e).getAttributeValue("table")).toList());
     List<?> procs = nodes(x.readXMLwithEncryption(new File(out, "data/CABS_p.cdat").getPath()), "//StoredProcedure");
     assertEquals(List.of("KUN$NEU", "KUNDE_NEU"), procs.stream().map(e -> ((Element) e).getAttributeValue("name")).toList());
     assertTrue(((Element) procs.get(0)).getText(), ((Element) procs.get(0)).getText().contains("( IN P$NR INTEGER )"));
