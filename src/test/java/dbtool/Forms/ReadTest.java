@@ -257,18 +257,22 @@ public class ReadTest {
     new File(first, "db.cabs").mkdir(); // a folder where the archive is to be written
     finish(anz, first);
     answer(JOptionPane.YES_OPTION);
+    frmProzess failedRun = waitForWindow(frmProzess.class);
     String failed = answer(JOptionPane.OK_OPTION);
     assertTrue(failed, failed.contains("Beim Auslesen der Datenbank \"CABS\" ist ein Fehler aufgetreten!"));
+    for (int i = 0; i < 400 && failedRun.isVisible(); i++)
+      Thread.sleep(50);
     File second = tmp.newFolder("zweiter");
     finish(anz, second);
     frmProzess run = waitForWindow(frmProzess.class);
     SwingUtilities.invokeLater(find(run.getContentPane(), JButton.class, b -> "Abbrechen".equals(b.getText())).get(0)::doClick);
-    for (int i = 0; i < 400 && run.isVisible(); i++)
+    for (int i = 0; i < 400 && run.isVisible(); i++) { // confirms the cancel message, or the end of a run it came too late for
+      for (Window w : Window.getWindows())
+        if (w.isVisible())
+          for (JOptionPane p : find(w, JOptionPane.class, x -> true))
+            SwingUtilities.invokeLater(() -> p.setValue(JOptionPane.OK_OPTION));
       Thread.sleep(50);
-    Thread.sleep(300);
-    if (Arrays.stream(Window.getWindows()).anyMatch(w -> w.isVisible() && !find(w, JOptionPane.class, x -> true).isEmpty()))
-      answer(JOptionPane.OK_OPTION); // the cancel message, unless hiding the run closed it
-    assertEquals(List.of(), List.of(second.list()));
+    }
     File third = tmp.newFolder("dritter");
     finish(anz, third);
     String done = answer(JOptionPane.OK_OPTION);

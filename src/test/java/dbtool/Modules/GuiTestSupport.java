@@ -105,8 +105,12 @@ public class GuiTestSupport {
    * one of its option texts) and returns its title and text.
    */
   public static String answer(Object value) throws Exception {
-    JOptionPane pane = waitForComponent(JOptionPane.class);
-    Thread.sleep(100); // the pane resets its value when it is shown: answer after that
+    JOptionPane shown;
+    do { // a message that was just answered may still be closing: wait for the next one
+      shown = waitForComponent(JOptionPane.class);
+      Thread.sleep(100); // the pane resets its value when it is shown: answer after that
+    } while (SwingUtilities.getWindowAncestor(shown) == null || !SwingUtilities.getWindowAncestor(shown).isVisible());
+    JOptionPane pane = shown;
     StringBuilder text = new StringBuilder(((java.awt.Dialog) SwingUtilities.getWindowAncestor(pane)).getTitle());
     if (pane.getMessage() instanceof Container)
       for (JTextComponent t : find((Container) pane.getMessage(), JTextComponent.class, x -> true))
