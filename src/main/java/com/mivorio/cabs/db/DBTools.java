@@ -1448,7 +1448,6 @@ public class DBTools {
 											return false;
 										}
 									} else {
-										long smMax = (long) Math.pow(10, 16);
 										// Elsewhere the bound is exclusive: 10^15 or more is
 										// refused, so 999999999999999 (15 digits) is the largest
 										// accepted value.
@@ -3474,8 +3473,7 @@ public class DBTools {
 		
 		Document tr = new XMLTools().convertToDOM(confValue);
 		Element tp = (Element) XPath.newInstance("Trigger").selectSingleNode(tr);	
-		String triggerName = (String) tp.getAttributeValue("name");
-		tp.getAttributeValue("table");
+		String triggerName = tp.getAttributeValue("name");
 		Element sn;
 		String query = "";
 		switch (dbc.dbType) {
@@ -3536,8 +3534,8 @@ public class DBTools {
 		
 		try {
 			Element tp = (Element) XPath.newInstance("StoredProcedure").selectSingleNode(tr);
-			String query = ((Element) tp).getValue();
-			String procName = ((Element) tp).getAttributeValue("name");
+			String query = tp.getValue();
+			String procName = tp.getAttributeValue("name");
 			Element sn;
 			// sn is looked up for every dbType but used only by the 'S' branch.
 			sn = (Element) XPath.selectSingleNode(dpd, "//Database[@id='" + dbc.dbType + "']/Use");
@@ -4276,7 +4274,6 @@ public class DBTools {
         // Parsing happens before the try block, so a malformed tc string reaches the caller as an
         // exception instead of a false return.
         Document tableDefinition = new XMLTools().convertToDOM(tc);
-        String queryFile = "";
         try {
             // The relative XPath, evaluated from the document node, selects the root element only
             // if it is named TableDef; otherwise e is null, the next line throws, and the outer
@@ -4400,9 +4397,6 @@ public class DBTools {
                 { }
             }
 
-            String columnType = "";
-            String columnLength = "";
-            
             // With all four marker columns present, the LaufNr fragments are optional and gated by
             // laufNr. Without them, the else branch below handles the table.
             if (sysCabs)
@@ -4634,7 +4628,7 @@ public class DBTools {
                         sqlQuery += sqlFoot;
                         
                         // Lösche Mehrfache Leerzeichen und Tabs !!!!
-                        for (int i = 0; sqlQuery.indexOf("  ") > 0; i++)
+                        while (sqlQuery.indexOf("  ") > 0)
                             sqlQuery = sqlQuery.replaceAll("  ", " ");
 
                         // After doubled spaces are collapsed, spaces that start a line are removed
@@ -4644,7 +4638,7 @@ public class DBTools {
                             
                         // Replacement repeats because one pass over three newlines still leaves
                         // two; it stops when no doubled newline remains beyond index 0.
-                        for (int i = 0; sqlQuery.indexOf("\n\n") > 0; i++)
+                        while (sqlQuery.indexOf("\n\n") > 0)
                             sqlQuery = sqlQuery.replaceAll("\n\n", "\n");
                         
                         // In stack mode nothing runs on the connection. The Use statement and the
@@ -4754,12 +4748,12 @@ public class DBTools {
                         sqlQuery = sqlQuery.replaceAll("\\@@ShortCut", tableShortcut);
                 
                         // Lösche Mehrfache Leerzeichen und Tabs !!!!
-                        for (int i = 0; sqlQuery.indexOf("  ") > 0; i++)
+                        while (sqlQuery.indexOf("  ") > 0)
                             sqlQuery = sqlQuery.replaceAll("  ", " ");
 
                         sqlQuery = sqlQuery.replaceAll("\n ", "\n").replaceAll("\t", " ");
                             
-                        for (int i = 0; sqlQuery.indexOf("\n\n") > 0; i++)
+                        while (sqlQuery.indexOf("\n\n") > 0)
                             sqlQuery = sqlQuery.replaceAll("\n\n", "\n");
                         
                         // Stack mode passes one statement string here, with no separate Use
@@ -4965,12 +4959,12 @@ public class DBTools {
                         sqlQuery += sqlFoot;
                         
                         // Lösche Mehrfache Leerzeichen und Tabs !!!!
-                        for (int i = 0; sqlQuery.indexOf("  ") > 0; i++)
+                        while (sqlQuery.indexOf("  ") > 0)
                             sqlQuery = sqlQuery.replaceAll("  ", " ");
 
                         sqlQuery = sqlQuery.replaceAll("\n ", "\n").replaceAll("\t", " ");
                             
-                        for (int i = 0; sqlQuery.indexOf("\n\n") > 0; i++)
+                        while (sqlQuery.indexOf("\n\n") > 0)
                             sqlQuery = sqlQuery.replaceAll("\n\n", "\n");
                         
                         // Same hand-off as the other 'S' path: the Use statement and body go to
@@ -5065,12 +5059,12 @@ public class DBTools {
                         sqlQuery = sqlQuery.replaceAll("\\@@ShortCut", tableShortcut);
                 
                         // Lösche Mehrfache Leerzeichen und Tabs !!!!
-                        for (int i = 0; sqlQuery.indexOf("  ") > 0; i++)
+                        while (sqlQuery.indexOf("  ") > 0)
                             sqlQuery = sqlQuery.replaceAll("  ", " ");
 
                         sqlQuery = sqlQuery.replaceAll("\n ", "\n").replaceAll("\t", " ");
                             
-                        for (int i = 0; sqlQuery.indexOf("\n\n") > 0; i++)
+                        while (sqlQuery.indexOf("\n\n") > 0)
                             sqlQuery = sqlQuery.replaceAll("\n\n", "\n");
                         
                         if (o) // tableStack
@@ -5128,8 +5122,6 @@ public class DBTools {
 	 */
 	public int createDatabase(DBConnection c, String configName, String dbName, Document configDoc, boolean addToStack) throws SQLException  {
 		String sql = "";
-		String DataspaceSql = "";
-		String LogspaceSql = "";
 		String CreateSql = "";
 		ListIterator it = null;
 		Element el = null;
@@ -5161,7 +5153,6 @@ public class DBTools {
 					// hole Knoten der Document, die Konfiguration der Datenbank
 					String xpath = "//Database[@name='" + configName + "']";
 							
-					XPath.newInstance(xpath);
 					el = (Element) XPath.selectSingleNode(configDoc, xpath);
 
 					// suche in dem Baum nach den Knoten 
@@ -5172,8 +5163,6 @@ public class DBTools {
 					// get Oracle create statements from dpd
 
 					// l seperater frage
-					xpath  = "//Database[@id='" + c.dbType + "']";
-					XPath.newInstance(xpath);
 					// seperator of the different commands in the create statement
 					String seperator = ((Element) XPath.selectSingleNode(dpd, "//Database[@id='" + c.dbType + "']/Seperator")).getValue();
 										
@@ -5226,8 +5215,6 @@ public class DBTools {
 					userCmd = el.getValue();
 					
 					// if User doesn't exist then add the create statement
-					String db_name = dbName;
-					
 					if (!existsDatabase(c, dbName))
 						CreateSql += userCmd + seperator +"\n";
 
@@ -5315,7 +5302,6 @@ public class DBTools {
 					// hole Knoten der Document, die Konfiguration der Datenbank
 					String xpath = "//Database[@name='" + configName + "']";
 							
-					XPath.newInstance(xpath);
 					el = (Element) XPath.selectSingleNode(configDoc, xpath);
 
 					// suche in dem Baum nach den Knoten 
@@ -5324,7 +5310,6 @@ public class DBTools {
 
 					
 					// get DB2 create command from dpd
-					XPath.newInstance("//Database[@id='" + c.dbType + "']");
 					el = (Element) XPath.selectSingleNode(dpd, "//Database[@id='" + c.dbType + "']/CreateDatabase/Command");
 					CreateSql = el.getValue();
 					
@@ -5414,7 +5399,6 @@ public class DBTools {
 					sql = sql.replaceAll("@@Database", dbName);
 					
 					// get "Use" command
-					XPath path = XPath.newInstance("//Database[@id='" + c.dbType + "']");
 					use = ((Element) XPath.selectSingleNode(dpd, "//Database[@id='" + c.dbType + "']/Use")).getValue();
 					use = use.replaceAll("\\@@Database", dbName);
 					
@@ -5461,7 +5445,6 @@ public class DBTools {
 			String sql = "";
 			switch (c.dbType) {
 				case 'S': {
-					XPath path = XPath.newInstance("//Database[@id='" + c.dbType + "']");
 					sql = ((Element) XPath.selectSingleNode(dpd, "//Database[@id='" + c.dbType + "']/IsUserAdmin")).getValue();
 					stmt = c.c.createStatement();
 					rs = stmt.executeQuery(sql);
@@ -5610,10 +5593,8 @@ public class DBTools {
 		String sql = null;
 		if (version <= 8)		// MS SQL Server 2000
 		{
-			XPath path = XPath.newInstance("//Database[@id='" + c.dbType + "']");
 			sql = ((Element) XPath.selectSingleNode(dpd, "//Database[@id='" + c.dbType + "']/SelectColumnDescription/sql2000")).getValue();
 		} else {				// MS SQL Server 2005
-			XPath path = XPath.newInstance("//Database[@id='" + c.dbType + "']");
 			sql = ((Element) XPath.selectSingleNode(dpd, "//Database[@id='" + c.dbType + "']/SelectColumnDescription/sql2005")).getValue();
 		}
 
@@ -5653,7 +5634,6 @@ public class DBTools {
     public String getCreateColumnDescriptionQuery(DBConnection c, String tableName, String columnName, String description) throws Exception {
 		String sql = null;
 		if (c.dbType != 'S' || description == null || description.trim().equals("")) return sql;
-		XPath path = XPath.newInstance("//Database[@id='" + c.dbType + "']");
 		sql = ((Element) XPath.selectSingleNode(dpd, "//Database[@id='" + c.dbType + "']/CreateColumnDescription")).getValue();
 		// The description goes into a string literal, so each quote in it is doubled.
 		sql = sql.replaceAll("\\@@TableName", Matcher.quoteReplacement(tableName))
@@ -5673,7 +5653,6 @@ public class DBTools {
     public String getDeleteColumnDescriptionQuery(DBConnection c, String tableName, String columnName) throws Exception {
 		String sql = null;
 		if (c.dbType != 'S') return sql;
-		XPath path = XPath.newInstance("//Database[@id='" + c.dbType + "']");
 		sql = ((Element) XPath.selectSingleNode(dpd, "//Database[@id='" + c.dbType + "']/DropColumnDescription")).getValue();
 		sql = sql.replaceAll("\\@@TableName", Matcher.quoteReplacement(tableName))
 		         .replaceAll("\\@@ColumnName", Matcher.quoteReplacement(columnName));
@@ -5699,7 +5678,6 @@ public class DBTools {
 				// Oracle
 				case 'O':
 					try {
-						XPath path = XPath.newInstance("//Database[@id='" + c.dbType + "']");
 						sql = ((Element) XPath.selectSingleNode(dpd, "//Database[@id='" + c.dbType + "']/SelectTrigger2")).getValue();
 						sql = sql.replaceAll("\\@@Database", dbName);
 						stmt = c.c.createStatement();
@@ -5718,7 +5696,6 @@ public class DBTools {
 				// DB2
 				case 'D':
 					try {
-						XPath path = XPath.newInstance("//Database[@id='" + c.dbType + "']");
 						sql = ((Element) XPath.selectSingleNode(dpd, "//Database[@id='" + c.dbType + "']/SelectTrigger2")).getValue();
 						sql = sql.replaceAll("\\@@Database", dbName);
 						stmt = c.c.createStatement();
@@ -5737,7 +5714,6 @@ public class DBTools {
 				//SQL Server
 				case 'S':
 					try {
-						XPath path = XPath.newInstance("//Database[@id='" + c.dbType + "']");
 						sql = ((Element) XPath.selectSingleNode(dpd, "//Database[@id='" + c.dbType + "']/SelectTrigger2")).getValue();
 						sql = sql.replaceAll("\\@@Database", dbName);
 						stmt = c.c.createStatement();
@@ -5788,7 +5764,6 @@ public class DBTools {
 				// DB2
 				case 'D':
 					try {
-						XPath path = XPath.newInstance("//Database[@id='" + c.dbType + "']");
 						sql = ((Element) XPath.selectSingleNode(dpd, "//Database[@id='" + c.dbType + "']/SelectStoredProcedure")).getValue();
 						sql = sql.replaceAll("\\@@Database", dbName);
 						stmt = c.c.createStatement();
@@ -5804,7 +5779,6 @@ public class DBTools {
 				// SQL Server
 				case 'S':
 					try {
-						XPath path = XPath.newInstance("//Database[@id='" + c.dbType + "']");
 						sql = ((Element) XPath.selectSingleNode(dpd, "//Database[@id='" + c.dbType + "']/SelectStoredProcedure")).getValue();
 						sql = sql.replaceAll("\\@@Database", dbName);
 						stmt = c.c.createStatement();
@@ -5862,11 +5836,10 @@ public class DBTools {
             switch(connection.dbType){
                 case 'O':
                 try{
-                    XPath xPath = XPath.newInstance("//Database[@id='"+connection.dbType+"']");
                     
                     // The SelectTablespaces template is run as is, with no placeholders, and its
                     // result must contain a NAME column.
-                    xPath = XPath.newInstance("//Database[@id='"+connection.dbType+"']/CreateDatabase/SelectTablespaces");
+                    XPath xPath = XPath.newInstance("//Database[@id='"+connection.dbType+"']/CreateDatabase/SelectTablespaces");
                     Element el = (Element)xPath.selectSingleNode(dpd);
                     String querySelectTablespace = el.getValue();
                     
@@ -5920,9 +5893,8 @@ public class DBTools {
             switch(connection.dbType){
                 case 'O':
                     try{
-                        XPath xPath = XPath.newInstance("//Database[@id='"+connection.dbType+"']");
 
-                        xPath = XPath.newInstance("//Database[@id='"+connection.dbType+"']/CreateDatabase/SelectTablespaces");
+                        XPath xPath = XPath.newInstance("//Database[@id='"+connection.dbType+"']/CreateDatabase/SelectTablespaces");
                         Element el = (Element)xPath.selectSingleNode(dpd);
                         String querySelectTablespace = el.getValue();
 
@@ -6053,9 +6025,8 @@ public class DBTools {
             switch(connection.dbType){
                 case 'O':
                 try{
-                    XPath xPath = XPath.newInstance("//Database[@id='"+connection.dbType+"']");
                     
-                    xPath = XPath.newInstance("//Database[@id='"+connection.dbType+"']/CreateDatabase/SelectRoles");
+                    XPath xPath = XPath.newInstance("//Database[@id='"+connection.dbType+"']/CreateDatabase/SelectRoles");
                     Element el = (Element)xPath.selectSingleNode(dpd);
                     String querySelectTablespace = el.getValue();
                     
@@ -6436,7 +6407,6 @@ public class DBTools {
             String query = "";
 
             
-            xPath = XPath.newInstance("Database");
             
             xPath = XPath.newInstance("//Database[@id='"+connection.dbType+"']/DropColumn");
             Element el = (Element)xPath.selectSingleNode(dpd);
@@ -6682,8 +6652,8 @@ public class DBTools {
 		// The table definition is parsed once and then queried for TableDef/@TableName, its
 		// IndexDef/Index elements and its PrimaryKeyDef columns.
 		Document doxml = (new XMLTools()).convertToDOM(tableXML);
-		String sdpdb, tname, ix_name, ix_column;
-		sdpdb = tname = ix_name = ix_column = "";
+		String tname, ix_name;
+		tname = ix_name = "";
 		StringBuilder SQL = new StringBuilder();
 		
 		String ix_head, ix_morecol, ix_foot;
@@ -6916,7 +6886,6 @@ public class DBTools {
 				if(con.dbType == 'D') {
 					
 					try {
-						XPath.newInstance("//Database[@id='"+con.dbType+"']");
 						// For type 'D' the metadata COLUMN_DEF is replaced by the
 						// SelectColumnDefault query result. Any failure is swallowed and leaves
 						// the metadata value in place.
@@ -6946,7 +6915,6 @@ public class DBTools {
 				if((con.dbType == 'O') && (type_name.equals("CHAR") || type_name.equals("VARCHAR2"))) {
 					
 					try {
-						XPath.newInstance("//Database[@id='"+con.dbType+"']");
 						// For type 'O' CHAR and VARCHAR2 columns, SelectColumnLength supplies a
 						// length that overrides COLUMN_SIZE. Errors are ignored and keep the
 						// metadata size.
@@ -7357,7 +7325,6 @@ public class DBTools {
 	 * @exception Exception general errors
 	 */
 	public void dropTable(DBConnection con, String dpdBase, String tableName, boolean delayedAlter) throws Exception {
-		XPath.newInstance("//Database[@id='"+con.dbType+"']");
 		// The DropTable template is filled with database and table name; the statement runs with
 		// executeQuery's second argument false, unlike index creation.
 		String SQL = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='"+con.dbType+"']/DropTable")).getValue();
@@ -7402,7 +7369,6 @@ public class DBTools {
 		
 		try {
 			int usergroupnr = 0;
-			XPath.newInstance("//Database[@id='"+con.dbType+"']");
 			String SQL = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='"+con.dbType+"']/SelectSysUserGrp")).getValue();
 			SQL = SQL.replaceAll("\\@@Database", dpdBase);
 			SQL = SQL.replaceAll("\\@@Suffix", suffix);
@@ -7484,7 +7450,6 @@ public class DBTools {
 	public void distributeKeys(DBConnection con, String dpdBase) throws Exception {
 		String suffix = this.getSchemaSuffix(dpdBase);
 		
-		XPath.newInstance("//Database[@id='"+con.dbType+"']");
 		// The xsschl statement always runs before xspar, each with @@Database and @@Suffix filled
 		// in.
 		String SQL = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='"+con.dbType+"']/distributeKeys/xsschl")).getValue();
@@ -7506,7 +7471,6 @@ public class DBTools {
 	public void deleteHist0(DBConnection con, String dpdBase) throws Exception {
 		String suffix = this.getSchemaSuffix(dpdBase);
 		
-		XPath.newInstance("//Database[@id='"+con.dbType+"']");
 		// A single template run without delay; any SQL error propagates to the caller.
 		String SQL = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='"+con.dbType+"']/deleteHist0")).getValue();
 		this.executeQuery(con, false, SQL.replaceAll("\\@@Database", dpdBase).replaceAll("\\@@Suffix", suffix));
@@ -7523,7 +7487,6 @@ public class DBTools {
 	public void createStrOTZuord(DBConnection con, String dpdBase) throws Exception {
 		String suffix = this.getSchemaSuffix(dpdBase);
 		
-		XPath.newInstance("//Database[@id='"+con.dbType+"']");
 		String SQL = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='"+con.dbType+"']/createStrOTZuord")).getValue();
 		this.executeQuery(con, false, SQL.replaceAll("\\@@Database", dpdBase).replaceAll("\\@@Suffix", suffix));
 	}
@@ -7548,7 +7511,6 @@ public class DBTools {
 		
 			if(con.dbType == 'D') {
 				try {
-					XPath.newInstance("//Database[@id='"+con.dbType+"']");
 					String SQL = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='"+con.dbType+"']/SelectForeignLongName")).getValue();
 					SQL = SQL.replaceAll("\\@@Database", dpdBase);
 					SQL = SQL.replaceAll("\\@@TableName", Matcher.quoteReplacement(ret));
@@ -7657,7 +7619,6 @@ public class DBTools {
       String sql_Primary = "";
 
       // Xml-Daten zu einem spez. Datenbank-Typ holen
-      XPath.newInstance("//Database[@id='"+connection.dbType+"']");
 
       // Den systemnamen für DB2 des Attributes über die Dictionary-View holen
       String tableSystemName = this.getDB2TableSystemName(connection, system_name, table_name);
@@ -7891,7 +7852,6 @@ public class DBTools {
       if (constraintName==null) constraintName="PK_"+table_name;
 
       // Xml-Daten zu einem spez. Datenbank-Typ holen
-      XPath.newInstance("//Database[@id='"+connection.dbType+"']");
       String sqlBefehl = "";
       // dbType 'O' uses its own DropPrimary template; every other type removes the key through
       // DropConstraint.
@@ -7951,7 +7911,6 @@ public class DBTools {
     try {
       // Den systemnamen für DB2 des Attributes über die Dictionary-View holen
       String tableSystemName = this.getDB2TableSystemName(connection, system_name, table_name);
-      XPath.newInstance("//Database[@id='"+connection.dbType+"']");
 
       // Placeholder füllen
       Element sqlBefehl_Temp = (Element) XPath.selectSingleNode(dpd, "//Database[@id='"+connection.dbType+"']/SelectConstraints");
@@ -7973,7 +7932,6 @@ public class DBTools {
           continue;
         }
 
-        XPath.newInstance("//Database[@id='"+connection.dbType+"']");
         // Placeholder füllen
         sqlBefehl_Temp = (Element) XPath.selectSingleNode(dpd, "//Database[@id='"+connection.dbType+"']/DropConstraint");
         sql = sqlBefehl_Temp.getValue();
@@ -8238,7 +8196,6 @@ public class DBTools {
   */
   public void dropTrigger2(DBConnection connection, String system_name, String triggerName) throws Exception {
     // Xml-Daten zu einem spez. Datenbank-Typ holen
-    XPath.newInstance("//Database[@id='"+connection.dbType+"']");
     // Hole Statement aus XML-Def
     Element statement = (Element) XPath.selectSingleNode(dpd, "//Database[@id='"+connection.dbType+"']/DropTrigger");
     // Unlike dropTrigger, no lookup is done: the caller supplies the trigger name directly and the
@@ -8271,7 +8228,6 @@ public class DBTools {
         // dropped.
         try {
           // Xml-Daten zu einem spez. Datenbank-Typ holen
-          XPath.newInstance("//Database[@id='"+connection.dbType+"']");
           Element sqlBefehl_Temp = (Element) XPath.selectSingleNode(dpd, "//Database[@id='"+connection.dbType+"']/SelectTrigger");
           String sql = sqlBefehl_Temp.getValue();
           sql = sql.replaceAll("\\@@Database", system_name);
@@ -8306,7 +8262,6 @@ public class DBTools {
       case 'O':
         try {
           // Xml-Daten zu einem spez. Datenbank-Typ holen
-          XPath.newInstance("//Database[@id='"+connection.dbType+"']");
           Element sqlBefehl_Temp = (Element) XPath.selectSingleNode(dpd, "//Database[@id='"+connection.dbType+"']/SelectTrigger");
           String sql = sqlBefehl_Temp.getValue();
           // In this template, @@TableName is replaced before @@Database; the other branches use
@@ -8331,7 +8286,6 @@ public class DBTools {
       case 'S':
         try {
           // Xml-Daten zu einem spez. Datenbank-Typ holen
-          XPath.newInstance("//Database[@id='"+connection.dbType+"']");
           Element sqlBefehl_Temp = (Element) XPath.selectSingleNode(dpd, "//Database[@id='"+connection.dbType+"']/SelectTrigger");
           String sql = sqlBefehl_Temp.getValue();
           sql = sql.replaceAll("\\@@Database", system_name);
@@ -8357,7 +8311,6 @@ public class DBTools {
      }
 
       // Erzeuge DropTrigger-Befehl
-      XPath.newInstance("//Database[@id='"+connection.dbType+"']");
       Element sqlBefehl_Temp = (Element) XPath.selectSingleNode(dpd, "//Database[@id='"+connection.dbType+"']/DropTrigger");
       // Ersetze Database
       String sql = sqlBefehl_Temp.getValue();
@@ -8568,10 +8521,9 @@ public class DBTools {
 			// In Oracle muessen die Indizes auch in einem bestimmten Tablespace sein
 			if ( dbCon.dbType == 'O'){
 				// Indexspace holen, in dem die Indizees der übergebenen Tabelle sind
-				XPath path = XPath.newInstance("//Database[@id='" + dbCon.dbType+"']");
 				// The SelectIndexspaceFromTable template for this database type, with @@Database
 				// and @@TableName replaced.
-				Element queryNode = (Element)path.selectSingleNode(this.dpd, "//Database[@id='" + dbCon.dbType+"']/SelectIndexspaceFromTable");
+				Element queryNode = (Element)XPath.selectSingleNode(this.dpd, "//Database[@id='" + dbCon.dbType+"']/SelectIndexspaceFromTable");
 				String query = queryNode.getValue().replaceAll("\\@@Database",dbName).replaceAll("\\@@TableName",Matcher.quoteReplacement(tableName));
 				st = dbCon.c.createStatement();
 				rs = st.executeQuery(query);
@@ -8634,7 +8586,7 @@ public class DBTools {
 					// PK rows at positions 1 and 2 give Index Name=PK with Column IdxNummer=1 and
 					// IdxNummer=2, the same shape existsIndexes reads.
 					el = (Element) (XPath.newInstance("//IndexDef/Index[@Name='" + iIndex.getString("INDEX_NAME").toUpperCase() + "']")).selectSingleNode(indexDoc) ;
-				}catch (JDOMException e){ String id = e.getLocalizedMessage(); }
+				}catch (JDOMException e){ }
 				if ( el == null ){
 					el = new Element("Index");
 					el.setAttribute("Name", iIndex.getString("INDEX_NAME").toUpperCase());
@@ -8780,7 +8732,7 @@ public class DBTools {
 			// ------------------------------------------------------------------
 			// Are the Table depending on other Tables from the FOREIGN_KEY_DEF?
 			// ------------------------------------------------------------------
-			List lstForeignKey = (List) (XPath.newInstance("//Database[@name='" + dbName + "']/TableDef[@TableName='" + tableName + "']/ForeignKeyDef/ForeignKey") ).selectNodes(createDoc);
+			List lstForeignKey = XPath.newInstance("//Database[@name='" + dbName + "']/TableDef[@TableName='" + tableName + "']/ForeignKeyDef/ForeignKey").selectNodes(createDoc);
 			// Each referenced table that is not finished is written first through recursion; the
 			// shared tablesFinished list stops repeats across the whole run.
 			if ( lstForeignKey.size() > 0 ){
@@ -8797,7 +8749,6 @@ public class DBTools {
 			if ( tableName.indexOf("$") != -1)
 				return;
 			// Query for the Table
-			XPath.newInstance("//Database[@name='" + dbName + "']/TableDef" );
 			XPath path = XPath.newInstance("//Database[@id='" + dbCon.dbType+"']/SelectInstallData/Query");
 			Element e2 = (Element)path.selectSingleNode(this.dpd);
 			String query = e2.getValue().replaceAll("\\@@Database",dbName);
@@ -9050,7 +9001,6 @@ public class DBTools {
           try {
             for (ListIterator<?> listTable = getTableListAsList(c, strSelectedDatabase).listIterator(); listTable.hasNext(); ) {
               String tn = (String) listTable.next();
-              XPath.newInstance("//Database[@id='" + c.dbType + "']");
               String strQuery;
               strQuery = ( (Element) XPath.selectSingleNode(dpd,
                       "//Database[@id='" + c.dbType + "']/SelectTrigger")).
@@ -9187,7 +9137,6 @@ public class DBTools {
             for (ListIterator<?> listTable = getTableListAsList(c, strSelectedDatabase).listIterator(); listTable.hasNext(); ) {
               String tn = (String) listTable.next();
 
-              XPath.newInstance("//Database[@id='" + c.dbType + "']");
               String sql = ( (Element) XPath.selectSingleNode(dpd,
                   "//Database[@id='" + c.dbType + "']/SelectTrigger")).getValue()
                   .replaceAll("\\@@Database", strSelectedDatabase).replaceAll(
@@ -9226,7 +9175,6 @@ public class DBTools {
             for (ListIterator<?> listTable = getTableListAsList(c, strSelectedDatabase).listIterator(); listTable.hasNext(); ) {
               String tn = (String) listTable.next();
 
-              XPath.newInstance("//Database[@id='" + c.dbType + "']");
               String sql = ( (Element) XPath.selectSingleNode(dpd,
                   "//Database[@id='" + c.dbType + "']/SelectTrigger")).getValue()
                   .replaceAll("\\@@Database", strSelectedDatabase).replaceAll(
@@ -9325,7 +9273,6 @@ public class DBTools {
           try {
 
             String strQuery;
-            XPath.newInstance("//Database[@id='" + c.dbType + "']");
             strQuery = ( (Element) XPath.selectSingleNode(dpd,
                 "//Database[@id='" + c.dbType + "']/SelectStoredProcedure")).
                 getValue()
@@ -9517,7 +9464,6 @@ public class DBTools {
 
           try {
 
-            XPath.newInstance("//Database[@id='" + c.dbType + "']");
             String Query = ( (Element) XPath.selectSingleNode(dpd,
                 "//Database[@id='" + c.dbType + "']/SelectStoredProcedure")).
                 getValue()
@@ -9558,7 +9504,6 @@ public class DBTools {
           dQroot1.setAttribute("name", strSelectedDatabase.toUpperCase());
           try {
 
-            XPath.newInstance("//Database[@id='" + c.dbType + "']");
             String Query = ( (Element) XPath.selectSingleNode(dpd,
                 "//Database[@id='" + c.dbType + "']/SelectStoredProcedure")).
                 getValue()
@@ -9668,7 +9613,6 @@ public class DBTools {
 		try {
 			XMLTools xmlTools = new XMLTools();
 			Document xDefDOM		= xmlTools.convertToDOM(in);
-			XPath.newInstance(unitizingElement);
 
 			ListIterator li = 	null;
 			li = XPath.selectNodes(xDefDOM, unitizingElement + "/" + uniqueSimpleElement).listIterator();
@@ -9728,7 +9672,6 @@ public class DBTools {
 			FileWriter fw = new FileWriter(queryLog, true);
 
 			try {
-				XPath.newInstance("//Database[@id='" + dbc.dbType + "']");
 				// Only a JDOMException is swallowed, which leaves the separator empty.
 				Element EL = (Element) XPath.selectSingleNode(dpd, "//Database[@id='" + dbc.dbType + "']/Seperator");
 				SQLseperator = EL.getValue();
@@ -9790,7 +9733,6 @@ public class DBTools {
 			FileWriter fw = new FileWriter(queryLog, true);
 
 			try {
-				XPath.newInstance("//Database[@id='" + dbConnection.dbType + "']");
 				Element EL = (Element) XPath.selectSingleNode(dpd, "//Database[@id='" + dbConnection.dbType + "']/Seperator");
 				SQLseperator = EL.getValue();
 			} catch (JDOMException jde) {}
@@ -9916,7 +9858,6 @@ public class DBTools {
 			String SQLseperator = "";
 
 			try {
-				XPath.newInstance("//Database[@id='" + dbConnection.dbType + "']");
 				Element EL = (Element) XPath.selectSingleNode(dpd, "//Database[@id='" + dbConnection.dbType + "']/Seperator");
 				SQLseperator = EL.getValue();
 			} catch (JDOMException jde) {}
@@ -11295,8 +11236,6 @@ public class DBTools {
 
 
       Element el1 = null;
-      Element el0 = null;
-      String[] arr = null;
       String schlArt = null;
       String xss_schl = null;
       String xss_bez = null;
@@ -11304,7 +11243,6 @@ public class DBTools {
       String xss_stat = null;
       String xss_mzf = null;
       List l0 = null;
-      List l1 = null;
       
       Document input = x.convertToDOM(doc);
       
@@ -11414,14 +11352,11 @@ public class DBTools {
       
 
       Element el1 = null;
-      Element el0 = null;
-      String[] arr = null;
       String xss_schl = null;
       String xss_bez = null;
       String xss_kbez = null;
       String xss_mzf = null;
       List l0 = null;
-      List l1 = null;
       
       Document input = x.convertToDOM(doc);
       
@@ -11530,17 +11465,12 @@ public class DBTools {
       String iSql = ((Element)xp.selectSingleNode(dpd)).getValue();
       
 
-      Element el1 = null;
-      Element el0 = null;
-      String[] arr = null;
       String xss_stat = null;
       String schlArt = null;
       String xss_schl = null;
       String xss_bez = null;
       String xss_kbez = null;
       String xss_mzf = null;
-      List l0 = null;
-      List l1 = null;
       
       Document input = x.convertToDOM(doc);
       
@@ -12362,13 +12292,11 @@ public class DBTools {
 			}
 
 			FileWriter fw = new FileWriter(queryLog, true);
-			String ex = "";
 
 			BufferedWriter out = new BufferedWriter(fw);
 			out.write("<FEHLER SQLException>\n\n");
 			out.write(sqle.getLocalizedMessage());
-			out.write(query + ((char)dbc.dbType == 'S' ? "\n" : ""));
-			out.write(ex);
+			out.write(query + (dbc.dbType == 'S' ? "\n" : ""));
 			out.write("</FEHLER>");
 			out.write("\n\n");
 			out.close();
@@ -12384,13 +12312,11 @@ public class DBTools {
 			}
 
 			FileWriter fw = new FileWriter(queryLog, true);
-			String ex = "";
 
 			BufferedWriter out = new BufferedWriter(fw);
 			out.write("<FEHLER JDOMException>\n\n");
 			out.write(jdome.getLocalizedMessage());
-			out.write(query + ((char)dbc.dbType == 'S' ? "\n" : ""));
-			out.write(ex);
+			out.write(query + (dbc.dbType == 'S' ? "\n" : ""));
 			out.write("</FEHLER>");
 			out.write("\n\n");
 			out.close();
@@ -12658,7 +12584,6 @@ public class DBTools {
          // For 'S' only, the Use statement for the database and the addRole statement from
          // CreateDatabase run first as one batch, before the grant.
          if (dbc.dbType == 'S') {
-            XPath.newInstance("//Database[@id='" + dbc.dbType + "']");
             String query = ((Element)XPath.selectSingleNode(this.dpd, "//Database[@id='" + dbc.dbType + "']/Use")).getValue();
             query = query.replaceAll("\\@@Database", database);
             query = query.replaceAll("\\@@Suffix", suffix);
