@@ -908,7 +908,7 @@ public class DBTools {
 				// A null in v[f][2] leaves the column out of both lists and skips every check for
 				// it. A non-null value must be a Boolean, since it is cast further down.
 				if (v[f][2] != null) {
-					Anfang = new StringBuffer(firstcolumn).toString().replaceAll("\\@@ColumnName", fn);
+					Anfang = firstcolumn.replaceAll("\\@@ColumnName", fn);
 					// The target entry joins Teil before its conversion is judged; a later refusal
 					// returns false, so a half-built list never reaches the database.
 					Teil = Teil + Anfang;
@@ -928,7 +928,7 @@ public class DBTools {
 							// Replacing both modifiers with empty strings gives a select entry
 							// with no conversion around the column. Every conversion below that
 							// needs no modifier uses this same form.
-							ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn).replaceAll("\\@@Modifier1", "")
+							ganz = secondcolumn.replaceAll("\\@@ColumnName", fn).replaceAll("\\@@Modifier1", "")
 									.replaceAll("\\@@Modifier2", "");
 						} else {
 							String target = "";
@@ -943,7 +943,7 @@ public class DBTools {
 							// modifiers. Any other pair leaves ganz as the target entry set before
 							// the type checks.
 							if (target.equals(source)) {
-								ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn).replaceAll("\\@@Modifier1", "")
+								ganz = secondcolumn.replaceAll("\\@@ColumnName", fn).replaceAll("\\@@Modifier1", "")
 										.replaceAll("\\@@Modifier2", "");
 							} else if (target.equals("DATE") && source.equals("TIMESTAMP")) {
 								String Modifier1conv = "";
@@ -955,7 +955,7 @@ public class DBTools {
 										+ "']/InsertData/Modifier1/Date")).getValue();
 								Modifier2conv = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType
 										+ "']/InsertData/Modifier2/Date")).getValue();
-								ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+								ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 										.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 							}
 							// This is a separate if rather than else-if; after the DATE case it
@@ -967,7 +967,7 @@ public class DBTools {
 										+ "']/InsertData/Modifier1/Timestamp")).getValue();
 								Modifier2conv = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType
 										+ "']/InsertData/Modifier2/Timestamp")).getValue();
-								ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+								ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 										.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 							}
 						}
@@ -983,7 +983,7 @@ public class DBTools {
 								if (targetType.equals("SMALLINT") || targetType.equals("INT") || targetType.equals("LONGINT")
 										|| targetType.equals("FLOAT") || targetType.equals("DOUBLE") || targetType.equals("MONEY")
 										|| targetType.equals("SMALLMONEY") || targetType.equals("CLOB")) {
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else if (targetType.equals("DECIMAL") || targetType.equals("CHAR") || targetType.equals("VARCHAR")) {
 									String tlen = "";
@@ -1032,7 +1032,7 @@ public class DBTools {
 
 									// Once the declared size is large enough, the value is copied
 									// without a modifier.
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else {
 									// Every target not listed in the two tests above ends the
@@ -1055,7 +1055,7 @@ public class DBTools {
 								if (targetType.equals("INT") || targetType.equals("LONGINT") || targetType.equals("FLOAT")
 										|| targetType.equals("DOUBLE") || targetType.equals("MONEY") || targetType.equals("SMALLMONEY")
 										|| targetType.equals("CLOB")) {
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else if (targetType.equals("DECIMAL") || targetType.equals("CHAR") || targetType.equals("VARCHAR")) {
 									String tlen = "";
@@ -1091,7 +1091,7 @@ public class DBTools {
 										return false;
 									}
 
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else if (targetType.equals("TINYINT")) {
 									// Narrowing to TINYINT is judged by the data, not the
@@ -1126,7 +1126,7 @@ public class DBTools {
 										}
 									}
 									// An accepted narrowing copies the value without modifiers.
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else {
 									if (popup) {
@@ -1146,7 +1146,7 @@ public class DBTools {
 								// SMALLINT and SMALLMONEY depend on the data.
 								if (targetType.equals("LONGINT") || targetType.equals("FLOAT") || targetType.equals("DOUBLE")
 										|| targetType.equals("MONEY") || targetType.equals("CLOB")) {
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else if (targetType.equals("DECIMAL") || targetType.equals("CHAR") || targetType.equals("VARCHAR")) {
 									String tlen = "";
@@ -1182,7 +1182,7 @@ public class DBTools {
 										}
 										return false;
 									}
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else if (targetType.equals("TINYINT")) {
 									// Same TINYINT limits as for a SMALLINT source, applied to the
@@ -1211,7 +1211,7 @@ public class DBTools {
 											return false;
 										}
 									}
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else if (targetType.equals("SMALLINT")) {
 									long dmax = dMax(db, basepath, tt, fn);
@@ -1241,7 +1241,7 @@ public class DBTools {
 											return false;
 										}
 									}
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else if (targetType.equals("SMALLMONEY")) {
 									long dmax = dMax(db, basepath, tt, fn);
@@ -1271,7 +1271,7 @@ public class DBTools {
 											return false;
 										}
 									}
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else {
 									if (popup) {
@@ -1290,7 +1290,7 @@ public class DBTools {
 								// DECIMAL targets need 19 integer digits, and every narrower
 								// integer or money target depends on the data.
 								if (targetType.equals("FLOAT") || targetType.equals("DOUBLE") || targetType.equals("CLOB")) {
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else if (targetType.equals("DECIMAL") || targetType.equals("CHAR") || targetType.equals("VARCHAR")) {
 									String tlen = "";
@@ -1325,7 +1325,7 @@ public class DBTools {
 										}
 										return false;
 									}
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else if (targetType.equals("TINYINT")) {
 									// TINYINT from LONGINT uses the same data limits as the
@@ -1354,7 +1354,7 @@ public class DBTools {
 											return false;
 										}
 									}
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else if (targetType.equals("SMALLINT")) {
 									// SMALLINT from LONGINT: 32767, or 99999 on 'O'.
@@ -1382,7 +1382,7 @@ public class DBTools {
 											return false;
 										}
 									}
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else if (targetType.equals("INT")) {
 									long dmax = dMax(db, basepath, tt, fn);
@@ -1399,7 +1399,7 @@ public class DBTools {
 										}
 										return false;
 									} else {
-										ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+										ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 												.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 									}
 								} else if (targetType.equals("SMALLMONEY")) {
@@ -1429,7 +1429,7 @@ public class DBTools {
 											return false;
 										}
 									}
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else if (targetType.equals("MONEY")) {
 									long dmax = dMax(db, basepath, tt, fn);
@@ -1464,7 +1464,7 @@ public class DBTools {
 									}
 									// Accepted MONEY from an integer source is copied without a
 									// Round modifier.
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else {
 									if (popup) {
@@ -1483,7 +1483,7 @@ public class DBTools {
 								// lengths. DECIMAL, integer and money targets are checked against
 								// the data, then need confirmation and get the Round modifiers.
 								if (targetType.equals("DOUBLE") || targetType.equals("CLOB")) {
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else if (targetType.equals("DECIMAL")) {
 									String tlen = "";
@@ -1551,7 +1551,7 @@ public class DBTools {
 									// going through Integer.parseInt turns a written "03" into
 									// "3".
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", Integer.parseInt(std) + "");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else if (targetType.equals("CHAR") || targetType.equals("VARCHAR")) {
 									// Text targets only need a declared length at least as large
@@ -1578,7 +1578,7 @@ public class DBTools {
 										return false;
 									}
 
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else if (targetType.equals("TINYINT")) {
 									String Modifier1conv = "";
@@ -1636,7 +1636,7 @@ public class DBTools {
 									// the range check, so the check and the conversion use one
 									// precision.
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", "0");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else if (targetType.equals("SMALLINT")) {
 									String Modifier1conv = "";
@@ -1685,7 +1685,7 @@ public class DBTools {
 									Modifier2conv = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType
 											+ "']/InsertData/Modifier2/Round")).getValue();
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", "0");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else if (targetType.equals("INT")) {
 									String Modifier1conv = "";
@@ -1721,7 +1721,7 @@ public class DBTools {
 									Modifier2conv = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType
 											+ "']/InsertData/Modifier2/Round")).getValue();
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", "0");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else if (targetType.equals("LONGINT")) {
 									String Modifier1conv = "";
@@ -1758,7 +1758,7 @@ public class DBTools {
 									Modifier2conv = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType
 											+ "']/InsertData/Modifier2/Round")).getValue();
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", "0");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else if (targetType.equals("SMALLMONEY")) {
 									String Modifier1conv = "";
@@ -1810,7 +1810,7 @@ public class DBTools {
 									Modifier2conv = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType
 											+ "']/InsertData/Modifier2/Round")).getValue();
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", "4");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else if (targetType.equals("MONEY")) {
 									String Modifier1conv = "";
@@ -1863,7 +1863,7 @@ public class DBTools {
 									Modifier2conv = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType
 											+ "']/InsertData/Modifier2/Round")).getValue();
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", "4");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else {
 									if (popup) {
@@ -1882,7 +1882,7 @@ public class DBTools {
 								// the data without rounding, and text, integer, money and DECIMAL
 								// targets follow the FLOAT-source rules.
 								if (targetType.equals("CLOB")) {
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else if (targetType.equals("CHAR") || targetType.equals("VARCHAR")) {
 									String tlen = "";
@@ -1906,7 +1906,7 @@ public class DBTools {
 										}
 										return false;
 									}
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else if (targetType.equals("FLOAT")) {
 									// FLOAT from DOUBLE: the float from dMaxF is compared with 3.4
@@ -1923,7 +1923,7 @@ public class DBTools {
 										}
 										return false;
 									}
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else if (targetType.equals("TINYINT")) {
 									String Modifier1conv = "";
@@ -1972,7 +1972,7 @@ public class DBTools {
 									Modifier2conv = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType
 											+ "']/InsertData/Modifier2/Round")).getValue();
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", "0");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else if (targetType.equals("SMALLINT")) {
 									String Modifier1conv = "";
@@ -2021,7 +2021,7 @@ public class DBTools {
 									Modifier2conv = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType
 											+ "']/InsertData/Modifier2/Round")).getValue();
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", "0");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else if (targetType.equals("INT")) {
 									String Modifier1conv = "";
@@ -2056,7 +2056,7 @@ public class DBTools {
 									Modifier2conv = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType
 											+ "']/InsertData/Modifier2/Round")).getValue();
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", "0");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else if (targetType.equals("LONGINT")) {
 									String Modifier1conv = "";
@@ -2090,7 +2090,7 @@ public class DBTools {
 									Modifier2conv = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType
 											+ "']/InsertData/Modifier2/Round")).getValue();
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", "0");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else if (targetType.equals("SMALLMONEY")) {
 									String Modifier1conv = "";
@@ -2139,7 +2139,7 @@ public class DBTools {
 									Modifier2conv = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType
 											+ "']/InsertData/Modifier2/Round")).getValue();
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", "4");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else if (targetType.equals("MONEY")) {
 									String Modifier1conv = "";
@@ -2192,7 +2192,7 @@ public class DBTools {
 									Modifier2conv = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType
 											+ "']/InsertData/Modifier2/Round")).getValue();
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", "4");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else if (targetType.equals("DECIMAL")) {
 									String tlen = "";
@@ -2246,7 +2246,7 @@ public class DBTools {
 									// Rounding here goes to the target scale std, e.g. 4 for
 									// "(18,4)", not to 0.
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", Integer.parseInt(std) + "");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else {
 									if (popup) {
@@ -2334,11 +2334,11 @@ public class DBTools {
 										}
 										return false;
 									}
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else if (targetType.equals("FLOAT") || targetType.equals("DOUBLE") || targetType.equals("CLOB")) {
 									// DECIMAL into FLOAT, DOUBLE or CLOB copies without any check.
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else if (targetType.equals("CHAR") || targetType.equals("VARCHAR")) {
 									String tlen = "";
@@ -2363,7 +2363,7 @@ public class DBTools {
 										return false;
 									}
 
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else if (targetType.equals("TINYINT")) {
 									String Modifier1conv = "";
@@ -2414,7 +2414,7 @@ public class DBTools {
 											+ "']/InsertData/Modifier2/Round")).getValue();
 
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", "0");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else if (targetType.equals("SMALLINT")) {
 									String Modifier1conv = "";
@@ -2461,7 +2461,7 @@ public class DBTools {
 									Modifier2conv = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType
 											+ "']/InsertData/Modifier2/Round")).getValue();
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", "0");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else if (targetType.equals("INT")) {
 									String Modifier1conv = "";
@@ -2496,7 +2496,7 @@ public class DBTools {
 									Modifier2conv = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType
 											+ "']/InsertData/Modifier2/Round")).getValue();
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", "0");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else if (targetType.equals("LONGINT")) {
 									String Modifier1conv = "";
@@ -2530,7 +2530,7 @@ public class DBTools {
 									Modifier2conv = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType
 											+ "']/InsertData/Modifier2/Round")).getValue();
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", "0");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else if (targetType.equals("SMALLMONEY")) {
 									String Modifier1conv = "";
@@ -2579,7 +2579,7 @@ public class DBTools {
 									Modifier2conv = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType
 											+ "']/InsertData/Modifier2/Round")).getValue();
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", "4");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else if (targetType.equals("MONEY")) {
 									String Modifier1conv = "";
@@ -2629,7 +2629,7 @@ public class DBTools {
 									Modifier2conv = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType
 											+ "']/InsertData/Modifier2/Round")).getValue();
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", "4");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else {
 									if (popup) {
@@ -2649,7 +2649,7 @@ public class DBTools {
 								// and DECIMAL to its own scale.
 								if (targetType.equals("FLOAT") || targetType.equals("DOUBLE") || targetType.equals("CLOB")
 										|| targetType.equals("MONEY")) {
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else if (targetType.equals("CHAR") || targetType.equals("VARCHAR")) {
 									String tlen = "";
@@ -2672,7 +2672,7 @@ public class DBTools {
 										}
 										return false;
 									}
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 
 								} else if (targetType.equals("TINYINT")) {
@@ -2722,7 +2722,7 @@ public class DBTools {
 									Modifier2conv = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType
 											+ "']/InsertData/Modifier2/Round")).getValue();
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", "0");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else if (targetType.equals("SMALLINT")) {
 									String Modifier1conv = "";
@@ -2769,7 +2769,7 @@ public class DBTools {
 									Modifier2conv = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType
 											+ "']/InsertData/Modifier2/Round")).getValue();
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", "0");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else if (targetType.equals("INT")) {
 									String Modifier1conv = "";
@@ -2804,7 +2804,7 @@ public class DBTools {
 									Modifier2conv = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType
 											+ "']/InsertData/Modifier2/Round")).getValue();
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", "0");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else if (targetType.equals("LONGINT")) {
 									String Modifier1conv = "";
@@ -2838,7 +2838,7 @@ public class DBTools {
 									Modifier2conv = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType
 											+ "']/InsertData/Modifier2/Round")).getValue();
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", "0");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else if (targetType.equals("DECIMAL")) {
 									String tlen = "";
@@ -2890,7 +2890,7 @@ public class DBTools {
 									// @@Nachkomma takes std2, the target scale, so "(12,4)" rounds
 									// to 4 places.
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", std2 + "");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else {
 									if (popup) {
@@ -2909,7 +2909,7 @@ public class DBTools {
 								// DECIMAL targets compare lengths. Integer targets round to 0,
 								// while SMALLMONEY gets a range check only.
 								if (targetType.equals("FLOAT") || targetType.equals("DOUBLE") || targetType.equals("CLOB")) {
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else if (targetType.equals("CHAR") || targetType.equals("VARCHAR")) {
 									String tlen = "";
@@ -2933,7 +2933,7 @@ public class DBTools {
 										}
 										return false;
 									}
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 
 								} else if (targetType.equals("TINYINT")) {
@@ -2983,7 +2983,7 @@ public class DBTools {
 									Modifier2conv = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType
 											+ "']/InsertData/Modifier2/Round")).getValue();
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", "0");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else if (targetType.equals("SMALLINT")) {
 									String Modifier1conv = "";
@@ -3031,7 +3031,7 @@ public class DBTools {
 									Modifier2conv = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType
 											+ "']/InsertData/Modifier2/Round")).getValue();
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", "0");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else if (targetType.equals("INT")) {
 									String Modifier1conv = "";
@@ -3066,7 +3066,7 @@ public class DBTools {
 									Modifier2conv = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType
 											+ "']/InsertData/Modifier2/Round")).getValue();
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", "0");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else if (targetType.equals("LONGINT")) {
 									String Modifier1conv = "";
@@ -3100,7 +3100,7 @@ public class DBTools {
 									Modifier2conv = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType
 											+ "']/InsertData/Modifier2/Round")).getValue();
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", "0");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else if (targetType.equals("DECIMAL")) {
 									String tlen = "";
@@ -3147,7 +3147,7 @@ public class DBTools {
 											+ "']/InsertData/Modifier2/Round")).getValue();
 									// Rounds to the target scale std2.
 									Modifier2conv = Modifier2conv.replaceAll("\\@@Nachkomma", std2 + "");
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								} else if (targetType.equals("SMALLMONEY")) {
 									// SMALLMONEY from MONEY is range-checked at 4 places, 214748
@@ -3177,7 +3177,7 @@ public class DBTools {
 											return false;
 										}
 									}
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else {
 									if (popup) {
@@ -3192,10 +3192,10 @@ public class DBTools {
 							} else if (sourceType.equalsIgnoreCase("MBLOB") && targetType.equalsIgnoreCase("BLOB")) {
 								// MBLOB into BLOB and MCLOB into CLOB are the only other accepted
 								// pairs; both are matched ignoring case and copied unchanged.
-								ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn).replaceAll("\\@@Modifier1", "")
+								ganz = secondcolumn.replaceAll("\\@@ColumnName", fn).replaceAll("\\@@Modifier1", "")
 										.replaceAll("\\@@Modifier2", "");
 							} else if (sourceType.equalsIgnoreCase("MCLOB") && targetType.equalsIgnoreCase("CLOB")) {
-								ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn).replaceAll("\\@@Modifier1", "")
+								ganz = secondcolumn.replaceAll("\\@@ColumnName", fn).replaceAll("\\@@Modifier1", "")
 										.replaceAll("\\@@Modifier2", "");
 							} else {
 								// Every remaining source type is refused, TIMESTAMP included
@@ -3239,7 +3239,7 @@ public class DBTools {
 							int maxalt = Integer.parseInt(tlen);
 							// CLOB takes text of any length unchanged, with no length check.
 							if (targetType.equals("CLOB")) {
-								ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn).replaceAll("\\@@Modifier1", "")
+								ganz = secondcolumn.replaceAll("\\@@ColumnName", fn).replaceAll("\\@@Modifier1", "")
 										.replaceAll("\\@@Modifier2", "");
 							} else if (targetType.equals("CHAR") || targetType.equals("VARCHAR")) {
 								String tlen2 = "";
@@ -3299,7 +3299,7 @@ public class DBTools {
 											Modifier2conv = Modifier2conv + ", ' ')";
 										}
 									}
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 									// details records that the Substring expression was built, so
 									// the plain form below is skipped.
@@ -3322,7 +3322,7 @@ public class DBTools {
 											Modifier2conv = Modifier2conv + ", ' ')";
 										}
 									}
-									ganz = new StringBuffer(secondcolumn).toString().replaceAll("\\@@ColumnName", fn)
+									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", Modifier1conv).replaceAll("\\@@Modifier2", Modifier2conv);
 								}
 							} else {
@@ -8203,7 +8203,7 @@ public class DBTools {
     String sql = statement.getValue();
     // Ersetze Variablen
     sql = sql.replaceAll("\\@@Database", system_name);
-    String SQL = new StringBuffer(sql).toString();
+    String SQL = sql;
 
     SQL = SQL.replaceAll("\\@@TriggerName", triggerName);
     this.addToTableStack(SQL, system_name);
@@ -8324,7 +8324,7 @@ public class DBTools {
       while (iterator.hasNext()) {
         // Each trigger gets its own filled string, leaving sql with its placeholder for the next
         // iteration.
-        String SQL = new StringBuffer(sql).toString();
+        String SQL = sql;
 
         String trigger = (String)iterator.next();
         // Platzhalter ersetzen
@@ -8776,7 +8776,7 @@ public class DBTools {
 			// Save All columns
 			List colList = XPath.selectNodes(tableDoc, "//TableDef/ColumnDef/Column");
 			// Comment 'Installation Data for Table'
-			String fcomment = new StringBuffer(fcm).toString().replaceAll("\\@@TableName", tableName);
+			String fcomment = fcm.replaceAll("\\@@TableName", tableName);
 			// The table comment is written once, before the per-mandant queries.
 			fw.write("\n\n\t" + fcomment + "\n");
 
@@ -8784,17 +8784,17 @@ public class DBTools {
 			// template on every pass.
 			for ( int i = 0; i < xmnrEntries.size(); ++i ){
 				// all kind of Queries for the Tables in Xmnr.
-				String tableQuery = new StringBuffer(query).toString().replaceAll("\\@@TableName",tableName);
+				String tableQuery = query.replaceAll("\\@@TableName",tableName);
 				String[] s = (String[])xmnrEntries.get(i);
 				// 'XXMNR' Column must exists
 				if ( this.existsColumn(dbCon, shortCut + "xmnr", tools.convertToXML(tools.convertToDOM((Element)XPath.selectSingleNode(tableDoc,"//TableDef/ColumnDef")))) ){
 					// Entries whose number is the literal "<100" get the Where1 fragment; every
 					// other entry gets Where2 with its number put in for @@Xmnr.
 					if ( s[0].equals("<100") ){
-						String where1 = new StringBuffer(wh1).toString().replaceAll("\\@@ShortCut", shortCut);
+						String where1 = wh1.replaceAll("\\@@ShortCut", shortCut);
 						tableQuery += " " + where1;
 					}else{
-						String where2 = new StringBuffer(wh2).toString().replaceAll("\\@@ShortCut", shortCut).replaceAll("\\@@Xmnr",s[0]);
+						String where2 = wh2.replaceAll("\\@@ShortCut", shortCut).replaceAll("\\@@Xmnr",s[0]);
 						tableQuery  += " " + where2;
 					}
 				}else {
@@ -8822,7 +8822,7 @@ public class DBTools {
 						// create Query for each selected Sparte
 						for ( int v = 0; v < verfs.length; ++v ){
 							// build Part of Where-Query for Verfahren
-							String qw = new	StringBuffer(wv).toString();
+							String qw = wv;
 							// The sparte id is the text before the first '-' of an entry, trimmed,
 							// which matches the format built by getVerfahren.
 							String verf = verfs[v].substring(0,verfs[v].indexOf("-")).trim();
@@ -8868,11 +8868,11 @@ public class DBTools {
 					// ColumnDef order, and an EndCreateData line.
 					ListIterator itCol = colList.listIterator();
 					// Begin of one Value- Insert into Table
-					String begin = new StringBuffer(beg).toString().replaceAll("\\@@TableName", tableName.toUpperCase());
+					String begin = beg.replaceAll("\\@@TableName", tableName.toUpperCase());
 					fw.write("\t" + begin + "\n");
 					while ( itCol.hasNext() ){
 						Element col = (Element)itCol.next();
-						String writeCol = new StringBuffer(hd).toString();
+						String writeCol = hd;
 						Date data = null;
 						String value = "";
 						String writeValue = writeCol.replaceAll("\\@@ColumnName", col.getAttributeValue("name").toUpperCase());
@@ -11628,7 +11628,7 @@ public class DBTools {
 				for (int i = 1; i <= pKeySize; i++)
 				{
 					// Generiere das Count-Statement neu - wir brauchen es für jeden Primärschlüssel.
-					String count = new StringBuffer(spaltenname).toString();
+					String count = spaltenname;
 
 					// Expression für pkey-Spaltennummer.
 					Element pKeyColApp = (Element)XPath.selectSingleNode(xt.convertToDOM(pKeyDef), "//PrimaryKeyDef/Column[@PKNummer='" + (i) + "']");
@@ -11845,8 +11845,8 @@ public class DBTools {
 
 				while (li.hasNext() )
 				{
-					String tmpCol = new StringBuffer(Column).toString();
-					String tmpVal = new StringBuffer(Value).toString();
+					String tmpCol = Column;
+					String tmpVal = Value;
 
 					Element currentTag = (Element)li.next();
 
@@ -12081,7 +12081,7 @@ public class DBTools {
 
 				while (li.hasNext() )
 				{
-					String tmpColz = new StringBuffer(Column).toString();
+					String tmpColz = Column;
 
 					Element currentTag = (Element)li.next();
 
