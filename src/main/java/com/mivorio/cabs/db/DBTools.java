@@ -1219,7 +1219,7 @@ public class DBTools {
 									// 'O', which allows up to 99999. A dMax result of 40000 is
 									// refused on 'S' or 'D' but passes on 'O'.
 									if (db.dbType != 'O') {
-										if (dmax > 32767) {
+										if (dmax > Short.MAX_VALUE) {
 											if (popup) {
 												JOptionPane.showMessageDialog(parentComp,
 														"Die Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
@@ -1360,7 +1360,7 @@ public class DBTools {
 									// SMALLINT from LONGINT: 32767, or 99999 on 'O'.
 									long dmax = dMax(db, basepath, tt, fn);
 									if (db.dbType != 'O') {
-										if (dmax > 32767) {
+										if (dmax > Short.MAX_VALUE) {
 											if (popup) {
 												JOptionPane.showMessageDialog(parentComp,
 														"Die Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
@@ -1389,7 +1389,7 @@ public class DBTools {
 									// 2147483647 equals Integer.MAX_VALUE and is the limit on
 									// every database type; a dMax result of 2147483648 refuses the
 									// column.
-									if (dmax > 2147483647) {
+									if (dmax > Integer.MAX_VALUE) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
 													"Die Konvertierung des Feldes " + fn + " der Tabelle " + table + " von " + sourceType
@@ -1528,12 +1528,12 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
 										// The question is asked only with popup, so without
 										// dialogs the conversion proceeds to rounding without
 										// asking.
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -1622,9 +1622,9 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -1645,7 +1645,7 @@ public class DBTools {
 									// 32767, or with 99999 on 'O'.
 									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
 									if (db.dbType != 'O') {
-										if (dmax > 32767) {
+										if (dmax > Short.MAX_VALUE) {
 											if (popup) {
 												JOptionPane.showMessageDialog(parentComp,
 														"Die Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
@@ -1674,9 +1674,9 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -1693,7 +1693,7 @@ public class DBTools {
 									// INT target: the long is compared with 2147483647 on every
 									// database type.
 									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
-									if (dmax > 2147483647) {
+									if (dmax > Integer.MAX_VALUE) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
 													"Die Konvertierung des Feldes " + fn + " der Tabelle " + table + " von " + sourceType
@@ -1710,9 +1710,9 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -1730,7 +1730,7 @@ public class DBTools {
 									// and, once accepted, is confirmed and rounded with
 									// @@Nachkomma 0 like the narrower integer targets.
 									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
-									if (dmax > (long) (Math.pow(2, 63) - 1)) {
+									if (dmax > Long.MAX_VALUE) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
 													"Die Konvertierung des Feldes " + fn + " der Tabelle " + table + " von " + sourceType
@@ -1747,9 +1747,9 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -1799,9 +1799,9 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -1852,9 +1852,9 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -1961,9 +1961,9 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -1981,7 +1981,7 @@ public class DBTools {
 									// at 0.
 									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
 									if (db.dbType != 'O') {
-										if (dmax > 32767) {
+										if (dmax > Short.MAX_VALUE) {
 											if (popup) {
 												JOptionPane.showMessageDialog(parentComp,
 														"Die Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
@@ -2010,9 +2010,9 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -2028,7 +2028,7 @@ public class DBTools {
 									String Modifier2conv = "";
 									// INT from DOUBLE: at most 2147483647 after rounding at 0.
 									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
-									if (dmax > 2147483647) {
+									if (dmax > Integer.MAX_VALUE) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
 													"Die Konvertierung des Feldes " + fn + " der Tabelle " + table + " von " + sourceType
@@ -2045,9 +2045,9 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -2062,7 +2062,7 @@ public class DBTools {
 									String Modifier1conv = "";
 									String Modifier2conv = "";
 									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
-									if (dmax > (long) (Math.pow(2, 63) - 1)) {
+									if (dmax > Long.MAX_VALUE) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
 													"Die Konvertierung des Feldes " + fn + " der Tabelle " + table + " von " + sourceType
@@ -2079,9 +2079,9 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -2128,9 +2128,9 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -2181,9 +2181,9 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -2233,9 +2233,9 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -2402,9 +2402,9 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -2421,7 +2421,7 @@ public class DBTools {
 									String Modifier2conv = "";
 									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
 									if (db.dbType != 'O') {
-										if (dmax > 32767) {
+										if (dmax > Short.MAX_VALUE) {
 											if (popup) {
 												JOptionPane.showMessageDialog(parentComp,
 														"Die Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
@@ -2450,9 +2450,9 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -2468,7 +2468,7 @@ public class DBTools {
 									String Modifier2conv = "";
 									// INT from DECIMAL: at most 2147483647 after rounding at 0.
 									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
-									if (dmax > 2147483647) {
+									if (dmax > Integer.MAX_VALUE) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
 													"Die Konvertierung des Feldes " + fn + " der Tabelle " + table + " von " + sourceType
@@ -2485,9 +2485,9 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -2502,7 +2502,7 @@ public class DBTools {
 									String Modifier1conv = "";
 									String Modifier2conv = "";
 									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
-									if (dmax > (long) (Math.pow(2, 63) - 1)) {
+									if (dmax > Long.MAX_VALUE) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
 													"Die Konvertierung des Feldes " + fn + " der Tabelle " + table + " von " + sourceType
@@ -2519,9 +2519,9 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -2568,9 +2568,9 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -2618,9 +2618,9 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -2711,9 +2711,9 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -2729,7 +2729,7 @@ public class DBTools {
 									String Modifier2conv = "";
 									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
 									if (db.dbType != 'O') {
-										if (dmax > 32767) {
+										if (dmax > Short.MAX_VALUE) {
 											if (popup) {
 												JOptionPane.showMessageDialog(parentComp,
 														"Die Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
@@ -2758,9 +2758,9 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -2776,7 +2776,7 @@ public class DBTools {
 									String Modifier2conv = "";
 									// INT from SMALLMONEY: at most 2147483647.
 									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
-									if (dmax > 2147483647) {
+									if (dmax > Integer.MAX_VALUE) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
 													"Die Konvertierung des Feldes " + fn + " der Tabelle " + table + " von " + sourceType
@@ -2793,9 +2793,9 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -2810,7 +2810,7 @@ public class DBTools {
 									String Modifier1conv = "";
 									String Modifier2conv = "";
 									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
-									if (dmax > Math.pow(2, 63) - 1) {
+									if (dmax > Long.MAX_VALUE) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
 													"Die Konvertierung des Feldes " + fn + " der Tabelle " + table + " von " + sourceType
@@ -2827,9 +2827,9 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -2877,9 +2877,9 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -2972,9 +2972,9 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -2991,7 +2991,7 @@ public class DBTools {
 									// SMALLINT from MONEY: 32767, or 99999 on 'O'.
 									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
 									if (db.dbType != 'O') {
-										if (dmax > 32767) {
+										if (dmax > Short.MAX_VALUE) {
 											if (popup) {
 												JOptionPane.showMessageDialog(parentComp,
 														"Die Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
@@ -3020,9 +3020,9 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -3038,7 +3038,7 @@ public class DBTools {
 									String Modifier2conv = "";
 									// INT from MONEY: at most 2147483647.
 									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
-									if (dmax > 2147483647) {
+									if (dmax > Integer.MAX_VALUE) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
 													"Die Konvertierung des Feldes " + fn + " der Tabelle " + table + " von " + sourceType
@@ -3055,9 +3055,9 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -3072,7 +3072,7 @@ public class DBTools {
 									String Modifier1conv = "";
 									String Modifier2conv = "";
 									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
-									if (dmax > (long) (Math.pow(2, 63) - 1)) {
+									if (dmax > Long.MAX_VALUE) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
 													"Die Konvertierung des Feldes " + fn + " der Tabelle " + table + " von " + sourceType
@@ -3089,9 +3089,9 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -3135,9 +3135,9 @@ public class DBTools {
 														"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																+ sourceType + " nach " + targetType
 																+ " werden Nachkommastellen abgeschnitten. Trotzdem fortfahren?",
-														"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+														"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
-										if (option == 1) {
+										if (option == JOptionPane.NO_OPTION) {
 											return false;
 										}
 									}
@@ -3270,11 +3270,11 @@ public class DBTools {
 															"Bei der Konvertierung des Feldes " + fn + " der Tabelle " + table + " von "
 																	+ sourceType + " " + maxalt + " nach " + targetType + " " + maxneu
 																	+ " werden Zeichen abgeschnitten. Trotzdem fortfahren?",
-															"Konvertierungsfehler", JOptionPane.ERROR_MESSAGE,
+															"Konvertierungsfehler", JOptionPane.YES_NO_OPTION,
 															JOptionPane.QUESTION_MESSAGE);
 											// No (1) aborts; any other answer keeps the Substring
 											// modifiers.
-											if (option == 1) {
+											if (option == JOptionPane.NO_OPTION) {
 												return false;
 											}
 										}
@@ -6344,7 +6344,7 @@ public class DBTools {
                     // Character 44 is ','. The column template must contain one, because the last
                     // column is cut at its final comma, which also drops anything after it, such
                     // as a trailing newline.
-                    query = query.substring(0,query.lastIndexOf(44));
+                    query = query.substring(0,query.lastIndexOf(','));
                 }
 
                 sQuery.append(query).append("\n");
@@ -6482,7 +6482,7 @@ public class DBTools {
             for (int iC = 1; iC <= primaryKeyCount; iC++) {
                 query = queryTemplateColumn.replaceAll("\\@@ColumnName", ((Element) XPath.selectSingleNode(xmlTableDefinition, "TableDef/PrimaryKeyDef/Column[@PKNummer='" + iC + "']")).getTextTrim());
                 if(iC==primaryKeyCount){
-                    query = query.substring(0,query.lastIndexOf(44));
+                    query = query.substring(0,query.lastIndexOf(','));
                 }
                 sQuery.append(query);
             }
@@ -6579,7 +6579,7 @@ public class DBTools {
                     nodeColumn = (Element) XPath.selectSingleNode(foreignKeyElement, "Column[@FKNummer='"+iC+"']");
                     query = queryTemplateFKColumn.replaceAll("\\@@ColumnName", nodeColumn.getAttributeValue("FK_Column"));
                     if (iC==foreignKeyColumnCount){
-                        query = query.substring(0,query.lastIndexOf(44));
+                        query = query.substring(0,query.lastIndexOf(','));
                     }
                     sQuery.append(query);
                 }
@@ -6594,7 +6594,7 @@ public class DBTools {
                     nodeColumn = (Element) XPath.selectSingleNode(foreignKeyElement, "Column[@FKNummer='"+iC+"']");
                     query = queryTemplatePKColumn.replaceAll("\\@@ColumnName", nodeColumn.getAttributeValue("PK_Column"));
                     if(iC==foreignKeyColumnCount){
-                        query = query.substring(0,query.lastIndexOf(44));
+                        query = query.substring(0,query.lastIndexOf(','));
                     }
                     sQuery.append(query);
                 }
@@ -11617,8 +11617,8 @@ public class DBTools {
 
 			String cmpPKNaming = "";
 
-			// 78 = normal, 72 = hauptvorlage, 76 = landesvorlage
-			int templateType = 78;
+			// 'N' = normal, 'H' = hauptvorlage, 'L' = landesvorlage
+			char templateType = 'N';
 
 			if ( pKeyDef != null)
 			{
@@ -11707,14 +11707,14 @@ public class DBTools {
 								// Entscheide anhand von xmlNR, welche Vorlage gilt.
 								if (Integer.parseInt(xmlNR) == 0)
 								{
-									templateType = 72;
+									templateType = 'H';
 
 									count = ((Element)XPath.newInstance("//Database[@id='" + dbc.dbType + "']/CreateData/Count/hauptvorlage").selectSingleNode(dpd)).getValue();
 									count = count.replaceAll("\\@@ShortCut", shortCut);
 								}
 								else if (Integer.parseInt(xmlNR) > 0 && Integer.parseInt(xmlNR) < 99)
 								{
-									templateType = 76;
+									templateType = 'L';
 
 									// Gleiche Vorgehensweise wie 0, aber diesesmal mit anderen Templates.
 									count = ((Element)XPath.newInstance("//Database[@id='" + dbc.dbType + "']/CreateData/Count/landesvorlage").selectSingleNode(dpd)).getValue();
@@ -11733,7 +11733,7 @@ public class DBTools {
 								}
 								else
 								{
-									templateType = 78;
+									templateType = 'N';
 								}
 							}
 						}
@@ -11802,21 +11802,21 @@ public class DBTools {
 				String Value = "";
 				String Foot = "";
 
-				if (templateType == 78)
+				if (templateType == 'N')
 				{
 					Mid = ((Element)XPath.newInstance("//Database[@id='" + dbc.dbType + "']/CreateData/Insert/normal/Mid").selectSingleNode(dpd)).getValue();
 					Value = ((Element)XPath.newInstance("//Database[@id='" + dbc.dbType + "']/CreateData/Insert/normal/Value").selectSingleNode(dpd)).getValue();
 					Foot = ((Element)XPath.newInstance("//Database[@id='" + dbc.dbType + "']/CreateData/Insert/normal/Foot").selectSingleNode(dpd)).getValue();
 				}
 
-				if (templateType == 72)
+				if (templateType == 'H')
 				{
 					Mid = ((Element)XPath.newInstance("//Database[@id='" + dbc.dbType + "']/CreateData/Insert/hauptvorlage/Mid").selectSingleNode(dpd)).getValue();
 					Value = ((Element)XPath.newInstance("//Database[@id='" + dbc.dbType + "']/CreateData/Insert/hauptvorlage/Value").selectSingleNode(dpd)).getValue();
 					Foot = ((Element)XPath.newInstance("//Database[@id='" + dbc.dbType + "']/CreateData/Insert/hauptvorlage/Foot").selectSingleNode(dpd)).getValue();
 				}
 
-				if (templateType == 76)
+				if (templateType == 'L')
 				{
 					Mid = ((Element)XPath.newInstance("//Database[@id='" + dbc.dbType + "']/CreateData/Insert/landesvorlage/Mid").selectSingleNode(dpd)).getValue();
 					Value = ((Element)XPath.newInstance("//Database[@id='" + dbc.dbType + "']/CreateData/Insert/landesvorlage/Value").selectSingleNode(dpd)).getValue();
@@ -11921,7 +11921,7 @@ public class DBTools {
 
 						// Okay, wenn wir Hauptlandsvorlage reinschreiben wollen,
 						// müssen wir dieses Feld durch die LandesnummerID ersetzen!
-						if (templateType == 72 || templateType == 76)
+						if (templateType == 'H' || templateType == 'L')
 						{
 							if (currentTag.getAttributeValue("name").toUpperCase().equals(shortCut+"XMNR"))
 							{
@@ -12086,7 +12086,7 @@ public class DBTools {
 					Element currentTag = (Element)li.next();
 
 					// Die Landesnummer wird bei Haupt- und Landesvorlagen nicht aktualisiert.
-					if (templateType == 72 || templateType == 76)
+					if (templateType == 'H' || templateType == 'L')
 					{
 						if (currentTag.getAttributeValue("name").toUpperCase().equals(shortCut+"XMNR"))
 						{
