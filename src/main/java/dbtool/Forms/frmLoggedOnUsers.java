@@ -60,7 +60,7 @@ public class frmLoggedOnUsers extends JDialog {
   private void readUsers() {
     model.setRowCount(0);
     try {
-      Vector rows = DBTools.getInstance().getLoggodOnUsers(Main.con_);
+      Vector rows = DBTools.getInstance().getLoggedOnUsers(Main.con_);
       for (int i = 0; i < rows.size(); i++)
         model.addRow((Vector) rows.get(i));
     } catch (Exception ex) {

@@ -930,7 +930,7 @@ public class Tools {
 				// are rebuilt on all types.
 				if (!(con.dbType == 'O')) {
 					if (dbt.existsTrigger(con, dbName, hwType + "_T_INS")) {
-						dbt.dropTrigger2(con, dbName, hwType + "_T_INS");
+						dbt.dropTriggerByName(con, dbName, hwType + "_T_INS");
 					}
 
 					tableCreatedSuccessfully = dbt.createInsertTrigger(con, dbName, xt.convertToXML(xt.convertToDOM(newTable)), true);
@@ -947,7 +947,7 @@ public class Tools {
 				}
 
 				if (dbt.existsTrigger(con, dbName, hwType + "_T_UPD")) {
-					dbt.dropTrigger2(con, dbName, hwType + "_T_UPD");
+					dbt.dropTriggerByName(con, dbName, hwType + "_T_UPD");
 				}
 
 				tableCreatedSuccessfully = dbt.createUpdateTrigger(con, dbName, dbSchema, xt.convertToXML(xt.convertToDOM(newTable)), true);

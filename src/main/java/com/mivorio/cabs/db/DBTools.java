@@ -435,7 +435,7 @@ public class DBTools {
 
   public int createTable(DBConnection dbc, String databaseName, String schemaName,
                           String tableDef, Document dbspacelookup,
-                          boolean altMode, boolean AggregateSum) throws
+                          boolean altMode, boolean alterForce) throws
       Exception {
     XMLTools jdomutil = new XMLTools();
     XPath xpathExpression = null;
@@ -464,7 +464,7 @@ public class DBTools {
     if (! (createPrimary(dbc, schemaName, tableDef, logSpace, altMode)))
       return 3;
     if (! (createIndizes(dbc, schemaName, tableDef, logSpace, altMode,
-                         AggregateSum)))
+                         alterForce)))
       return 4;
     if (! (createUpdateTrigger(dbc, schemaName, databaseName, tableDef, altMode)))
       return 5;
@@ -475,7 +475,7 @@ public class DBTools {
     return 0;
   }
 
-  public boolean renameTable(DBConnection dbc, String schema, String oldTable, String newTable, boolean checkonly) {
+  public boolean renameTable(DBConnection dbc, String schema, String oldTable, String newTable, boolean defer) {
     try {
       XPath xpathExpression = null;
       Element ele;
@@ -493,14 +493,14 @@ public class DBTools {
         String u = ele.getValue();
         ele = null;
         u = u.replaceAll("\\@@Database", schema);
-        if (checkonly)
+        if (defer)
           addToTableStack(new String[] {u, s}, schema);
         else {
           executeQuery(dbc, false, u);
           executeBatch(dbc, new String[] {s});
         }
       }else{
-        if (checkonly)
+        if (defer)
          addToTableStack(s, schema);
         else
          executeQuery(dbc, false, s);
@@ -774,9 +774,9 @@ public class DBTools {
 	 * 
 	 * @param db
 	 *            Datenbankverbindung
-	 * @param basepath
+	 * @param databaseName
 	 *            Datenbankname
-	 * @param p_owner1
+	 * @param vName
 	 *            wird an createUpdateTrigger weitergegeben
 	 * @param tn
 	 *            Quelltabelle
@@ -795,7 +795,7 @@ public class DBTools {
 	 * 
 	 */
 
-	public boolean transferData(DBConnection db, String basepath, String p_owner1, String tn, String table, Object[][] v, String xml,
+	public boolean transferData(DBConnection db, String databaseName, String vName, String tn, String table, Object[][] v, String xml,
 			String tdcxml, boolean pstack, boolean popup) {
 		// fn, targetType and sourceType are declared outside the try so the catch block can put
 		// them into its message. They keep the values of the last column reached, which is not
@@ -821,8 +821,8 @@ public class DBTools {
 			/** Überprüfen ob Tabelle mindestens eine Datensatz hat **/
 
 			String sql = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType + "']/SelectCountFromTable")).getValue()
-					.replaceAll("\\@@Database", basepath).replaceAll("\\@@TableName", Matcher.quoteReplacement(pstack ? table : tn));
-			// The count query gets basepath for @@Database and, for @@TableName, table when pstack
+					.replaceAll("\\@@Database", databaseName).replaceAll("\\@@TableName", Matcher.quoteReplacement(pstack ? table : tn));
+			// The count query gets databaseName for @@Database and, for @@TableName, table when pstack
 			// is set and tn otherwise. With pstack the emptiness test is therefore made under the
 			// target table's name rather than the source's.
 			Statement statement = db.c.createStatement();
@@ -867,13 +867,13 @@ public class DBTools {
 					.getValue();
 
 			/** Platzhalter für Datenbank und Tabelle ersetzen **/
-			head = head.replaceAll("\\@@Database", basepath).replaceAll("\\@@TableName", Matcher.quoteReplacement(table));
+			head = head.replaceAll("\\@@Database", databaseName).replaceAll("\\@@TableName", Matcher.quoteReplacement(table));
 			// from is the only template whose @@TableName gets the source table tn. head, enable
 			// and disable all name the target table, which is what makes the statement copy from
 			// tn into table.
-			from = from.replaceAll("\\@@Database", basepath).replaceAll("\\@@TableName", Matcher.quoteReplacement(tn));
-			enable = enable.replaceAll("\\@@Database", basepath).replaceAll("\\@@TableName", Matcher.quoteReplacement(table));
-			disable = disable.replaceAll("\\@@Database", basepath).replaceAll("\\@@TableName", Matcher.quoteReplacement(table));
+			from = from.replaceAll("\\@@Database", databaseName).replaceAll("\\@@TableName", Matcher.quoteReplacement(tn));
+			enable = enable.replaceAll("\\@@Database", databaseName).replaceAll("\\@@TableName", Matcher.quoteReplacement(table));
+			disable = disable.replaceAll("\\@@Database", databaseName).replaceAll("\\@@TableName", Matcher.quoteReplacement(table));
 			// Anfang is one expanded firstcolumn entry, Teil the growing target column list, ganz
 			// the current column's select entry and ganzAlles the growing select list. Unless a
 			// column is refused, Teil and ganzAlles gain one entry each per mapped column, which
@@ -937,7 +937,7 @@ public class DBTools {
 							// case does not matter. The target comes from XTypeToDBType applied to
 							// the unified type, the source from getDependTypeOfColumn on tt.
 							target = XTypeToDBType(db.dbType, targetType, fn).toUpperCase();
-							source = getDependTypeOfColumn(db, basepath, tt, fn).toUpperCase();
+							source = getDependTypeOfColumn(db, databaseName, tt, fn).toUpperCase();
 							// Three outcomes: equal types copy plainly, DATE from TIMESTAMP uses
 							// the Date modifiers, and TIMESTAMP from DATE uses the Timestamp
 							// modifiers. Any other pair leaves ganz as the target entry set before
@@ -1098,7 +1098,7 @@ public class DBTools {
 									// declaration. The result of dMax for column fn on tt is
 									// compared with 255 when db.dbType is 'S' and with 999
 									// otherwise.
-									long dmax = dMax(db, basepath, tt, fn);
+									long dmax = dMax(db, databaseName, tt, fn);
 									if (db.dbType == 'S') {
 										// Example: a dMax result of 300 is refused here, but it
 										// would pass on any other database type.
@@ -1187,7 +1187,7 @@ public class DBTools {
 								} else if (targetType.equals("TINYINT")) {
 									// Same TINYINT limits as for a SMALLINT source, applied to the
 									// dMax result of the INT column.
-									long dmax = dMax(db, basepath, tt, fn);
+									long dmax = dMax(db, databaseName, tt, fn);
 									if (db.dbType == 'S') {
 										if (dmax > 255) {
 											if (popup) {
@@ -1214,7 +1214,7 @@ public class DBTools {
 									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else if (targetType.equals("SMALLINT")) {
-									long dmax = dMax(db, basepath, tt, fn);
+									long dmax = dMax(db, databaseName, tt, fn);
 									// SMALLINT allows up to 32767 on every database type except
 									// 'O', which allows up to 99999. A dMax result of 40000 is
 									// refused on 'S' or 'D' but passes on 'O'.
@@ -1244,7 +1244,7 @@ public class DBTools {
 									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else if (targetType.equals("SMALLMONEY")) {
-									long dmax = dMax(db, basepath, tt, fn);
+									long dmax = dMax(db, databaseName, tt, fn);
 									if (db.dbType == 'S') {
 										// SMALLMONEY allows at most 214748 on 'S' and 999999
 										// elsewhere, so a dMax result of 500000 is refused only on
@@ -1330,7 +1330,7 @@ public class DBTools {
 								} else if (targetType.equals("TINYINT")) {
 									// TINYINT from LONGINT uses the same data limits as the
 									// narrower sources: 255 on 'S' and 999 elsewhere.
-									long dmax = dMax(db, basepath, tt, fn);
+									long dmax = dMax(db, databaseName, tt, fn);
 									if (db.dbType == 'S') {
 										if (dmax > 255) {
 											if (popup) {
@@ -1358,7 +1358,7 @@ public class DBTools {
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else if (targetType.equals("SMALLINT")) {
 									// SMALLINT from LONGINT: 32767, or 99999 on 'O'.
-									long dmax = dMax(db, basepath, tt, fn);
+									long dmax = dMax(db, databaseName, tt, fn);
 									if (db.dbType != 'O') {
 										if (dmax > Short.MAX_VALUE) {
 											if (popup) {
@@ -1385,7 +1385,7 @@ public class DBTools {
 									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else if (targetType.equals("INT")) {
-									long dmax = dMax(db, basepath, tt, fn);
+									long dmax = dMax(db, databaseName, tt, fn);
 									// 2147483647 equals Integer.MAX_VALUE and is the limit on
 									// every database type; a dMax result of 2147483648 refuses the
 									// column.
@@ -1405,7 +1405,7 @@ public class DBTools {
 								} else if (targetType.equals("SMALLMONEY")) {
 									// SMALLMONEY from LONGINT uses the same bounds as from INT:
 									// 214748 on 'S' and 999999 elsewhere.
-									long dmax = dMax(db, basepath, tt, fn);
+									long dmax = dMax(db, databaseName, tt, fn);
 									if (db.dbType == 'S') {
 										if (dmax > 214748) {
 											if (popup) {
@@ -1432,7 +1432,7 @@ public class DBTools {
 									ganz = secondcolumn.replaceAll("\\@@ColumnName", fn)
 											.replaceAll("\\@@Modifier1", "").replaceAll("\\@@Modifier2", "");
 								} else if (targetType.equals("MONEY")) {
-									long dmax = dMax(db, basepath, tt, fn);
+									long dmax = dMax(db, databaseName, tt, fn);
 									if (db.dbType == 'S') {
 										// Math.pow(2, 63) / 10000 is 922337203685477.58 as a
 										// double, and the long cast gives 922337203685477, the
@@ -1507,7 +1507,7 @@ public class DBTools {
 									// fl is compared with dMaxLenRound for column fn, called with
 									// 0 as its last argument. With fl 7, a result of 8 refuses the
 									// column and a result of 7 passes.
-									if (fl < dMaxLenRound(db, basepath, tt, fn, 0)) {
+									if (fl < dMaxLenRound(db, databaseName, tt, fn, 0)) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
 													"Die Konvertierung des Feldes " + fn + " der Tabelle " + table + " von " + sourceType
@@ -1567,7 +1567,7 @@ public class DBTools {
 										tlen = tlen.substring(0, tlen.length() - 1);
 									}
 									int fl = Integer.parseInt(tlen.trim());
-									if (fl < dMaxLen(db, basepath, tt, fn)) {
+									if (fl < dMaxLen(db, databaseName, tt, fn)) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
 													"Die Konvertierung des Feldes " + fn + " der Tabelle " + table + " von " + sourceType
@@ -1586,7 +1586,7 @@ public class DBTools {
 									// Integer targets check the dMaxRound result, with 0 as its
 									// last argument and cast to long, against the integer limits;
 									// the cast drops any fraction the result still has.
-									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
+									long dmax = (long) dMaxRound(db, databaseName, tt, fn, 0);
 									if (db.dbType == 'S') {
 										// Example: 255 passes on 'S' and 256 is refused; elsewhere
 										// values up to 999 pass.
@@ -1643,7 +1643,7 @@ public class DBTools {
 									String Modifier2conv = "";
 									// SMALLINT target: the dMaxRound result at 0 is compared with
 									// 32767, or with 99999 on 'O'.
-									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
+									long dmax = (long) dMaxRound(db, databaseName, tt, fn, 0);
 									if (db.dbType != 'O') {
 										if (dmax > Short.MAX_VALUE) {
 											if (popup) {
@@ -1692,7 +1692,7 @@ public class DBTools {
 									String Modifier2conv = "";
 									// INT target: the long is compared with 2147483647 on every
 									// database type.
-									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
+									long dmax = (long) dMaxRound(db, databaseName, tt, fn, 0);
 									if (dmax > Integer.MAX_VALUE) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
@@ -1729,7 +1729,7 @@ public class DBTools {
 									// LONGINT target: the dMaxRound result at 0 is cast to long
 									// and, once accepted, is confirmed and rounded with
 									// @@Nachkomma 0 like the narrower integer targets.
-									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
+									long dmax = (long) dMaxRound(db, databaseName, tt, fn, 0);
 									if (dmax > Long.MAX_VALUE) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
@@ -1766,7 +1766,7 @@ public class DBTools {
 									// Money targets are checked at 4 places: dMaxRound gets 4 and
 									// its result is narrowed to float. The Round template later
 									// gets @@Nachkomma 4, so check and conversion agree.
-									float dmax = (float) dMaxRound(db, basepath, tt, fn, 4);
+									float dmax = (float) dMaxRound(db, databaseName, tt, fn, 4);
 									if (db.dbType == 'S') {
 										// SMALLMONEY: a value above 214748 on 'S', or above 999999
 										// elsewhere, is refused.
@@ -1815,7 +1815,7 @@ public class DBTools {
 								} else if (targetType.equals("MONEY")) {
 									String Modifier1conv = "";
 									String Modifier2conv = "";
-									float dmax = (float) dMaxRound(db, basepath, tt, fn, 4);
+									float dmax = (float) dMaxRound(db, databaseName, tt, fn, 4);
 									if (db.dbType == 'S') {
 										// MONEY on 'S': the bound is (float)(2^63 / 10000), about
 										// 9.223372E14 as a float.
@@ -1896,7 +1896,7 @@ public class DBTools {
 									// Example: "(20)" gives fl 20, which is refused when dMaxLen
 									// returns more than 20.
 									int fl = Integer.parseInt(tlen.trim());
-									if (fl < dMaxLen(db, basepath, tt, fn)) {
+									if (fl < dMaxLen(db, databaseName, tt, fn)) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
 													"Die Konvertierung des Feldes " + fn + " der Tabelle " + table + " von " + sourceType
@@ -1912,7 +1912,7 @@ public class DBTools {
 									// FLOAT from DOUBLE: the float from dMaxF is compared with 3.4
 									// * 10^38 narrowed to float. No Round modifier is added, since
 									// FLOAT keeps fractions.
-									float dmax = dMaxF(db, basepath, tt, fn);
+									float dmax = dMaxF(db, databaseName, tt, fn);
 									if (dmax > (float) (3.4 * Math.pow(10, 38))) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
@@ -1930,7 +1930,7 @@ public class DBTools {
 									String Modifier2conv = "";
 									// TINYINT from DOUBLE: the same limits, confirmation and
 									// rounding to 0 places as from FLOAT.
-									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
+									long dmax = (long) dMaxRound(db, databaseName, tt, fn, 0);
 									if (db.dbType == 'S') {
 										if (dmax > 255) {
 											if (popup) {
@@ -1979,7 +1979,7 @@ public class DBTools {
 									String Modifier2conv = "";
 									// SMALLINT from DOUBLE: 32767, or 99999 on 'O', after rounding
 									// at 0.
-									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
+									long dmax = (long) dMaxRound(db, databaseName, tt, fn, 0);
 									if (db.dbType != 'O') {
 										if (dmax > Short.MAX_VALUE) {
 											if (popup) {
@@ -2027,7 +2027,7 @@ public class DBTools {
 									String Modifier1conv = "";
 									String Modifier2conv = "";
 									// INT from DOUBLE: at most 2147483647 after rounding at 0.
-									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
+									long dmax = (long) dMaxRound(db, databaseName, tt, fn, 0);
 									if (dmax > Integer.MAX_VALUE) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
@@ -2061,7 +2061,7 @@ public class DBTools {
 								} else if (targetType.equals("LONGINT")) {
 									String Modifier1conv = "";
 									String Modifier2conv = "";
-									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
+									long dmax = (long) dMaxRound(db, databaseName, tt, fn, 0);
 									if (dmax > Long.MAX_VALUE) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
@@ -2097,7 +2097,7 @@ public class DBTools {
 									String Modifier2conv = "";
 									// SMALLMONEY from DOUBLE: checked at 4 places as a float,
 									// then, after confirmation, rounded with @@Nachkomma 4.
-									float dmax = (float) dMaxRound(db, basepath, tt, fn, 4);
+									float dmax = (float) dMaxRound(db, databaseName, tt, fn, 4);
 									if (db.dbType == 'S') {
 										if (dmax > 214748) {
 											if (popup) {
@@ -2144,7 +2144,7 @@ public class DBTools {
 								} else if (targetType.equals("MONEY")) {
 									String Modifier1conv = "";
 									String Modifier2conv = "";
-									float dmax = (float) dMaxRound(db, basepath, tt, fn, 4);
+									float dmax = (float) dMaxRound(db, databaseName, tt, fn, 4);
 									if (db.dbType == 'S') {
 										// On 'S' this compares the float with the long
 										// 922337203685477; Java promotes the long to float for the
@@ -2214,7 +2214,7 @@ public class DBTools {
 									// dMaxLenRound result at 0.
 									tlen = (Integer.parseInt(vor) - Integer.parseInt(std)) + "";
 									int fl = Integer.parseInt(tlen);
-									if (fl < dMaxLenRound(db, basepath, tt, fn, 0)) {
+									if (fl < dMaxLenRound(db, databaseName, tt, fn, 0)) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
 													"Die Konvertierung des Feldes " + fn + " der Tabelle " + table + " von " + sourceType
@@ -2352,7 +2352,7 @@ public class DBTools {
 									// A text target from DECIMAL compares its declared length with
 									// dMaxLen; nothing is rounded.
 									int fl = Integer.parseInt(tlen.trim());
-									if (fl < dMaxLen(db, basepath, tt, fn)) {
+									if (fl < dMaxLen(db, databaseName, tt, fn)) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
 													"Die Konvertierung des Feldes " + fn + " der Tabelle " + table + " von " + sourceType
@@ -2371,7 +2371,7 @@ public class DBTools {
 									// Integer and money targets from DECIMAL follow the FLOAT
 									// rules: a range check on dMaxRound, then confirmation, then
 									// Round with 0 or 4 places.
-									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
+									long dmax = (long) dMaxRound(db, databaseName, tt, fn, 0);
 									if (db.dbType == 'S') {
 										if (dmax > 255) {
 											if (popup) {
@@ -2419,7 +2419,7 @@ public class DBTools {
 								} else if (targetType.equals("SMALLINT")) {
 									String Modifier1conv = "";
 									String Modifier2conv = "";
-									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
+									long dmax = (long) dMaxRound(db, databaseName, tt, fn, 0);
 									if (db.dbType != 'O') {
 										if (dmax > Short.MAX_VALUE) {
 											if (popup) {
@@ -2467,7 +2467,7 @@ public class DBTools {
 									String Modifier1conv = "";
 									String Modifier2conv = "";
 									// INT from DECIMAL: at most 2147483647 after rounding at 0.
-									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
+									long dmax = (long) dMaxRound(db, databaseName, tt, fn, 0);
 									if (dmax > Integer.MAX_VALUE) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
@@ -2501,7 +2501,7 @@ public class DBTools {
 								} else if (targetType.equals("LONGINT")) {
 									String Modifier1conv = "";
 									String Modifier2conv = "";
-									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
+									long dmax = (long) dMaxRound(db, databaseName, tt, fn, 0);
 									if (dmax > Long.MAX_VALUE) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
@@ -2537,7 +2537,7 @@ public class DBTools {
 									String Modifier2conv = "";
 									// SMALLMONEY from DECIMAL: 214748 on 'S' and 999999 elsewhere,
 									// rounded to 4 places.
-									float dmax = (float) dMaxRound(db, basepath, tt, fn, 4);
+									float dmax = (float) dMaxRound(db, databaseName, tt, fn, 4);
 									if (db.dbType == 'S') {
 										if (dmax > 214748) {
 											if (popup) {
@@ -2584,7 +2584,7 @@ public class DBTools {
 								} else if (targetType.equals("MONEY")) {
 									String Modifier1conv = "";
 									String Modifier2conv = "";
-									float dmax = (float) dMaxRound(db, basepath, tt, fn, 4);
+									float dmax = (float) dMaxRound(db, databaseName, tt, fn, 4);
 									if (db.dbType == 'S') {
 										if (dmax > (long) (Math.pow(2, 63) / 10000)) {
 											if (popup) {
@@ -2662,7 +2662,7 @@ public class DBTools {
 									}
 									int fl = Integer.parseInt(tlen.trim());
 									// Example: VARCHAR(8) is refused when dMaxLen returns 9.
-									if (fl < dMaxLen(db, basepath, tt, fn)) {
+									if (fl < dMaxLen(db, databaseName, tt, fn)) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
 													"Die Konvertierung des Feldes " + fn + " der Tabelle " + table + " von " + sourceType
@@ -2680,7 +2680,7 @@ public class DBTools {
 									String Modifier2conv = "";
 									// TINYINT from SMALLMONEY: 255 on 'S' and 999 elsewhere, after
 									// rounding at 0.
-									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
+									long dmax = (long) dMaxRound(db, databaseName, tt, fn, 0);
 									if (db.dbType == 'S') {
 										if (dmax > 255) {
 											if (popup) {
@@ -2727,7 +2727,7 @@ public class DBTools {
 								} else if (targetType.equals("SMALLINT")) {
 									String Modifier1conv = "";
 									String Modifier2conv = "";
-									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
+									long dmax = (long) dMaxRound(db, databaseName, tt, fn, 0);
 									if (db.dbType != 'O') {
 										if (dmax > Short.MAX_VALUE) {
 											if (popup) {
@@ -2775,7 +2775,7 @@ public class DBTools {
 									String Modifier1conv = "";
 									String Modifier2conv = "";
 									// INT from SMALLMONEY: at most 2147483647.
-									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
+									long dmax = (long) dMaxRound(db, databaseName, tt, fn, 0);
 									if (dmax > Integer.MAX_VALUE) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
@@ -2809,7 +2809,7 @@ public class DBTools {
 								} else if (targetType.equals("LONGINT")) {
 									String Modifier1conv = "";
 									String Modifier2conv = "";
-									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
+									long dmax = (long) dMaxRound(db, databaseName, tt, fn, 0);
 									if (dmax > Long.MAX_VALUE) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
@@ -2858,7 +2858,7 @@ public class DBTools {
 									// Example: "(12,4)" gives std2 4, vor2 12 and fl 8, so a
 									// dMaxLenRound result of 9 refuses the column.
 									int fl = vor2 - std2;
-									if (fl < dMaxLenRound(db, basepath, tt, fn, 0)) {
+									if (fl < dMaxLenRound(db, databaseName, tt, fn, 0)) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
 													"Die Konvertierung des Feldes " + fn + " der Tabelle " + table + " von " + sourceType
@@ -2923,7 +2923,7 @@ public class DBTools {
 									int fl = Integer.parseInt(tlen.trim());
 									// Equal lengths are allowed: CHAR(25) passes when dMaxLen
 									// returns 25.
-									if (fl < dMaxLen(db, basepath, tt, fn)) {
+									if (fl < dMaxLen(db, databaseName, tt, fn)) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
 													"Die Konvertierung des Feldes " + fn + " der Tabelle " + table + " von " + sourceType
@@ -2941,7 +2941,7 @@ public class DBTools {
 									String Modifier2conv = "";
 									// TINYINT from MONEY: 255 or 999 after rounding at 0, then
 									// confirmation.
-									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
+									long dmax = (long) dMaxRound(db, databaseName, tt, fn, 0);
 									if (db.dbType == 'S') {
 										if (dmax > 255) {
 											if (popup) {
@@ -2989,7 +2989,7 @@ public class DBTools {
 									String Modifier1conv = "";
 									String Modifier2conv = "";
 									// SMALLINT from MONEY: 32767, or 99999 on 'O'.
-									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
+									long dmax = (long) dMaxRound(db, databaseName, tt, fn, 0);
 									if (db.dbType != 'O') {
 										if (dmax > Short.MAX_VALUE) {
 											if (popup) {
@@ -3037,7 +3037,7 @@ public class DBTools {
 									String Modifier1conv = "";
 									String Modifier2conv = "";
 									// INT from MONEY: at most 2147483647.
-									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
+									long dmax = (long) dMaxRound(db, databaseName, tt, fn, 0);
 									if (dmax > Integer.MAX_VALUE) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
@@ -3071,7 +3071,7 @@ public class DBTools {
 								} else if (targetType.equals("LONGINT")) {
 									String Modifier1conv = "";
 									String Modifier2conv = "";
-									long dmax = (long) dMaxRound(db, basepath, tt, fn, 0);
+									long dmax = (long) dMaxRound(db, databaseName, tt, fn, 0);
 									if (dmax > Long.MAX_VALUE) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
@@ -3116,7 +3116,7 @@ public class DBTools {
 									int std2 = Integer.parseInt(tlen.substring(tlen.indexOf(",") + 1).trim());
 									int vor2 = Integer.parseInt(tlen.substring(0, tlen.indexOf(",")).trim());
 									int fl = vor2 - std2;
-									if (fl < dMaxLenRound(db, basepath, tt, fn, 0)) {
+									if (fl < dMaxLenRound(db, databaseName, tt, fn, 0)) {
 										if (popup) {
 											JOptionPane.showMessageDialog(parentComp,
 													"Die Konvertierung des Feldes " + fn + " der Tabelle " + table + " von " + sourceType
@@ -3153,7 +3153,7 @@ public class DBTools {
 									// SMALLMONEY from MONEY is range-checked at 4 places, 214748
 									// on 'S' and 999999 elsewhere. It is then copied with no
 									// prompt and no Round modifier.
-									float dmax = (float) dMaxRound(db, basepath, tt, fn, 4);
+									float dmax = (float) dMaxRound(db, databaseName, tt, fn, 4);
 									if (db.dbType == 'S') {
 										if (dmax > 214748) {
 											if (popup) {
@@ -3262,7 +3262,7 @@ public class DBTools {
 									// maxneu. If the column's data never exceeds 20 characters,
 									// VARCHAR(50) into VARCHAR(20) is shortened without a
 									// question.
-									if (dMaxLen(db, basepath, tt, fn) > maxneu) {
+									if (dMaxLen(db, databaseName, tt, fn) > maxneu) {
 										if (popup) {
 											int option = JOptionPane
 													.showConfirmDialog(
@@ -3338,24 +3338,24 @@ public class DBTools {
 							}
 						}
 					}
-					String Cuttypea = "";
-					String cuttypean = "";
+					String entryWithoutNull = "";
+					String entryWithDefault = "";
 
 					// The NULL placeholders are simply removed when v[f][5] is true, or unless the
 					// source Column has a null attribute and the target Column has none. Only that
 					// combination, with v[f][5] false, gets a default in place of NULL.
 					if ((Boolean) v[f][5] || !(sExp.getAttribute("null") != null && oExp.getAttribute("null") == null)) {
-						Cuttypea = ganz.replaceAll("\\@@IsNull1", "");
-						Cuttypea = Cuttypea.replaceAll("\\@@IsNull2", "");
+						entryWithoutNull = ganz.replaceAll("\\@@IsNull1", "");
+						entryWithoutNull = entryWithoutNull.replaceAll("\\@@IsNull2", "");
 
 						// With both placeholders removed, the entry joins the select list as
 						// built.
-						ganzAlles = ganzAlles + Cuttypea;
+						ganzAlles = ganzAlles + entryWithoutNull;
 					} else {
 						// NULL-Werte der Quelle durch einen Standardwert des Zieltyps ersetzen
 						String isnull1 = "";
 						String isnull2 = "";
-						String Purename = "";
+						String defaultValue = "";
 						// IsNull1 and IsNull2 are read for every column that gets a default; for
 						// CLOB targets they are replaced below by the CLOB variants.
 						isnull1 = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType + "']/InsertData/IsNull1")).getValue();
@@ -3364,19 +3364,19 @@ public class DBTools {
 						// for every other type. It then passes through getCleanValue and finally
 						// replaces @@Default.
 						if (targetType.equals("CHAR") || targetType.equals("VARCHAR") || targetType.equals("CLOB")) {
-							Purename = "''";
+							defaultValue = "''";
 						} else if (targetType.equals("TIMESTAMP")) {
 							// TIMESTAMP takes its default from dtc rather than dpd: the depend
 							// attribute of the Default whose unified attribute is @@date.
-							Purename = ((Element) xpe.selectSingleNode(dtc, "//Database[@id='" + db.dbType + "']/Default[@unified='@@date']"))
+							defaultValue = ((Element) xpe.selectSingleNode(dtc, "//Database[@id='" + db.dbType + "']/Default[@unified='@@date']"))
 									.getAttributeValue("depend");
 						} else {
 							// Every other target type, numeric or not, gets 0.
-							Purename = "0";
+							defaultValue = "0";
 						}
 						// getCleanValue gets the target type and the raw default, and its result
 						// is what goes into the template.
-						Purename = getCleanValue(db, targetType, Purename);
+						defaultValue = getCleanValue(db, targetType, defaultValue);
 
 						if (targetType.equals("CLOB")) {
 							isnull1 = ((Element) xpe.selectSingleNode(dpd, "//Database[@id='" + db.dbType + "']/InsertData/IsNull1CLOB"))
@@ -3386,10 +3386,10 @@ public class DBTools {
 						}
 						// Only the second half carries @@Default; the first half is inserted as
 						// read.
-						isnull2 = isnull2.replaceAll("\\@@Default", Purename);
-						cuttypean = ganz.replaceAll("\\@@IsNull1", isnull1);
-						cuttypean = cuttypean.replaceAll("\\@@IsNull2", isnull2);
-						ganzAlles = ganzAlles + cuttypean;
+						isnull2 = isnull2.replaceAll("\\@@Default", defaultValue);
+						entryWithDefault = ganz.replaceAll("\\@@IsNull1", isnull1);
+						entryWithDefault = entryWithDefault.replaceAll("\\@@IsNull2", isnull2);
+						ganzAlles = ganzAlles + entryWithDefault;
 					}
 				}
 			}
@@ -3414,24 +3414,24 @@ public class DBTools {
 				if (db.dbType == 'D') {
 					// The trigger is dropped before the INSERT is run or queued; dropTrigger
 					// receives no pstack argument, but counts the triggers the stack drops or creates.
-					this.dropTrigger(db, basepath, table);
+					this.dropTrigger(db, databaseName, table);
 					if (pstack) {
-						// With pstack the finished statement goes to addToTableStack with basepath
+						// With pstack the finished statement goes to addToTableStack with databaseName
 						// instead of running now.
-						addToTableStack(temp, basepath);
+						addToTableStack(temp, databaseName);
 					} else {
 						// executeQuery is called with false and the finished statement.
 						executeQuery(db, false, temp);
 					}
 					// The insert trigger is recreated from the target definition xml, then the
-					// update trigger, which also gets p_owner1; both calls receive pstack.
-					this.createInsertTrigger(db, basepath, xml, pstack);
-					this.createUpdateTrigger(db, basepath, p_owner1, xml, pstack);
+					// update trigger, which also gets vName; both calls receive pstack.
+					this.createInsertTrigger(db, databaseName, xml, pstack);
+					this.createUpdateTrigger(db, databaseName, vName, xml, pstack);
 				} else {
 					if (pstack) {
 						// disable, insert and enable go as one three-element array, in that order,
 						// so the INSERT sits between switching the triggers off and on again.
-						addToTableStack(new String[] { disable, temp, enable }, basepath);
+						addToTableStack(new String[] { disable, temp, enable }, databaseName);
 					} else {
 						// The same array goes to executeBatch when pstack is false.
 						executeBatch(db, new String[] { disable, temp, enable });
@@ -3489,9 +3489,9 @@ public class DBTools {
 				// Dropping an existing trigger first lets the create statement succeed when a
 				// trigger of that name is already present.
 				if (existsTrigger(dbc, database, triggerName)) {
-					String deleteExistingProcedure = ((Element) XPath.selectSingleNode(dpd, "//Database[@id='" + dbc.dbType + "']/DropTrigger")).getValue();
-					deleteExistingProcedure = deleteExistingProcedure.replaceAll("\\@@Database", database).replaceAll("\\@@TriggerName", triggerName);
-					executeQuery(dbc, false, deleteExistingProcedure);
+					String deleteExistingTrigger = ((Element) XPath.selectSingleNode(dpd, "//Database[@id='" + dbc.dbType + "']/DropTrigger")).getValue();
+					deleteExistingTrigger = deleteExistingTrigger.replaceAll("\\@@Database", database).replaceAll("\\@@TriggerName", triggerName);
+					executeQuery(dbc, false, deleteExistingTrigger);
 				}
 				// The Use template switches the connection to the target database before the
 				// create runs.
@@ -3510,9 +3510,9 @@ public class DBTools {
 			case 'D' :
 				query = tp.getValue().replaceAll("\\@@Database", database);
 				if (existsTrigger(dbc, database, triggerName)) {
-					String deleteExistingProcedure = ((Element) XPath.selectSingleNode(dpd, "//Database[@id='" + dbc.dbType + "']/DropTrigger")).getValue();
-					deleteExistingProcedure = deleteExistingProcedure.replaceAll("\\@@Database", database).replaceAll("\\@@TriggerName", triggerName);
-					executeQuery(dbc, false, deleteExistingProcedure);
+					String deleteExistingTrigger = ((Element) XPath.selectSingleNode(dpd, "//Database[@id='" + dbc.dbType + "']/DropTrigger")).getValue();
+					deleteExistingTrigger = deleteExistingTrigger.replaceAll("\\@@Database", database).replaceAll("\\@@TriggerName", triggerName);
+					executeQuery(dbc, false, deleteExistingTrigger);
 				}
 				if (executeBatch(dbc, new String[]{query})) return 0;
 				
@@ -4266,14 +4266,14 @@ public class DBTools {
      * Insert-Trigger erstellen
      * @param connection    Datenbankverbindung
      * @param database      Datenbank
-     * @param tc            TableDef XML
-     * @param o             Statements auf den TableStack legen statt ausfuehren
+     * @param tableDef      TableDef XML
+     * @param defer         Statements auf den TableStack legen statt ausfuehren
      * @return              Erfolg?
      */
-    public boolean createInsertTrigger(DBConnection connection, String database, String tc, boolean o) throws Exception {
-        // Parsing happens before the try block, so a malformed tc string reaches the caller as an
+    public boolean createInsertTrigger(DBConnection connection, String database, String tableDef, boolean defer) throws Exception {
+        // Parsing happens before the try block, so a malformed tableDef string reaches the caller as an
         // exception instead of a false return.
-        Document tableDefinition = new XMLTools().convertToDOM(tc);
+        Document tableDefinition = new XMLTools().convertToDOM(tableDef);
         try {
             // The relative XPath, evaluated from the document node, selects the root element only
             // if it is named TableDef; otherwise e is null, the next line throws, and the outer
@@ -4452,7 +4452,7 @@ public class DBTools {
                         sqlUse = sqlUse.replaceAll("\\@@Database", database);
 
                         // An existing trigger of the same name is dropped first, but only when
-                        // executing directly (o false). The Use and DropTrigger statements go to
+                        // executing directly (defer false). The Use and DropTrigger statements go to
                         // executeBatch together, and its return value does not affect what
                         // follows.
                         if (existsTrigger(connection, database, tableShortcut + "_T_INS"))
@@ -4460,7 +4460,7 @@ public class DBTools {
                             String sqlDropTR = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='" + connection.dbType + "']/DropTrigger")).getValue();
                             sqlDropTR = sqlDropTR.replaceAll("\\@@Database", database);
                             sqlDropTR = sqlDropTR.replaceAll("\\@@TriggerName", tableShortcut + "_T_INS");
-                            if (!o)
+                            if (!defer)
                             {
                                 String[] Queries = new String[] { sqlUse, sqlDropTR };
                                 executeBatch(connection, Queries);
@@ -4644,7 +4644,7 @@ public class DBTools {
                         // In stack mode nothing runs on the connection. The Use statement and the
                         // trigger body are passed together as a two-element array, and true is
                         // returned at once.
-                        if (o) // tableStack
+                        if (defer) // tableStack
                         {
                             this.addToTableStack(new String[] { sqlAppUseDB, sqlQuery }, database);
                             return true;
@@ -4758,7 +4758,7 @@ public class DBTools {
                         
                         // Stack mode passes one statement string here, with no separate Use
                         // statement as in the 'S' path.
-                        if (o) // tableStack
+                        if (defer) // tableStack
                         {
                             this.addToTableStack(sqlQuery, database);
                             return true;
@@ -4826,7 +4826,7 @@ public class DBTools {
                             String sqlDropTR = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='" + connection.dbType + "']/DropTrigger")).getValue();
                             sqlDropTR = sqlDropTR.replaceAll("\\@@Database", database);
                             sqlDropTR = sqlDropTR.replaceAll("\\@@TriggerName", tableShortcut + "_T_INS");
-                            if (!o)
+                            if (!defer)
                             {
                                 String[] Queries = new String[] { sqlUse, sqlDropTR };
                                 executeBatch(connection, Queries);
@@ -4969,7 +4969,7 @@ public class DBTools {
                         
                         // Same hand-off as the other 'S' path: the Use statement and body go to
                         // the stack as a pair, and true is returned without running anything.
-                        if (o) // tableStack
+                        if (defer) // tableStack
                         {
                             this.addToTableStack(new String[] { sqlAppUseDB, sqlQuery }, database);
                             return true;
@@ -5067,7 +5067,7 @@ public class DBTools {
                         while (sqlQuery.indexOf("\n\n") > 0)
                             sqlQuery = sqlQuery.replaceAll("\n\n", "\n");
                         
-                        if (o) // tableStack
+                        if (defer) // tableStack
                         {
                             // Stack mode passes the single statement string and returns true
                             // without any database call beyond the earlier trigger lookups.
@@ -5223,10 +5223,10 @@ public class DBTools {
 					// get GrandRole create command
 					xpath  = "//Database[@id='" + c.dbType + "']/CreateDatabase/GrantRole";
 					el = (Element) XPath.selectSingleNode(dpd, xpath);
-					String grandRoleCmd = el.getValue();
+					String grantRoleCmd = el.getValue();
 
 	
-					CreateSql += grandRoleCmd;
+					CreateSql += grantRoleCmd;
 				}
 				catch  (JDOMException e) {
 					return 2;
@@ -5586,8 +5586,8 @@ public class DBTools {
      */
     public String getColumnDescription(DBConnection c, String dbName, String tableName, String columnName) throws Exception
 	{
-    	String descrition = null;
-		if (c.dbType != 'S') return descrition;
+    	String description = null;
+		if (c.dbType != 'S') return description;
 		
 		int version = c.c.getMetaData().getDatabaseMajorVersion();
 		String sql = null;
@@ -5608,8 +5608,8 @@ public class DBTools {
 			stmt = c.c.createStatement();
 			rs = stmt.executeQuery(sql);
 			if (rs.next()) {
-				descrition = rs.getString("Description");
-				if (descrition != null && descrition.equals("{NULL}")) descrition = null;
+				description = rs.getString("Description");
+				if (description != null && description.equals("{NULL}")) description = null;
 			}
 		} finally {
 			try {
@@ -5619,7 +5619,7 @@ public class DBTools {
 				if (stmt != null) stmt.close();
 			} catch (Exception ex) {}
 		}
-		return descrition;
+		return description;
 	}
     
     /**
@@ -6028,10 +6028,10 @@ public class DBTools {
                     
                     XPath xPath = XPath.newInstance("//Database[@id='"+connection.dbType+"']/CreateDatabase/SelectRoles");
                     Element el = (Element)xPath.selectSingleNode(dpd);
-                    String querySelectTablespace = el.getValue();
+                    String querySelectRoles = el.getValue();
                     
                     statement = connection.c.createStatement();
-                    resultSet = statement.executeQuery(querySelectTablespace);
+                    resultSet = statement.executeQuery(querySelectRoles);
                 } catch(Exception ex) {}
                     
                 while(resultSet.next()){
@@ -6625,7 +6625,7 @@ public class DBTools {
    * the shared template document dpd. A method selects the Database element whose id equals
    * con.dbType, picks a child template and fills its @@ placeholders with replaceAll. The result is
    * then executed, or handed to addToTableStack when delayedAlter is set. The dbType character also
-   * decides how metadata calls are scoped: 'S' passes dpdBase as the catalog and every other type
+   * decides how metadata calls are scoped: 'S' passes databaseName as the catalog and every other type
    * passes it as the schema, while 'D' and 'O' add their own lookups for defaults, lengths and table
    * names. dpd must already hold the templates for the current dbType, because a missing node yields
    * null and the following cast-and-read call fails.
@@ -6637,7 +6637,7 @@ public class DBTools {
 	 * Create Index' from a given xml stream
 	 *
 	 * @param con a valid database connection instance
-	 * @param dpdBase Database to work on
+	 * @param databaseName Database to work on
 	 * @param tableXML tablename in xml - format to check and create it in xml format
 	 * @param Logspace optional Logspace - Name
 	 * @param delayedAlter if true the statements are put on the table stack instead of being executed
@@ -6648,7 +6648,7 @@ public class DBTools {
 	 * @exception SQLException for errors
 	 * @exception Exception other errors
 	 */
-	public boolean createIndizes(DBConnection con, String dpdBase, String tableXML, String Logspace, boolean delayedAlter, boolean alterForce) throws SQLException, Exception {
+	public boolean createIndizes(DBConnection con, String databaseName, String tableXML, String Logspace, boolean delayedAlter, boolean alterForce) throws SQLException, Exception {
 		// The table definition is parsed once and then queried for TableDef/@TableName, its
 		// IndexDef/Index elements and its PrimaryKeyDef columns.
 		Document doxml = (new XMLTools()).convertToDOM(tableXML);
@@ -6679,13 +6679,13 @@ public class DBTools {
 				// An index is handled when existsIndex reports it missing, or in delayed mode
 				// without alterForce; for example, an existing index with delayedAlter=true and
 				// alterForce=false is still queued, but with alterForce=true it is skipped.
-				if((!existsIndex(con, dpdBase, tname, ixelm.getAttributeValue("Name"))) || (delayedAlter && !alterForce)) {
+				if((!existsIndex(con, databaseName, tname, ixelm.getAttributeValue("Name"))) || (delayedAlter && !alterForce)) {
 					
 					// The builder is shared across the loop, so it is cleared before each index's
 					// statement is assembled.
 					SQL.delete(0, SQL.length());
 					
-					String head = ix_head.replaceAll("\\@@Database", dpdBase);
+					String head = ix_head.replaceAll("\\@@Database", databaseName);
 					// Despite its name, ix_name holds the whole filled-in head template (database,
 					// table and index name), which starts the statement.
 					ix_name = head.replaceAll("\\@@TableName", Matcher.quoteReplacement(tname)).replaceAll("\\@@IndexName", ixelm.getAttributeValue("Name"));
@@ -6729,7 +6729,7 @@ public class DBTools {
 					// Creation is skipped when the index covers only key columns and either a
 					// PK_<table> index exists or the run is delayed; for example, index (ID) on a
 					// table keyed by ID with delayedAlter=true produces no statement.
-					if(!(isAllCol && (existsIndex(con, dpdBase, tname, "PK_"+tname) || delayedAlter))) {
+					if(!(isAllCol && (existsIndex(con, databaseName, tname, "PK_"+tname) || delayedAlter))) {
 						iterator = lIxCol.listIterator();
 						
 						while(iterator.hasNext()) {
@@ -6753,10 +6753,10 @@ public class DBTools {
 						
 						sql = SQL.toString();
 						
-						// In delayed mode the finished statement is only stacked under dpdBase;
+						// In delayed mode the finished statement is only stacked under databaseName;
 						// otherwise it is run at once through executeQuery.
 						if(delayedAlter) {
-							addToTableStack(sql, dpdBase);
+							addToTableStack(sql, databaseName);
 							
 						} else {
 							executeQuery(con, true, sql);
@@ -6778,7 +6778,7 @@ public class DBTools {
 	 * Gets the SQL Definition of a valid column
 	 *
 	 * @param con a valid database connection instance
-	 * @param dpdBase Database to work on
+	 * @param databaseName Database to work on
 	 * @param tableName table to work on
 	 * @param columnName name of the requested column
 	 *
@@ -6786,7 +6786,7 @@ public class DBTools {
 	 *
 	 * @exception SQLException for errors
 	 */
-	private String getDependTypeOfColumn(DBConnection con, String dpdBase, String tableName, String columnName) throws SQLException {
+	private String getDependTypeOfColumn(DBConnection con, String databaseName, String tableName, String columnName) throws SQLException {
 		String dependColumnType = null;
 		ResultSet rsColumns = null;
 		DatabaseMetaData meta = null;
@@ -6796,9 +6796,9 @@ public class DBTools {
 			meta = con.c.getMetaData();
 			
 			if(con.dbType == 'S') {
-				rsColumns = meta.getColumns(dpdBase, null, tableName, "%");
+				rsColumns = meta.getColumns(databaseName, null, tableName, "%");
 			} else {
-				rsColumns = meta.getColumns(null, dpdBase, tableName, "%");
+				rsColumns = meta.getColumns(null, databaseName, tableName, "%");
 			}
 			
 			meta = null;
@@ -6834,7 +6834,7 @@ public class DBTools {
 	 * Gets the XML Definition of the columns of a valid table
 	 *
 	 * @param con instance of DBConnection
-	 * @param dpdBase Database to work on
+	 * @param databaseName Database to work on
 	 * @param tableName table to work on
 	 * @param isCharLength (just for Oracle) to get the right charlength
 	 *
@@ -6842,7 +6842,7 @@ public class DBTools {
 	 *
 	 * @exception SQLException for errors
 	 */
-	private Element getColumnDef(DBConnection con, String dpdBase, String tableName, boolean isCharLength) throws SQLException {
+	private Element getColumnDef(DBConnection con, String databaseName, String tableName, boolean isCharLength) throws SQLException {
 		// Builds a ColumnDef element with one Column child per metadata row, each carrying its
 		// 1-based position, upper-cased name, mapped type, optional length, default, nullability
 		// and description text.
@@ -6860,9 +6860,9 @@ public class DBTools {
 			meta = jdbcCon.getMetaData();
 			
 			if(con.dbType == 'S') {
-				rsColumns = meta.getColumns(dpdBase, null, tableName, "%");
+				rsColumns = meta.getColumns(databaseName, null, tableName, "%");
 			} else {
-				rsColumns = meta.getColumns(null, dpdBase, tableName, "%");
+				rsColumns = meta.getColumns(null, databaseName, tableName, "%");
 			}
 			
 			meta = null;
@@ -6890,7 +6890,7 @@ public class DBTools {
 						// SelectColumnDefault query result. Any failure is swallowed and leaves
 						// the metadata value in place.
 						String SQL = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='"+con.dbType+"']/SelectColumnDefault")).getValue();
-						SQL = SQL.replaceAll("\\@@Database", dpdBase);
+						SQL = SQL.replaceAll("\\@@Database", databaseName);
 						SQL = SQL.replaceAll("\\@@TableName", Matcher.quoteReplacement(tableName));
 						SQL = SQL.replaceAll("\\@@ColumnName", rsColumns.getString("COLUMN_NAME"));
 						
@@ -6919,7 +6919,7 @@ public class DBTools {
 						// length that overrides COLUMN_SIZE. Errors are ignored and keep the
 						// metadata size.
 						String SQL = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='"+con.dbType+"']/SelectColumnLength")).getValue();
-						SQL = SQL.replaceAll("\\@@Database", dpdBase);
+						SQL = SQL.replaceAll("\\@@Database", databaseName);
 						SQL = SQL.replaceAll("\\@@TableName", Matcher.quoteReplacement(tableName));
 						SQL = SQL.replaceAll("\\@@ColumnName", rsColumns.getString("COLUMN_NAME"));
 						
@@ -7026,7 +7026,7 @@ public class DBTools {
 				try {
 					// The column description becomes the element's text; lookup errors are ignored
 					// so one bad description does not stop the column list.
-					String descr = this.getColumnDescription(con, dpdBase, tableName, rsColumns.getString("COLUMN_NAME"));
+					String descr = this.getColumnDescription(con, databaseName, tableName, rsColumns.getString("COLUMN_NAME"));
 					if(descr != null)
 						columnDef.setText(descr);
 				} catch (Exception e) {
@@ -7058,14 +7058,14 @@ public class DBTools {
 	 * Gets the XML Definition of the primary key of a valid table
 	 *
 	 * @param con instance of DBConnection
-	 * @param dpdBase Database to work on
+	 * @param databaseName Database to work on
 	 * @param tableName table to work on
 	 *
 	 * @return XML defintion
 	 *
 	 * @exception SQLException for errors
 	 */
-	private Element getPrimaryKeyDef(DBConnection con, String dpdBase, String tableName) throws SQLException {
+	private Element getPrimaryKeyDef(DBConnection con, String databaseName, String tableName) throws SQLException {
 		// Returns a PrimaryKeyDef element with the key columns ordered by KEY_SEQ, or null when
 		// the table has no primary key.
 		ResultSet rsPrimaryKeys = null;
@@ -7077,9 +7077,9 @@ public class DBTools {
 			meta = jdbcCon.getMetaData();
 			
 			if(con.dbType == 'S') {
-				rsPrimaryKeys = meta.getPrimaryKeys(dpdBase, null, tableName);
+				rsPrimaryKeys = meta.getPrimaryKeys(databaseName, null, tableName);
 			} else {
-				rsPrimaryKeys = meta.getPrimaryKeys(null, dpdBase, tableName);
+				rsPrimaryKeys = meta.getPrimaryKeys(null, databaseName, tableName);
 			}
 			
 			meta = null;
@@ -7134,7 +7134,7 @@ public class DBTools {
 	 * Returns the PK_NAME of the first primary key row, or null when the table has no primary key,
 	 * using the same catalog or schema scoping as the other metadata lookups.
 	 */
-	private String getPrimaryKeyName(DBConnection con, String dpdBase, String tableName) throws SQLException {
+	private String getPrimaryKeyName(DBConnection con, String databaseName, String tableName) throws SQLException {
 		ResultSet rsPrimaryKeys = null;
 		DatabaseMetaData meta = null;
 		
@@ -7142,9 +7142,9 @@ public class DBTools {
 			meta = con.c.getMetaData();
 			
 			if(con.dbType == 'S') {
-				rsPrimaryKeys = meta.getPrimaryKeys(dpdBase, null, tableName);
+				rsPrimaryKeys = meta.getPrimaryKeys(databaseName, null, tableName);
 			} else {
-				rsPrimaryKeys = meta.getPrimaryKeys(null, dpdBase, tableName);
+				rsPrimaryKeys = meta.getPrimaryKeys(null, databaseName, tableName);
 			}
 			
 			meta = null;
@@ -7170,7 +7170,7 @@ public class DBTools {
 	 * Checks if a foreign relation is established between two tables
 	 *
 	 * @param con a connected DBConnection instance
-	 * @param dpdBase Database to work on
+	 * @param databaseName Database to work on
 	 * @param local_table sourcetable
 	 * @param foreign_table foreign table to check with
 	 *
@@ -7178,7 +7178,7 @@ public class DBTools {
 	 *
 	 * @exception SQLException Errors in DB connection
 	 */
-	public boolean existsForeignKey(DBConnection con, String dpdBase, String local_table, String foreign_table) throws SQLException {
+	public boolean existsForeignKey(DBConnection con, String databaseName, String local_table, String foreign_table) throws SQLException {
 		DatabaseMetaData meta = null;
 		ResultSet rsExportedFKs = null;
 		
@@ -7188,14 +7188,14 @@ public class DBTools {
 
 			// The foreign table name is resolved first; for types other than 'D' this only
 			// upper-cases it, and for 'D' it may map to a different stored name.
-			String sysmanFT = getDB2TableSystemName(con, dpdBase, foreign_table);
+			String sysmanFT = getDB2TableSystemName(con, databaseName, foreign_table);
 			
 			if(con.dbType == 'S') {
-				rsExportedFKs = meta.getExportedKeys(dpdBase, null, sysmanFT);
+				rsExportedFKs = meta.getExportedKeys(databaseName, null, sysmanFT);
 			} else {
 				// Outside type 'S' the name is upper-cased again before getExportedKeys, matching
 				// how those catalogs store unquoted names.
-				rsExportedFKs = meta.getExportedKeys(null, dpdBase, sysmanFT.toUpperCase());
+				rsExportedFKs = meta.getExportedKeys(null, databaseName, sysmanFT.toUpperCase());
 			}
 			
 			while(rsExportedFKs.next()) {
@@ -7216,7 +7216,7 @@ public class DBTools {
 						// For 'D' each referencing table name is resolved through
 						// getDB2TableSystemName and compared with the upper-cased local_table,
 						// which costs one extra query per exported key row.
-						if(this.getDB2TableSystemName(con, dpdBase, rsExportedFKs.getString("FKTABLE_NAME")).equals(local_table.toUpperCase())) {
+						if(this.getDB2TableSystemName(con, databaseName, rsExportedFKs.getString("FKTABLE_NAME")).equals(local_table.toUpperCase())) {
 							meta = null;
 							rsExportedFKs.close();
 							rsExportedFKs = null;
@@ -7245,14 +7245,14 @@ public class DBTools {
 	 * Fetches all foreign relations
 	 *
 	 * @param con a connected DBConnection instance
-	 * @param dpdBase Database to work on
+	 * @param databaseName Database to work on
 	 * @param tableName tablename to get the foreign relations
 	 *
 	 * @return XML definition
 	 *
 	 * @exception SQLException Errors in DB connection
 	 */
-	private Element getForeignKeyDef(DBConnection con, String dpdBase, String tableName) throws SQLException {
+	private Element getForeignKeyDef(DBConnection con, String databaseName, String tableName) throws SQLException {
 		ResultSet rsForeignKeys = null;
 		DatabaseMetaData meta = null;
 		Connection jdbcCon = null;
@@ -7262,9 +7262,9 @@ public class DBTools {
 			meta = jdbcCon.getMetaData();
 			
 			if(con.dbType == 'S') {
-				rsForeignKeys = meta.getImportedKeys(dpdBase, null, tableName);
+				rsForeignKeys = meta.getImportedKeys(databaseName, null, tableName);
 			} else {
-				rsForeignKeys = meta.getImportedKeys(null, dpdBase, tableName);
+				rsForeignKeys = meta.getImportedKeys(null, databaseName, tableName);
 			}
 			
 			meta = null;
@@ -7318,17 +7318,17 @@ public class DBTools {
 	 * Removes a table
 	 *
 	 * @param con a connected DBConnection instance
-	 * @param dpdBase Database to work on
+	 * @param databaseName Database to work on
 	 * @param tableName table to drop
 	 * @param delayedAlter if true the statement is put on the table stack instead of being executed
 	 *
 	 * @exception Exception general errors
 	 */
-	public void dropTable(DBConnection con, String dpdBase, String tableName, boolean delayedAlter) throws Exception {
+	public void dropTable(DBConnection con, String databaseName, String tableName, boolean delayedAlter) throws Exception {
 		// The DropTable template is filled with database and table name; the statement runs with
 		// executeQuery's second argument false, unlike index creation.
 		String SQL = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='"+con.dbType+"']/DropTable")).getValue();
-		SQL = SQL.replaceAll("\\@@Database", dpdBase);
+		SQL = SQL.replaceAll("\\@@Database", databaseName);
 		SQL = SQL.replaceAll("\\@@TableName", Matcher.quoteReplacement(tableName));
 		
 		if(con.dbType == 'O') {
@@ -7344,7 +7344,7 @@ public class DBTools {
 		}
 		
 		if(delayedAlter) {
-			addToTableStack(SQL, dpdBase);
+			addToTableStack(SQL, databaseName);
 		} else {
 			this.executeQuery(con, false, SQL);
 		}
@@ -7355,22 +7355,22 @@ public class DBTools {
 	 * Creates / Checks a system user and its user group
 	 *
 	 * @param con a connected DBConnection instance
-	 * @param dpdBase Database to work on
+	 * @param databaseName Database to work on
 	 *
 	 * @exception Exception general errors
 	 */
-	public void createSysUser(DBConnection con, String dpdBase) throws Exception {
+	public void createSysUser(DBConnection con, String databaseName) throws Exception {
 		Statement st = null;
 		ResultSet rs = null;
 		
 		// The schema suffix is computed before the try block, so a failure there happens before
 		// any statement is opened.
-		String suffix = this.getSchemaSuffix(dpdBase);
+		String suffix = this.getSchemaSuffix(databaseName);
 		
 		try {
 			int usergroupnr = 0;
 			String SQL = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='"+con.dbType+"']/SelectSysUserGrp")).getValue();
-			SQL = SQL.replaceAll("\\@@Database", dpdBase);
+			SQL = SQL.replaceAll("\\@@Database", databaseName);
 			SQL = SQL.replaceAll("\\@@Suffix", suffix);
 			
 			st = con.c.createStatement();
@@ -7380,7 +7380,7 @@ public class DBTools {
 			// The first query is expected to return a count in column 1; a trimmed "0" means the
 			// system user group does not exist yet.
 			if(rs.getString(1).trim().equals("0")) {
-				long nr = dMax(con, ((con.dbType == 'S') ? dpdBase : dpdBase), "XXNUTZ", "XXNNR");
+				long nr = dMax(con, databaseName, "XXNUTZ", "XXNNR");
 				
 				// The new group number is one above the value dMax returns for XXNNR in XXNUTZ;
 				// for example, 41 gives group 42.
@@ -7391,7 +7391,7 @@ public class DBTools {
 				st.close();
 				st = null;
 				
-				this.executeQuery(con, false, ((Element)XPath.selectSingleNode(dpd, "//Database[@id='"+con.dbType+"']/CreateSysUserGrp")).getValue().replaceAll("\\@@Database", dpdBase).replaceAll("\\@@Suffix", suffix).replaceAll("\\@@Nr", usergroupnr+""));
+				this.executeQuery(con, false, ((Element)XPath.selectSingleNode(dpd, "//Database[@id='"+con.dbType+"']/CreateSysUserGrp")).getValue().replaceAll("\\@@Database", databaseName).replaceAll("\\@@Suffix", suffix).replaceAll("\\@@Nr", usergroupnr+""));
 			} else {
 				
 				rs.close();
@@ -7412,7 +7412,7 @@ public class DBTools {
 				usergroupnr = rs.getInt("XXNNR");
 			}
 			
-			SQL = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='"+con.dbType+"']/SelectSysUser")).getValue().replaceAll("\\@@Database", dpdBase).replaceAll("\\@@Suffix", suffix);
+			SQL = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='"+con.dbType+"']/SelectSysUser")).getValue().replaceAll("\\@@Database", databaseName).replaceAll("\\@@Suffix", suffix);
 			
 			st = con.c.createStatement();
 			rs = st.executeQuery(SQL);
@@ -7426,11 +7426,11 @@ public class DBTools {
 				st.close();
 				st = null;
 				
-				int usernr = (int)(dMax(con, ((con.dbType == 'S') ? dpdBase : dpdBase), "XXNUTZ", "XXNNR") + 1);
-				this.executeQuery(con, false, ((Element)XPath.selectSingleNode(dpd, "//Database[@id='"+con.dbType+"']/CreateSysUser")).getValue().replaceAll("\\@@Database", dpdBase).replaceAll("\\@@Suffix", suffix).replaceAll("\\@@Nr", usernr+""));
+				int usernr = (int)(dMax(con, databaseName, "XXNUTZ", "XXNNR") + 1);
+				this.executeQuery(con, false, ((Element)XPath.selectSingleNode(dpd, "//Database[@id='"+con.dbType+"']/CreateSysUser")).getValue().replaceAll("\\@@Database", databaseName).replaceAll("\\@@Suffix", suffix).replaceAll("\\@@Nr", usernr+""));
 				// @@NrGrp must be replaced before @@Nr; in the other order, "@@NrGrp" would first
 				// turn into "<usernr>Grp" and the link would point at the wrong number.
-				this.executeQuery(con, false, ((Element)XPath.selectSingleNode(dpd, "//Database[@id='"+con.dbType+"']/CreateSysUserCon")).getValue().replaceAll("\\@@Database", dpdBase).replaceAll("\\@@NrGrp", usergroupnr+"").replaceAll("\\@@Nr", usernr+"").replaceAll("\\@@Suffix", suffix));
+				this.executeQuery(con, false, ((Element)XPath.selectSingleNode(dpd, "//Database[@id='"+con.dbType+"']/CreateSysUserCon")).getValue().replaceAll("\\@@Database", databaseName).replaceAll("\\@@NrGrp", usergroupnr+"").replaceAll("\\@@Nr", usernr+"").replaceAll("\\@@Suffix", suffix));
 				
 			}
 		} finally {
@@ -7443,20 +7443,20 @@ public class DBTools {
 	 * Runs the configured distributeKeys statements
 	 *
 	 * @param con a connected DBConnection instance
-	 * @param dpdBase Database to work on
+	 * @param databaseName Database to work on
 	 *
 	 * @exception Exception general errors
 	 */
-	public void distributeKeys(DBConnection con, String dpdBase) throws Exception {
-		String suffix = this.getSchemaSuffix(dpdBase);
+	public void distributeKeys(DBConnection con, String databaseName) throws Exception {
+		String suffix = this.getSchemaSuffix(databaseName);
 		
 		// The xsschl statement always runs before xspar, each with @@Database and @@Suffix filled
 		// in.
 		String SQL = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='"+con.dbType+"']/distributeKeys/xsschl")).getValue();
-		this.executeQuery(con, false, SQL.replaceAll("\\@@Database", dpdBase).replaceAll("\\@@Suffix", suffix));
+		this.executeQuery(con, false, SQL.replaceAll("\\@@Database", databaseName).replaceAll("\\@@Suffix", suffix));
 		
 		SQL = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='"+con.dbType+"']/distributeKeys/xspar")).getValue();
-		this.executeQuery(con, false, SQL.replaceAll("\\@@Database", dpdBase).replaceAll("\\@@Suffix", suffix));
+		this.executeQuery(con, false, SQL.replaceAll("\\@@Database", databaseName).replaceAll("\\@@Suffix", suffix));
 		
 	}
 	
@@ -7464,43 +7464,43 @@ public class DBTools {
 	 * Runs the configured deleteHist0 statement
 	 *
 	 * @param con a connected DBConnection instance
-	 * @param dpdBase Database to work on
+	 * @param databaseName Database to work on
 	 *
 	 * @exception Exception general errors
 	 */
-	public void deleteHist0(DBConnection con, String dpdBase) throws Exception {
-		String suffix = this.getSchemaSuffix(dpdBase);
+	public void deleteHist0(DBConnection con, String databaseName) throws Exception {
+		String suffix = this.getSchemaSuffix(databaseName);
 		
 		// A single template run without delay; any SQL error propagates to the caller.
 		String SQL = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='"+con.dbType+"']/deleteHist0")).getValue();
-		this.executeQuery(con, false, SQL.replaceAll("\\@@Database", dpdBase).replaceAll("\\@@Suffix", suffix));
+		this.executeQuery(con, false, SQL.replaceAll("\\@@Database", databaseName).replaceAll("\\@@Suffix", suffix));
 	}
 	
 	/**
 	 * Runs the configured createStrOTZuord statement
 	 *
 	 * @param con a connected DBConnection instance
-	 * @param dpdBase Database to work on
+	 * @param databaseName Database to work on
 	 *
 	 * @exception Exception general errors
 	 */
-	public void createStrOTZuord(DBConnection con, String dpdBase) throws Exception {
-		String suffix = this.getSchemaSuffix(dpdBase);
+	public void createStrOTZuord(DBConnection con, String databaseName) throws Exception {
+		String suffix = this.getSchemaSuffix(databaseName);
 		
 		String SQL = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='"+con.dbType+"']/createStrOTZuord")).getValue();
-		this.executeQuery(con, false, SQL.replaceAll("\\@@Database", dpdBase).replaceAll("\\@@Suffix", suffix));
+		this.executeQuery(con, false, SQL.replaceAll("\\@@Database", databaseName).replaceAll("\\@@Suffix", suffix));
 	}
 	
 	/**
 	 * Get the SystemName for Tables
 	 *
 	 * @param con SQL connection
-	 * @param dpdBase Database name
+	 * @param databaseName Database name
 	 * @param strTable tablename to check
 	 *
 	 * @return tablename if the DB is DB2 - the given tablename in upper case if another DB is in use
 	 */
-	private String getDB2TableSystemName(DBConnection con, String dpdBase, String strTable) {
+	private String getDB2TableSystemName(DBConnection con, String databaseName, String strTable) {
 		ResultSet rs = null;
 		Statement ps = null;
 		// The upper-cased input is the default result, returned unchanged for every type except
@@ -7512,7 +7512,7 @@ public class DBTools {
 			if(con.dbType == 'D') {
 				try {
 					String SQL = ((Element)XPath.selectSingleNode(dpd, "//Database[@id='"+con.dbType+"']/SelectForeignLongName")).getValue();
-					SQL = SQL.replaceAll("\\@@Database", dpdBase);
+					SQL = SQL.replaceAll("\\@@Database", databaseName);
 					SQL = SQL.replaceAll("\\@@TableName", Matcher.quoteReplacement(ret));
 					
 					ps = con.c.createStatement();
@@ -7546,7 +7546,7 @@ public class DBTools {
    * placeholder templates (@@Database, @@TableName, @@ConstraintName, @@IndexName, @@TriggerName,
    * @@ColumnName and others) taken from the static document dpd under the Database element whose id
    * equals connection.dbType. Depending on a boolean flag, the finished statement goes either to
-   * addToTableStack or straight to executeQuery; dropConstraints, dropTrigger and dropTrigger2
+   * addToTableStack or straight to executeQuery; dropConstraints, dropTrigger and dropTriggerByName
    * always use addToTableStack. For dbType 'S', metadata calls pass system_name as the catalog,
    * otherwise as the schema. dropExportedKeys also rebuilds CREATE statements for the foreign keys
    * it drops so the caller can recreate them; dropAllExportedKeys applies it to every table.
@@ -7824,9 +7824,9 @@ public class DBTools {
   * @param connection Connection
   * @param system_name db-System_name
   * @param table_name Name der Tabelle, zu der der Primary Key gelöscht werden soll
-  * @param autoCommit True: Statement dem Stack hinzufügen, false: sofort ausführen
+  * @param defer True: Statement dem Stack hinzufügen, false: sofort ausführen
   */
-  public void dropPrimary(DBConnection connection, String system_name, String table_name, boolean autoCommit) throws Exception  {
+  public void dropPrimary(DBConnection connection, String system_name, String table_name, boolean defer) throws Exception  {
     DatabaseMetaData dmd = null;
     ResultSet rs = null;
     try {
@@ -7873,9 +7873,9 @@ public class DBTools {
       if(connection.dbType == 'O' && connection.c.getMetaData().getDatabaseMajorVersion()>8)
         sqlBefehl = sqlBefehl+" DROP INDEX";
 
-      // Wenn autoCommit gesetzt ist, so sollen die Statements dem
+      // Wenn defer gesetzt ist, so sollen die Statements dem
       // Stack hinzugefügt werden, sonst ausführen
-      if (autoCommit) {
+      if (defer) {
         // When stacked, system_name is the target. In dropConstraints this branch is always taken,
         // because it passes true.
         this.addToTableStack(sqlBefehl, system_name);
@@ -7972,9 +7972,9 @@ public class DBTools {
    * @param connection DB-Connection
    * @param system_name db-System_name
    * @param table_name Name der Tabelle, aus dem die Indexe gelöscht werden sollen
-   * @param autoCommit True: Statements dem Stack hinzufügen, false: sofort ausführen
+   * @param defer True: Statements dem Stack hinzufügen, false: sofort ausführen
    */
-  public void dropIndexes(DBConnection connection, String system_name, String table_name, boolean autoCommit) throws Exception {
+  public void dropIndexes(DBConnection connection, String system_name, String table_name, boolean defer) throws Exception {
     // Exceptions go to the caller. Statements already stacked or executed before an error remain.
     ResultSet resultSet = null;
     ArrayList primaryValues = new ArrayList();
@@ -8167,9 +8167,9 @@ public class DBTools {
         sql = sql.replaceAll("\\@@TableName", Matcher.quoteReplacement(table_name));
         sql = sql.replaceAll("\\@@IndexName", ((String[])ai.get(0))[2]);
 
-        // Wenn autoCommit gesetzt ist, so sollen die Statements dem
+        // Wenn defer gesetzt ist, so sollen die Statements dem
         // Stack hinzugefügt werden, sonst ausführen
-        if (autoCommit) {
+        if (defer) {
           this.addToTableStack(sql, system_name);
         } else {
           executeQuery(connection, false, sql);
@@ -8194,7 +8194,7 @@ public class DBTools {
   * @param system_name Datenbankname
   * @param triggerName Name des zu löschenden Triggers
   */
-  public void dropTrigger2(DBConnection connection, String system_name, String triggerName) throws Exception {
+  public void dropTriggerByName(DBConnection connection, String system_name, String triggerName) throws Exception {
     // Xml-Daten zu einem spez. Datenbank-Typ holen
     // Hole Statement aus XML-Def
     Element statement = (Element) XPath.selectSingleNode(dpd, "//Database[@id='"+connection.dbType+"']/DropTrigger");
@@ -9146,13 +9146,13 @@ public class DBTools {
               rs = s.executeQuery(sql);
               while (rs.next()) {
                 Element r = new Element("Trigger");
-                String box = rs.getString("TRIGGER_BODY");
+                String body = rs.getString("TRIGGER_BODY");
                 r.setAttribute("name", rs.getString("TRIGGER_NAME"));
                 r.setAttribute("table", tn);
                 String header = rs.getString("DESCRIPTION");
                 header = "CREATE OR REPLACE TRIGGER " + header;
                 header += "\n";
-                r.setText(header + box);
+                r.setText(header + body);
                 q.addContent(r); // Add the Row Element to Root Element
               }
               rs.close();
@@ -9926,7 +9926,7 @@ public class DBTools {
 	 * XType. It returns an empty string when there is no match or a JDOMException occurs. Only for
 	 * DBType 'D' and XType exactly "TIMESTAMP" is the choice narrowed further by useTimestamp.
 	 */
-	public String XTypeToDBType(char DBType, String XType, String DefaultDef){
+	public String XTypeToDBType(char DBType, String XType, String columnName){
 		try{
 			if (DBType != 'D'){
 				String depend = null;
@@ -9945,11 +9945,11 @@ public class DBTools {
 					while (li.hasNext()){
 						Element el = (Element) li.next();
 						String timestamp = el.getValue();
-						// useTimestamp becomes true when the trimmed, uppercased DefaultDef ends
+						// useTimestamp becomes true when the trimmed, uppercased columnName ends
 						// with any Timestamp child value. For example, a child "NOW" matches the
 						// default " now ". The length check keeps the substring start from going
-						// negative, and DefaultDef must not be null on this path.
-						if (DefaultDef.trim().length() - timestamp.length() >= 0)if (DefaultDef.trim().toUpperCase().substring(DefaultDef.trim().length() - timestamp.length()).equals(timestamp))useTimestamp = true;
+						// negative, and columnName must not be null on this path.
+						if (columnName.trim().length() - timestamp.length() >= 0)if (columnName.trim().toUpperCase().substring(columnName.trim().length() - timestamp.length()).equals(timestamp))useTimestamp = true;
 					}
 					Element EL = (Element) XPath.newInstance("//Database[@id='" + DBType + "']/Datatype[@unified='" + XType.toUpperCase() + "' and @useTimestamp='" + useTimestamp + "']").selectSingleNode(dtc);
 					if (EL != null){
@@ -10545,13 +10545,13 @@ public class DBTools {
     /**
      * Inserts a Steuerparameter in the database.
      * @param db specifies a DBConnection object to a connected database
-     * @param uid is the database name that is put into the SQL templates
+     * @param schema is the database name that is put into the SQL templates
      * @param xmldata is a String holding the createSteuerparameter XML data
      * @throws Exception
      * @return true if the Steuerparameter was inserted, false if one with
      * the same key already exists
      */
-    public boolean insertSteuerparameter(DBConnection db, String uid, String xmldata) throws Exception {
+    public boolean insertSteuerparameter(DBConnection db, String schema, String xmldata) throws Exception {
 
         boolean rv = false;
         Statement st = null;
@@ -10586,10 +10586,10 @@ public class DBTools {
         }
         
         // Clean up the column values
-        key = this.getCleanValue(db, uid, "XXSTRUKTUR", "XXXKEY", key);
-        bez = this.getCleanValue(db, uid, "XXSTRUKTUR", "XXXBEZ", bez);
-        par = this.getCleanValue(db, uid, "XSPAR", "XSPWERT", par);
-        helpid = this.getCleanValue(db, uid, "XXSTRUKTUR", "XXXHELPID", helpid);
+        key = this.getCleanValue(db, schema, "XXSTRUKTUR", "XXXKEY", key);
+        bez = this.getCleanValue(db, schema, "XXSTRUKTUR", "XXXBEZ", bez);
+        par = this.getCleanValue(db, schema, "XSPAR", "XSPWERT", par);
+        helpid = this.getCleanValue(db, schema, "XXSTRUKTUR", "XXXHELPID", helpid);
 
         // Process GRP column
         if (aGrpElement != null) {
@@ -10602,7 +10602,7 @@ public class DBTools {
         } else {
     		grp = "'  P '";
         }
-		grp = this.getCleanValue(db, uid, "XXSTRUKTUR", "XXXGRP", grp);
+		grp = this.getCleanValue(db, schema, "XXSTRUKTUR", "XXXGRP", grp);
 
         // Process TYP column
         if (aTypElement == null) {
@@ -10616,7 +10616,7 @@ public class DBTools {
         	int iLen = 0, iMax = 500;
         	try {
         		iLen = Integer.parseInt(this.getCleanValue
-        				(db, uid, "XSPAR", "XSPXMNR", aTypElement.getAttributeValue("char")));
+        				(db, schema, "XSPAR", "XSPXMNR", aTypElement.getAttributeValue("char")));
         	} catch (Exception e) {
             	throw new Exception("Fehler bei Steuerparameter:\n"+
             			"Der Wert des Attributs 'char' der Spalte 'Typ' muss eine Zahl zwischen 1 und "+ iMax +" sein!");
@@ -10635,7 +10635,7 @@ public class DBTools {
         	int iLen = 0, iNachkomma = 0, iMax = 38;
         	try {
         		String s = this.getCleanValue
-        			(db, uid, "XXMAND", "XXMAGS", aTypElement.getAttributeValue("decimal"));
+        			(db, schema, "XXMAND", "XXMAGS", aTypElement.getAttributeValue("decimal"));
         		int punktPos = s.lastIndexOf(".");
         		if (punktPos > -1) {
             		iLen = Integer.parseInt(s.substring(0, punktPos).trim());
@@ -10671,21 +10671,21 @@ public class DBTools {
         		throw new Exception("Fehler bei Steuerparameter:\n"+
 	            		"Der Wert des Attributs 'key' der Spalte 'Typ' ist ungültig!");
         	}
-    		String s = this.getCleanValue(db, uid, "XXSTRUKTUR", "XXXTYP", aTypElement.getAttributeValue("key"));
+    		String s = this.getCleanValue(db, schema, "XXSTRUKTUR", "XXXTYP", aTypElement.getAttributeValue("key"));
     		typ = "'K" + s + "'";
         } else {
         	throw new Exception("Fehler bei Steuerparameter:\n"+
 		            "Der Spaltenwert 'Typ' besitzt keines der gültigen Attribute " +
 		            "'boolean', 'char', 'decimal', 'key'!");
         }
-		typ = this.getCleanValue(db, uid, "XXSTRUKTUR", "XXXTYP", typ);
+		typ = this.getCleanValue(db, schema, "XXSTRUKTUR", "XXXTYP", typ);
         
-		String schema = this.getSchemaSuffix(uid);
+		String suffix = this.getSchemaSuffix(schema);
 
 		
 		// Check, if a Steuerparameter with the same key already exists
-		sql = sql.replaceAll("\\@@Database", uid)
-		         .replaceAll("\\@@Suffix", schema)
+		sql = sql.replaceAll("\\@@Database", schema)
+		         .replaceAll("\\@@Suffix", suffix)
 		         .replaceAll("\\@@Key", key);
         st = db.c.createStatement();
 
@@ -10703,8 +10703,8 @@ public class DBTools {
         	return rv;
         }
         
-		if (!this.executeQuery(db, false, sqlIns.replaceAll("\\@@Database", uid)
-		                                        .replaceAll("\\@@Suffix", schema)
+		if (!this.executeQuery(db, false, sqlIns.replaceAll("\\@@Database", schema)
+		                                        .replaceAll("\\@@Suffix", suffix)
 												.replaceAll("\\@@Key", key)
 												.replaceAll("\\@@Grp", grp)
 												.replaceAll("\\@@Typ", typ)
@@ -10712,8 +10712,8 @@ public class DBTools {
 												.replaceAll("\\@@HelpID", helpid))) {
 			throw new Exception("Fehler beim Anlegen des Steuerparameters");
 		}
-		if (!this.executeQuery(db, false, sqlInsPar.replaceAll("\\@@Database", uid)
-											    	.replaceAll("\\@@Suffix", schema)
+		if (!this.executeQuery(db, false, sqlInsPar.replaceAll("\\@@Database", schema)
+											    	.replaceAll("\\@@Suffix", suffix)
 											    	.replaceAll("\\@@Key", key)
 											    	.replaceAll("\\@@Par", par))) {
 			throw new Exception("Fehler beim Anlegen des Steuerparameters");
@@ -10733,13 +10733,13 @@ public class DBTools {
     /**
      * Inserts a Bildschirmtext(element) in the database.
      * @param db specifies a DBConnection object to a connected database
-     * @param uid is the database name that is put into the SQL templates
+     * @param schema is the database name that is put into the SQL templates
      * @param xmldata is a String holding the createBildschirmtext XML data
      * @throws Exception
      * @return true if the Bildschirmtext was inserted, false if one with
      * the same key already exists
      */
-    public boolean insertBildschirmtext(DBConnection db, String uid, String xmldata) throws Exception {
+    public boolean insertBildschirmtext(DBConnection db, String schema, String xmldata) throws Exception {
 
         boolean rv = false;
         Statement st = null;
@@ -10774,10 +10774,10 @@ public class DBTools {
         }
         
         // Clean up the column values
-        key = this.getCleanValue(db, uid, "XXSTRUKTUR", "XXXKEY", key);
-        bez = this.getCleanValue(db, uid, "XXSTRUKTUR", "XXXBEZ", bez);
-        txt = this.getCleanValue(db, uid, "XSPAR", "XSPWERT", txt);
-        helpid = this.getCleanValue(db, uid, "XXSTRUKTUR", "XXXHELPID", helpid);
+        key = this.getCleanValue(db, schema, "XXSTRUKTUR", "XXXKEY", key);
+        bez = this.getCleanValue(db, schema, "XXSTRUKTUR", "XXXBEZ", bez);
+        txt = this.getCleanValue(db, schema, "XSPAR", "XSPWERT", txt);
+        helpid = this.getCleanValue(db, schema, "XXSTRUKTUR", "XXXHELPID", helpid);
 
         // Process TYP column
         if (aTypElement != null && aTypElement.getAttribute("kurztext") != null
@@ -10786,7 +10786,7 @@ public class DBTools {
         } else {
     		typ = "'L '";
         }
-		typ = this.getCleanValue(db, uid, "XXSTRUKTUR", "XXXTYP", typ);
+		typ = this.getCleanValue(db, schema, "XXSTRUKTUR", "XXXTYP", typ);
 
 		// Process KTXT column
 		String s = "";			
@@ -10796,15 +10796,15 @@ public class DBTools {
         } else {
         	s = "''";
         }
-		ktxt = this.getCleanValue(db, uid, "XSPAR", "XSPMZF", s);
+		ktxt = this.getCleanValue(db, schema, "XSPAR", "XSPMZF", s);
         
-		String schema = this.getSchemaSuffix(uid);
+		String suffix = this.getSchemaSuffix(schema);
 
 		
 		// Check, if a Bildschirmtext with the same key already exists
-		sql = sql.replaceAll("\\@@Database", uid)
+		sql = sql.replaceAll("\\@@Database", schema)
 		         .replaceAll("\\@@Key", key)
-		         .replaceAll("\\@@Suffix", schema);
+		         .replaceAll("\\@@Suffix", suffix);
         st = db.c.createStatement();
 
         rs = st.executeQuery(sql);
@@ -10821,16 +10821,16 @@ public class DBTools {
         	return rv;
         }
         
-		if (!this.executeQuery(db, false, sqlIns.replaceAll("\\@@Database", uid)
-		                                        .replaceAll("\\@@Suffix", schema)
+		if (!this.executeQuery(db, false, sqlIns.replaceAll("\\@@Database", schema)
+		                                        .replaceAll("\\@@Suffix", suffix)
 												.replaceAll("\\@@Key", key)
 												.replaceAll("\\@@Typ", typ)
 												.replaceAll("\\@@Bez", bez)
 												.replaceAll("\\@@HelpID", helpid))) {
 			throw new Exception("Fehler beim Anlegen des Bildschirmtextes");
 		}
-		if (!this.executeQuery(db, false, sqlInsPar.replaceAll("\\@@Database", uid)
-											    	.replaceAll("\\@@Suffix", schema)
+		if (!this.executeQuery(db, false, sqlInsPar.replaceAll("\\@@Database", schema)
+											    	.replaceAll("\\@@Suffix", suffix)
 											    	.replaceAll("\\@@Key", key)
 											    	.replaceAll("\\@@Txt", txt)
 											    	.replaceAll("\\@@KTxt", ktxt))) {
@@ -12345,7 +12345,7 @@ public class DBTools {
    /**
     * gibt alle aktuell angemeldeten Prozesse (Status, Host, Programm) aus
     */
-   public Vector getLoggodOnUsers(DBConnection dbc) throws Exception {
+   public Vector getLoggedOnUsers(DBConnection dbc) throws Exception {
       // One inner Vector per result row, always in the order status, host, program.
       Vector<Vector<String>> vData = new Vector<Vector<String>>();
 
@@ -12353,7 +12353,7 @@ public class DBTools {
       ResultSet resultSet = null;
       try {
          // The template must return columns named STATUS, HOST and PROGRAM, or getString fails.
-         String query = ((Element)XPath.newInstance("//Database[@id='" + dbc.dbType + "']/SelectLoggodOnUsers").selectSingleNode(dpd)).getValue();
+         String query = ((Element)XPath.newInstance("//Database[@id='" + dbc.dbType + "']/SelectLoggedOnUsers").selectSingleNode(dpd)).getValue();
          statement=dbc.c.createStatement();
          resultSet=statement.executeQuery(query);
          while (resultSet.next()){
@@ -12391,15 +12391,15 @@ public class DBTools {
       Statement statement  = null;
       try {
          // Does nothing, and raises no error, when XXMAND does not exist in the database.
-         if (!this.existsTableByName(dbc, (dbc.dbType=='S' ? database : database), "XXMAND"))
+         if (!this.existsTableByName(dbc, database, "XXMAND"))
             return;
          // For example, database "CABS_TEST" gives the suffix "_TEST", and "CABS" gives "".
          String suffix = getSchemaSuffix(database);
          String query = ((Element)XPath.newInstance("//Database[@id='" + dbc.dbType + "']/SetVerfSperre").selectSingleNode(dpd)).getValue();
          // The pattern "\\@@Database" matches the literal text @@Database; every occurrence is
          // replaced.
-         query = query.replaceAll("\\@@Database", (dbc.dbType=='S' ? database : database));
-         query = query.replaceAll("\\@@Suffix",(dbc.dbType=='S' ? suffix : suffix));
+         query = query.replaceAll("\\@@Database", database);
+         query = query.replaceAll("\\@@Suffix",suffix);
          statement=dbc.c.createStatement();
          statement.execute(query);
          statement.close();
@@ -12419,12 +12419,12 @@ public class DBTools {
       Statement statement  = null;
       try {
          // Same existence guard as setVerfSperre, so release is a no-op without XXMAND.
-         if (!this.existsTableByName(dbc, (dbc.dbType=='S' ? database : database), "XXMAND"))
+         if (!this.existsTableByName(dbc, database, "XXMAND"))
             return;
          String suffix = getSchemaSuffix(database);
          String query = ((Element)XPath.newInstance("//Database[@id='" + dbc.dbType + "']/ReleaseVerfSperre").selectSingleNode(dpd)).getValue();
-         query = query.replaceAll("\\@@Database", (dbc.dbType=='S' ? database : database));
-         query = query.replaceAll("\\@@Suffix", (dbc.dbType=='S' ? suffix : suffix));
+         query = query.replaceAll("\\@@Database", database);
+         query = query.replaceAll("\\@@Suffix", suffix);
          statement=dbc.c.createStatement();
          statement.execute(query);
          statement.close();
@@ -12555,26 +12555,26 @@ public class DBTools {
     * Same steps as createCheckSCC, using the CreateIOInterface template.
     */
    public void createIOInterface(DBConnection dbc, String ziel) throws Exception {
-      String sCheckSCC = ((Element)XPath.newInstance("//Database[@id='" + dbc.dbType + "']/CreateIOInterface").selectSingleNode(dpd)).getValue();
+      String sIOInterface = ((Element)XPath.newInstance("//Database[@id='" + dbc.dbType + "']/CreateIOInterface").selectSingleNode(dpd)).getValue();
       String sUse =      ((Element)XPath.newInstance("//Database[@id='" + dbc.dbType + "']/Use").selectSingleNode(dpd)).getValue();
 
       sUse = sUse.replaceAll("\\@@Database", "master");
-      sCheckSCC = sCheckSCC.replaceAll("\\@@Ziel", Matcher.quoteReplacement(ziel));
+      sIOInterface = sIOInterface.replaceAll("\\@@Ziel", Matcher.quoteReplacement(ziel));
 
-      executeBatch(dbc, new String[]{sUse, sCheckSCC});
+      executeBatch(dbc, new String[]{sUse, sIOInterface});
    }
 
    /**
     * Same steps as createCheckSCC, using the CreateDTU template.
     */
    public void createDTU(DBConnection dbc, String ziel) throws Exception {
-      String sCheckSCC = ((Element)XPath.newInstance("//Database[@id='" + dbc.dbType + "']/CreateDTU").selectSingleNode(dpd)).getValue();
+      String sDTU = ((Element)XPath.newInstance("//Database[@id='" + dbc.dbType + "']/CreateDTU").selectSingleNode(dpd)).getValue();
       String sUse =      ((Element)XPath.newInstance("//Database[@id='" + dbc.dbType + "']/Use").selectSingleNode(dpd)).getValue();
 
       sUse = sUse.replaceAll("\\@@Database", "master");
-      sCheckSCC = sCheckSCC.replaceAll("\\@@Ziel", Matcher.quoteReplacement(ziel));
+      sDTU = sDTU.replaceAll("\\@@Ziel", Matcher.quoteReplacement(ziel));
 
-      executeBatch(dbc, new String[]{sUse, sCheckSCC});
+      executeBatch(dbc, new String[]{sUse, sDTU});
    }
 
    public void grantStoredProcedure(DBConnection dbc, String database) throws Exception {
