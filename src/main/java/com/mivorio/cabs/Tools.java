@@ -16,9 +16,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -98,8 +96,6 @@ public class Tools {
 				pb.setMaximum(tables.size());
 				pb.setValue(0);
 
-				tables.listIterator();
-
 				Stream<String> stream = tables.stream();
 
 				// The table definitions are appended in list order because the stream is
@@ -117,7 +113,7 @@ public class Tools {
 							if (!(con.dbType == 'O' && tableName.indexOf("$") > -1)) {
 
 								Document tmpDoc = xt.convertToDOM(dbt.getTableDef(con, dbName, tableName, detailed));
-								Element tmpElem = (Element) tmpDoc.getRootElement();
+								Element tmpElem = tmpDoc.getRootElement();
 								// A JDOM element can have only one parent, so it is detached from
 								// its temporary document before it is added to root.
 								tmpDoc.detachRootElement();
@@ -183,11 +179,6 @@ public class Tools {
 
 			// An exception in this block removes the plain file and is passed on to the caller.
 			try {
-				ResultSet rs = null; // Ergebnis der Abfrage, die ein ResultSet
-										// zurückliefert (aktuell nicht genutzt)
-				Statement stmt = null; // zum Ausführen und zurückliefern von
-										// Statements zuständig
-
 				Writer wFile = null; // Schreibt in Datei!
 
 				ListIterator li_tables;
@@ -247,13 +238,6 @@ public class Tools {
 					wFile.close();
 
 				} finally {
-					try {
-						rs.close();
-						rs = null;
-						stmt.close();
-						stmt = null;
-					} catch (Exception ex) {
-					}
 					try {
 						wFile.close();
 					} catch (Exception ex) {
@@ -409,8 +393,8 @@ public class Tools {
 		// runs in two passes over the target tables. The first pass creates tables that are
 		// missing. The second pass compares each existing table column by column and then either
 		// only refreshes keys, indexes and triggers, or rebuilds the table and copies the data.
-		boolean tableCreatedSuccessfully;
-		String logMessage, fkName;
+		boolean createdSuccessfully;
+		String logMessage, tmpTableName;
 		int counter;
 
 		final XMLTools xt = new XMLTools();
@@ -465,7 +449,6 @@ public class Tools {
 			}
 			List newColumns = newTable.getChild("ColumnDef").getChildren();
 
-			XPath.newInstance("//Database[@name='" + dbName.toUpperCase() + "']");
 			// Database names in curStructure are compared in upper case. The table name must match
 			// exactly, including case.
 			Element currentTable = (Element) XPath.selectSingleNode(curStructure, "//Database[@name='" + dbName.toUpperCase() + "']/TableDef[@TableName='" + newTable.getAttributeValue("TableName") + "']");
@@ -645,7 +628,6 @@ public class Tools {
 
 			if (con.dbType == 'O') {
 				// Dataspace Name
-				XPath.newInstance("//Database[@name='" + dbSchema + "']");
 				// dbSettings must contain Database[@name = dbSchema]/Dataspace. Otherwise the cast
 				// value is null and getValue fails.
 				String dataSpaceSoll = ((Element) XPath.selectSingleNode(dbSettings, "//Database[@name='" + dbSchema + "']/Dataspace")).getValue();
@@ -868,7 +850,6 @@ public class Tools {
 					boolean hasCorrectTablespace = true;
 					if (con.dbType == 'O') {
 						// DataSpace ermitteln
-						XPath.newInstance("//Database[@name='" + dbSchema + "']");
 						String dataSpaceSoll = ((Element) XPath.selectSingleNode(dbSettings, "//Database[@name='" + dbSchema + "']/Dataspace")).getValue();
 						// LogSpace ermitteln
 						String logSpaceSoll = ((Element) XPath.selectSingleNode(dbSettings, "//Database[@name='" + dbSchema + "']/Logspace")).getValue();
@@ -907,8 +888,8 @@ public class Tools {
 						}
 					}
 					if (!allfkExists) {
-						tableCreatedSuccessfully = dbt.createForeign(con, dbSchema, dbName, xt.convertToXML(xt.convertToDOM(newTable)), true, true);
-						if (tableCreatedSuccessfully) {
+						createdSuccessfully = dbt.createForeign(con, dbSchema, dbName, xt.convertToXML(xt.convertToDOM(newTable)), true, true);
+						if (createdSuccessfully) {
 							writeLogNewMessage(logFileName, "Die Foreignkeys der Tabelle '" + newTable.getAttributeValue("TableName") + "' wurden erfolgreich angelegt.", "updateDBS", 0, xt.convertToDOM(newTable));
 						} else {
 							logMessage = "Die Foreignkeys der Tabelle '" + newTable.getAttributeValue("TableName") + "' konnten nicht angelegt werden!";
@@ -924,17 +905,17 @@ public class Tools {
 				// The trigger name prefix is the first three characters of the name of the column
 				// with cnr 1. For example, "ADRID" gives "ADR", which leads to "ADR_T_INS" and
 				// "ADR_T_UPD". The column name must have at least three characters.
-				String hwType = ((Element) XPath.selectSingleNode(xt.convertToDOM(newTable), "//TableDef/ColumnDef/Column[@cnr='1']")).getAttributeValue("name").substring(0, 3);
+				String shortCut = ((Element) XPath.selectSingleNode(xt.convertToDOM(newTable), "//TableDef/ColumnDef/Column[@cnr='1']")).getAttributeValue("name").substring(0, 3);
 
 				// Insert triggers are rebuilt on every database type except 'O'. Update triggers
 				// are rebuilt on all types.
 				if (!(con.dbType == 'O')) {
-					if (dbt.existsTrigger(con, dbName, hwType + "_T_INS")) {
-						dbt.dropTriggerByName(con, dbName, hwType + "_T_INS");
+					if (dbt.existsTrigger(con, dbName, shortCut + "_T_INS")) {
+						dbt.dropTriggerByName(con, dbName, shortCut + "_T_INS");
 					}
 
-					tableCreatedSuccessfully = dbt.createInsertTrigger(con, dbName, xt.convertToXML(xt.convertToDOM(newTable)), true);
-					if (tableCreatedSuccessfully) {
+					createdSuccessfully = dbt.createInsertTrigger(con, dbName, xt.convertToXML(xt.convertToDOM(newTable)), true);
+					if (createdSuccessfully) {
 						writeLogNewMessage(logFileName, "Der Insert-Trigger der Tabelle '" + newTable.getAttributeValue("TableName") + "' wurde erfolgreich angelegt.", "updateDBS", 0, xt.convertToDOM(newTable));
 					} else {
 						logMessage = "Der Insert-Trigger der Tabelle '" + newTable.getAttributeValue("TableName") + "' konnte nicht angelegt werden!";
@@ -946,12 +927,12 @@ public class Tools {
 					}
 				}
 
-				if (dbt.existsTrigger(con, dbName, hwType + "_T_UPD")) {
-					dbt.dropTriggerByName(con, dbName, hwType + "_T_UPD");
+				if (dbt.existsTrigger(con, dbName, shortCut + "_T_UPD")) {
+					dbt.dropTriggerByName(con, dbName, shortCut + "_T_UPD");
 				}
 
-				tableCreatedSuccessfully = dbt.createUpdateTrigger(con, dbName, dbSchema, xt.convertToXML(xt.convertToDOM(newTable)), true);
-				if (tableCreatedSuccessfully) {
+				createdSuccessfully = dbt.createUpdateTrigger(con, dbName, dbSchema, xt.convertToXML(xt.convertToDOM(newTable)), true);
+				if (createdSuccessfully) {
 					writeLogNewMessage(logFileName, "Der Update-Trigger der Tabelle '" + newTable.getAttributeValue("TableName") + "' wurde erfolgreich angelegt.", "updateDBS", 0, xt.convertToDOM(newTable));
 				} else {
 					logMessage = "Der Update-Trigger der Tabelle '" + newTable.getAttributeValue("TableName") + "' konnte nicht angelegt werden!";
@@ -1139,7 +1120,6 @@ public class Tools {
 										}
 
 										if (!actual) {
-											XPath.newInstance("//TableDef");
 											String dColumn = ((Element) XPath.selectSingleNode(xt.convertToDOM(currentTable), "//TableDef/ColumnDef/Column[@cnr='" + i + "']")).getAttributeValue("name");
 											try {
 												// Spalte i löschen
@@ -1157,13 +1137,13 @@ public class Tools {
 									}
 
 									// Tabelle umbenennen
-									fkName = newTable.getAttributeValue("TableName") + "_T";
+									tmpTableName = newTable.getAttributeValue("TableName") + "_T";
 
-									while (dbt.existsTableByName(con, dbName, fkName)) {
-										fkName = fkName + "T";
+									while (dbt.existsTableByName(con, dbName, tmpTableName)) {
+										tmpTableName = tmpTableName + "T";
 									}
 
-									if (dbt.renameTable(con, dbName, newTable.getAttributeValue("TableName"), fkName, true)) {
+									if (dbt.renameTable(con, dbName, newTable.getAttributeValue("TableName"), tmpTableName, true)) {
 										writeLogNewMessage(logFileName, "Die Tabelle '" + newTable.getAttributeValue("TableName") + "' wurde erfolgreich umbenannt!", "updateDBS", 0, xt.convertToDOM(newTable));
 
 										// Jetzt neu anlegen ...
@@ -1205,7 +1185,7 @@ public class Tools {
 
 											// Datentransfer beginnen.
 
-											if (dbt.transferData(con, dbName, dbSchema, fkName, newTable.getAttributeValue("TableName"), valueMap, xt.convertToXML(xt.convertToDOM(newTable)), xt.convertToXML(xt.convertToDOM(currentTable)), true, isInteractive)) {
+											if (dbt.transferData(con, dbName, dbSchema, tmpTableName, newTable.getAttributeValue("TableName"), valueMap, xt.convertToXML(xt.convertToDOM(newTable)), xt.convertToXML(xt.convertToDOM(currentTable)), true, isInteractive)) {
 												writeLogNewMessage(logFileName, "Die Datentypen der Tabelle '" + newTable.getAttributeValue("TableName") + "' wurden erfolgreich aktualisiert!", "updateDBS", 0, xt.convertToDOM(newTable));
 
 												// The foreign keys dropped earlier are queued and
@@ -1222,11 +1202,11 @@ public class Tools {
 													// tmpTabelle löschen
 
 													try {
-														// Tabelle fkName
+														// Tabelle tmpTableName
 														// löschen
-														dbt.dropTable(con, dbName, fkName, true);
+														dbt.dropTable(con, dbName, tmpTableName, true);
 
-														logMessage = "Die temporäre Tabelle '" + fkName + "' wurde erfolgreich gelöscht!";
+														logMessage = "Die temporäre Tabelle '" + tmpTableName + "' wurde erfolgreich gelöscht!";
 														writeLogNewMessage(logFileName, logMessage, "updateDBS", 0, xt.convertToDOM(newTable));
 
 														String error = "";
@@ -1254,7 +1234,7 @@ public class Tools {
 															}
 														}
 													} catch (Exception e) {
-														logMessage = "Die temporäre Tabelle '" + fkName + "' konnte nicht gelöscht werden!";
+														logMessage = "Die temporäre Tabelle '" + tmpTableName + "' konnte nicht gelöscht werden!";
 														writeLogNewMessage(logFileName, logMessage, "updateDBS", 1, xt.convertToDOM(newTable));
 
 														if (isInteractive) {
@@ -1393,14 +1373,14 @@ public class Tools {
 	 * @param dbSettings
 	 * @param logFileName
 	 *            Log-Datei
-	 * @param isTabelleExisitiertUpdaten
+	 * @param isTabelleExistiertUpdaten
 	 *            Updaten
 	 * @param isInteractive
 	 *            Interaktiver Modus
 	 * @param parent
 	 *            Elternkomponente
 	 */
-	static public void createTable(DBConnection con, String dbName, String dbSchema, Document newStructure, Document dbSettings, String logFileName, boolean isTabelleExisitiertUpdaten, boolean isInteractive, Component parent) throws Exception {
+	static public void createTable(DBConnection con, String dbName, String dbSchema, Document newStructure, Document dbSettings, String logFileName, boolean isTabelleExistiertUpdaten, boolean isInteractive, Component parent) throws Exception {
 		// The document root must be a TableDef with a TableName attribute. DTPROPERTIES is never
 		// created, whatever the case of its name.
 		String tableName = newStructure.getRootElement().getAttribute("TableName").getValue();
@@ -1414,7 +1394,7 @@ public class Tools {
 
 		// Result codes: 0 means created, 1 means the table exists already, 2 to 6 each name the
 		// part that failed. Other codes leave the log message empty.
-		int result = dbt.createTable(con, dbSchema, dbName, new XMLTools().convertToXML(newStructure), dbSettings, isTabelleExisitiertUpdaten, true);
+		int result = dbt.createTable(con, dbSchema, dbName, new XMLTools().convertToXML(newStructure), dbSettings, isTabelleExistiertUpdaten, true);
 		String logMessage = "";
 		switch (result) {
 		case 0: {
@@ -1449,7 +1429,7 @@ public class Tools {
 
 		// The action is "updateDBS" when existing tables may be updated, and "createDBS"
 		// otherwise. Code 1 is logged as -1.
-		writeLogNewMessage(logFileName, logMessage, (isTabelleExisitiertUpdaten ? "updateDBS" : "createDBS"), (result == 1 ? -1 : result), newStructure);
+		writeLogNewMessage(logFileName, logMessage, (isTabelleExistiertUpdaten ? "updateDBS" : "createDBS"), (result == 1 ? -1 : result), newStructure);
 
 		if (isInteractive && (result > 1)) {
 			JOptionPane.showMessageDialog(parent, logMessage, "Fehler", JOptionPane.ERROR_MESSAGE);
@@ -1632,7 +1612,6 @@ public class Tools {
 		String logMessage;
 		Element rowTrigger;
 
-		XPath.newInstance("//Database[@id='" + con.dbType + "']");
 		List rowTriggers;
 		try {
 			// Triggers are taken only from the Database entry whose id matches con.dbType. If
@@ -1712,7 +1691,7 @@ public class Tools {
 		// deleteDataAndSpringForm is not read.
 		String recordLog;
 
-		String linename = "";
+		String chunk = "";
 		int maxLines = 0;
 
 		// Zeilen zählen für die Fortschrittsanzeige
@@ -1721,8 +1700,8 @@ public class Tools {
 		// The first read only counts line breaks, to set the progress maximum. The CHARACTERS
 		// events later add their own line breaks to the bar.
 		while (inputStreamReader.read(buffer) != -1) {
-			linename = new String(buffer);
-			maxLines += linename.replaceAll("[^\n]", "").length();
+			chunk = new String(buffer);
+			maxLines += chunk.replaceAll("[^\n]", "").length();
 
 		}
 		inputStreamReader.close();
@@ -1764,7 +1743,6 @@ public class Tools {
 
 		String attribute = "";
 		String text = "";
-		String tmp = "";
 
 		XMLEvent event;
 		boolean doSave = true;
@@ -1864,7 +1842,6 @@ public class Tools {
 					// Datensatz vollständig: einspielen
 					if (nodeBuffer.contains(node.toUpperCase())) {
 						addValue = false;
-						recordLog = "";
 						recordLog = xmlBuffer;
 
 						// Backslashes und Apostrophe für das Log escapen
@@ -1954,8 +1931,7 @@ public class Tools {
 
 				Characters c = event.asCharacters();
 
-				tmp = c.getData();
-				text = "" + tmp;
+				text = c.getData();
 
 				// Same escape order as for attributes: "&" first.
 				text = text.replaceAll("&", "&amp;");
@@ -2006,17 +1982,17 @@ public class Tools {
 	 *            Datenbank
 	 * @param dbName
 	 *            Name der Datenbank
-	 * @param pathToExtendetSP
+	 * @param pathToExtendedSP
 	 *            Verzeichnis
 	 */
-	public static void createExtendedStoredProcedures(DBConnection con, String dbName, String pathToExtendetSP) throws Exception {
+	public static void createExtendedStoredProcedures(DBConnection con, String dbName, String pathToExtendedSP) throws Exception {
 		DBTools.getInstance();
 
 		// The folder is created only for connection type 'S'. For other types nothing happens.
 		if (con.dbType == 'S') {
-			File extendetSPPath = new File(pathToExtendetSP);
-			if (!extendetSPPath.exists()) {
-				new File(pathToExtendetSP).mkdirs();
+			File extendedSPPath = new File(pathToExtendedSP);
+			if (!extendedSPPath.exists()) {
+				new File(pathToExtendedSP).mkdirs();
 			}
 		}
 	}
@@ -2051,7 +2027,6 @@ public class Tools {
 		String logMessage;
 		Element procedure;
 
-		XPath.newInstance("//Database[@id='" + con.dbType + "']");
 		List procedures;
 		try {
 			// Procedures are taken only from the Database entry whose id matches con.dbType. If
@@ -2183,7 +2158,7 @@ public class Tools {
 		} else {
 			// Text and attributes of description are escaped, the XML declaration is removed, and
 			// each nested line is indented by six spaces under the message.
-			logText = "    <message time=\"" + time + "\" text=\"" + msg + "\" aktion=\"" + type + "\" error=\"" + error + "\">\n" + xt.convertToXML((Document) (xt.convertToDOM(quoteElement((Element) description.getRootElement())))).replaceAll(Pattern.quote("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"), "").trim().replaceAll("\n[ ]*\\<", "\n      <") + "\n    </message>\n";
+			logText = "    <message time=\"" + time + "\" text=\"" + msg + "\" aktion=\"" + type + "\" error=\"" + error + "\">\n" + xt.convertToXML(xt.convertToDOM(quoteElement(description.getRootElement()))).replaceAll(Pattern.quote("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"), "").trim().replaceAll("\n[ ]*\\<", "\n      <") + "\n    </message>\n";
 		}
 		writeToLogFile(logFileName, logText);
 	}
@@ -2243,7 +2218,7 @@ public class Tools {
 				value = value.replaceAll("\"", "\\\\&quot;");
 			}
 
-			node.setAttribute(attr.getName().toString(), value);
+			node.setAttribute(attr.getName(), value);
 		}
 		// Only the element's own text; the children are copied below with theirs.
 		String value = sourceNode.getText();
@@ -2285,8 +2260,7 @@ public class Tools {
 		final XMLTools xt = new XMLTools();
 		
 		String logMessage;
-		StringBuffer sb = new StringBuffer(query);
-		String sql = sb.toString();
+		String sql = query;
 
 		try {
 			DBTools dbt = DBTools.getInstance();

@@ -511,10 +511,10 @@ public class XMLVerifier
 		{
 			progressbar.setValue(progressbar.getValue() + 1);
 			
-			Element databaseelement = (Element) listb.next();
+			Element tableelement = (Element) listb.next();
 			ListIterator listl = null;
 			
-			listl = databaseelement.getChild("ColumnDef").getChildren().listIterator();
+			listl = tableelement.getChild("ColumnDef").getChildren().listIterator();
 
 			// cnr must run 1,2,3,… in document order; after the loop cnr-1 is the column count,
 			// e.g. three columns leave cnr = 4.
@@ -525,15 +525,15 @@ public class XMLVerifier
 				
 				// Attribut(e) vorhanden?
 				if (element.getAttribute("cnr") == null)
-					return "Fehler: Eines der cnr-Attribute im Abschnitt \"ColumnDef\" fehlt!\nTableName=" + databaseelement.getAttributeValue("TableName");
+					return "Fehler: Eines der cnr-Attribute im Abschnitt \"ColumnDef\" fehlt!\nTableName=" + tableelement.getAttributeValue("TableName");
 				if (element.getAttribute("name") == null)
-					return "Fehler: Das name-Attribut im Abschnitt \"ColumnDef\" fehlt!\nTableName=" + databaseelement.getAttributeValue("TableName") + " cnr=" + element.getAttributeValue("cnr");
+					return "Fehler: Das name-Attribut im Abschnitt \"ColumnDef\" fehlt!\nTableName=" + tableelement.getAttributeValue("TableName") + " cnr=" + element.getAttributeValue("cnr");
 				if (element.getAttribute("type") == null)
-					return "Fehler: Das type-Attribut im Abschnitt \"ColumnDef\" fehlt!\nTableName=" + databaseelement.getAttributeValue("TableName") + " cnr=" + element.getAttributeValue("cnr");
+					return "Fehler: Das type-Attribut im Abschnitt \"ColumnDef\" fehlt!\nTableName=" + tableelement.getAttributeValue("TableName") + " cnr=" + element.getAttributeValue("cnr");
 
 				// Nummerierung OK?
 				if (!element.getAttributeValue("cnr").equals(cnr + ""))
-					return "Fehler: Das cnr-Attribut im Abschnitt \"ColumnDef\" ist nicht fortlaufend nummeriert!\nTableName=" + databaseelement.getAttributeValue("TableName") + " cnr=" + element.getAttributeValue("cnr");
+					return "Fehler: Das cnr-Attribut im Abschnitt \"ColumnDef\" ist nicht fortlaufend nummeriert!\nTableName=" + tableelement.getAttributeValue("TableName") + " cnr=" + element.getAttributeValue("cnr");
 					
 				cnr++;
 				
@@ -544,17 +544,17 @@ public class XMLVerifier
 				{
 					// Datentyp braucht die length-Angabe
 					if (element.getAttribute("length") == null)
-						return "Fehler: Das length-Attribut im Abschnitt \"ColumnDef\" fehlt!\nTableName=" + databaseelement.getAttributeValue("TableName") + " cnr=" + element.getAttributeValue("cnr");
+						return "Fehler: Das length-Attribut im Abschnitt \"ColumnDef\" fehlt!\nTableName=" + tableelement.getAttributeValue("TableName") + " cnr=" + element.getAttributeValue("cnr");
 				}
 			}
 		
 			// ColumnCount-Attribut OK?
-			if ((databaseelement.getChild("ColumnDef").getAttribute("ColumnCount") != null) && (!(cnr - 1 == Integer.parseInt(databaseelement.getChild("ColumnDef").getAttributeValue("ColumnCount")))))
-				return "Fehler: Das ColumnCount-Attribut im Abschnitt \"ColumnDef\" entspricht nicht der Spaltenanzahl!\nTableName=" + databaseelement.getAttributeValue("TableName");
+			if ((tableelement.getChild("ColumnDef").getAttribute("ColumnCount") != null) && (!(cnr - 1 == Integer.parseInt(tableelement.getChild("ColumnDef").getAttributeValue("ColumnCount")))))
+				return "Fehler: Das ColumnCount-Attribut im Abschnitt \"ColumnDef\" entspricht nicht der Spaltenanzahl!\nTableName=" + tableelement.getAttributeValue("TableName");
 		
-			if (databaseelement.getChild("PrimaryKeyDef") != null)
+			if (tableelement.getChild("PrimaryKeyDef") != null)
 			{
-				listl = databaseelement.getChild("PrimaryKeyDef").getChildren().listIterator();
+				listl = tableelement.getChild("PrimaryKeyDef").getChildren().listIterator();
 	
 				int pknr = 1;
 				while (listl.hasNext())
@@ -563,28 +563,28 @@ public class XMLVerifier
 										
 					// Attribut vorhanden?
 					if (element.getAttribute("PKNummer") == null)
-						return "Fehler: Eines der PKNummer-Attribute im Abschnitt \"PrimaryKeyDef\" fehlt!\nTableName=" + databaseelement.getAttributeValue("TableName");
+						return "Fehler: Eines der PKNummer-Attribute im Abschnitt \"PrimaryKeyDef\" fehlt!\nTableName=" + tableelement.getAttributeValue("TableName");
 
 					// Nummerierung OK?
 					if (!element.getAttributeValue("PKNummer").equals(pknr + ""))
-						return "Fehler: Das PKNummer-Attribut im Abschnitt \"PrimaryKeyDef\" ist nicht fortlaufend nummeriert!\nTableName=" + databaseelement.getAttributeValue("TableName") + " PKNummer=" + element.getAttributeValue("PKNummer");
+						return "Fehler: Das PKNummer-Attribut im Abschnitt \"PrimaryKeyDef\" ist nicht fortlaufend nummeriert!\nTableName=" + tableelement.getAttributeValue("TableName") + " PKNummer=" + element.getAttributeValue("PKNummer");
 					
 					pknr++;
 					
 					// Column-Inhalt OK?
-					xpath = XPath.newInstance("//Database/TableDef[@TableName='" + databaseelement.getAttributeValue("TableName") + "']/ColumnDef/Column[@name='" + element.getValue() + "']");
+					xpath = XPath.newInstance("//Database/TableDef[@TableName='" + tableelement.getAttributeValue("TableName") + "']/ColumnDef/Column[@name='" + element.getValue() + "']");
 					if (xpath.selectSingleNode(document) == null)
-						return "Fehler: Das Column-Element im Abschnitt \"PrimaryKeyDef\" verweist auf keine gültige Spalte des Abschnitts \"ColumnDef\"!\nTableName=" + databaseelement.getAttributeValue("TableName") + " PKNummer=" + element.getAttributeValue("PKNummer");
+						return "Fehler: Das Column-Element im Abschnitt \"PrimaryKeyDef\" verweist auf keine gültige Spalte des Abschnitts \"ColumnDef\"!\nTableName=" + tableelement.getAttributeValue("TableName") + " PKNummer=" + element.getAttributeValue("PKNummer");
 					
 					// nullfähige PK-Spalte?
 					if ((((Element) xpath.selectSingleNode(document)).getAttribute("null") != null) && (((Element) xpath.selectSingleNode(document)).getAttributeValue("null").toUpperCase().equals("TRUE")))
-						return "Fehler: Das Column-Element im Abschnitt \"ColumnDef\" wurde als Primärschlüssel-Element deklariert und soll nullfähig sein!\nTableName=" + databaseelement.getAttributeValue("TableName") + " cnr=" + ((Element) xpath.selectSingleNode(document)).getAttributeValue("cnr");
+						return "Fehler: Das Column-Element im Abschnitt \"ColumnDef\" wurde als Primärschlüssel-Element deklariert und soll nullfähig sein!\nTableName=" + tableelement.getAttributeValue("TableName") + " cnr=" + ((Element) xpath.selectSingleNode(document)).getAttributeValue("cnr");
 				}
 			}
 			
-			if (databaseelement.getChild("ForeignKeyDef") != null)
+			if (tableelement.getChild("ForeignKeyDef") != null)
 			{
-				listl = databaseelement.getChild("ForeignKeyDef").getChildren().listIterator();
+				listl = tableelement.getChild("ForeignKeyDef").getChildren().listIterator();
 
 				while (listl.hasNext())
 				{
@@ -599,32 +599,32 @@ public class XMLVerifier
 						
 						// Attribut(e) vorhanden?
 						if (element2.getAttribute("FKNummer") == null)
-							return "Fehler: Eines der FKNummer-Attribute im Abschnitt \"ForeignKeyDef\" fehlt!\nTableName=" + databaseelement.getAttributeValue("TableName") + " ForeignTable=" + element.getAttributeValue("ForeignTable");
+							return "Fehler: Eines der FKNummer-Attribute im Abschnitt \"ForeignKeyDef\" fehlt!\nTableName=" + tableelement.getAttributeValue("TableName") + " ForeignTable=" + element.getAttributeValue("ForeignTable");
 						if (element2.getAttribute("PK_Column") == null)
-							return "Fehler: Das PK_Column-Attribut im Abschnitt \"ForeignKeyDef\" fehlt!\nTableName=" + databaseelement.getAttributeValue("TableName") + " ForeignTable=" + element.getAttributeValue("ForeignTable") + " FKNummer=" + element2.getAttributeValue("FKNummer");
+							return "Fehler: Das PK_Column-Attribut im Abschnitt \"ForeignKeyDef\" fehlt!\nTableName=" + tableelement.getAttributeValue("TableName") + " ForeignTable=" + element.getAttributeValue("ForeignTable") + " FKNummer=" + element2.getAttributeValue("FKNummer");
 						if (element2.getAttribute("FK_Column") == null)
-							return "Fehler: Das FK_Column-Attribut im Abschnitt \"ForeignKeyDef\" fehlt!\nTableName=" + databaseelement.getAttributeValue("TableName") + " ForeignTable=" + element.getAttributeValue("ForeignTable") + " FKNummer=" + element2.getAttributeValue("FKNummer");
+							return "Fehler: Das FK_Column-Attribut im Abschnitt \"ForeignKeyDef\" fehlt!\nTableName=" + tableelement.getAttributeValue("TableName") + " ForeignTable=" + element.getAttributeValue("ForeignTable") + " FKNummer=" + element2.getAttributeValue("FKNummer");
 
 						// Nummerierung OK?
 						if (!element2.getAttributeValue("FKNummer").equals(fknr + ""))
-							return "Fehler: Das FKNummer-Attribut im Abschnitt \"ForeignKeyDef\" ist nicht fortlaufend nummeriert!\nTableName=" + databaseelement.getAttributeValue("TableName") + " ForeignTable=" + element.getAttributeValue("ForeignTable") + " FKNummer=" + element2.getAttributeValue("FKNummer");
+							return "Fehler: Das FKNummer-Attribut im Abschnitt \"ForeignKeyDef\" ist nicht fortlaufend nummeriert!\nTableName=" + tableelement.getAttributeValue("TableName") + " ForeignTable=" + element.getAttributeValue("ForeignTable") + " FKNummer=" + element2.getAttributeValue("FKNummer");
 												
 						fknr++;
 						
 						// Column-Inhalt OK?
-						xpath = XPath.newInstance("//Database/TableDef[@TableName='" + databaseelement.getAttributeValue("TableName") + "']/ColumnDef/Column[@name='" + element2.getAttributeValue("FK_Column") + "']");
+						xpath = XPath.newInstance("//Database/TableDef[@TableName='" + tableelement.getAttributeValue("TableName") + "']/ColumnDef/Column[@name='" + element2.getAttributeValue("FK_Column") + "']");
 						if (xpath.selectSingleNode(document) == null)
-							return "Fehler: Das Column-Element im Abschnitt \"ForeignKeyDef\" verweist auf keine gültige Spalte des Abschnitts \"ColumnDef\"!\nTableName=" + databaseelement.getAttributeValue("TableName") + " ForeignTable=" + element.getAttributeValue("ForeignTable") + " FKNummer=" + element2.getAttributeValue("FKNummer");
+							return "Fehler: Das Column-Element im Abschnitt \"ForeignKeyDef\" verweist auf keine gültige Spalte des Abschnitts \"ColumnDef\"!\nTableName=" + tableelement.getAttributeValue("TableName") + " ForeignTable=" + element.getAttributeValue("ForeignTable") + " FKNummer=" + element2.getAttributeValue("FKNummer");
 						xpath = XPath.newInstance("//Database/TableDef[@TableName='" + element.getAttributeValue("ForeignTable") + "']/ColumnDef/Column[@name='" + element2.getAttributeValue("PK_Column") + "']");
 						if (xpath.selectSingleNode(document) == null)
-							return "Fehler: Das Column-Element im Abschnitt \"ForeignKeyDef\" verweist auf keine gültige Spalte des Abschnitts \"ColumnDef\"!\nTableName=" + databaseelement.getAttributeValue("TableName") + " ForeignTable=" + element.getAttributeValue("ForeignTable") + " FKNummer=" + element2.getAttributeValue("FKNummer");
+							return "Fehler: Das Column-Element im Abschnitt \"ForeignKeyDef\" verweist auf keine gültige Spalte des Abschnitts \"ColumnDef\"!\nTableName=" + tableelement.getAttributeValue("TableName") + " ForeignTable=" + element.getAttributeValue("ForeignTable") + " FKNummer=" + element2.getAttributeValue("FKNummer");
 					}
 				}
 			}
 			
-			if (databaseelement.getChild("IndexDef") != null)
+			if (tableelement.getChild("IndexDef") != null)
 			{
-				listl = databaseelement.getChild("IndexDef").getChildren().listIterator();
+				listl = tableelement.getChild("IndexDef").getChildren().listIterator();
 				
 				while (listl.hasNext())
 				{
@@ -639,25 +639,25 @@ public class XMLVerifier
 						
 						// Attribut vorhanden?
 						if (element2.getAttribute("IdxNummer") == null)
-							return "Fehler: Eines der idxNummer-Attribute im Abschnitt \"IndexDef\" fehlt!\nTableName=" + databaseelement.getAttributeValue("TableName") + " Index=" + element.getAttributeValue("Name");
+							return "Fehler: Eines der idxNummer-Attribute im Abschnitt \"IndexDef\" fehlt!\nTableName=" + tableelement.getAttributeValue("TableName") + " Index=" + element.getAttributeValue("Name");
 
 						// Nummerierung OK?
 						if (!element2.getAttributeValue("IdxNummer").equals(idxNr + ""))
-							return "Fehler: Das idxNummer-Attribut im Abschnitt \"IndexDef\" ist nicht fortlaufend nummeriert!\nTableName=" + databaseelement.getAttributeValue("TableName") + " Index=" + element.getAttributeValue("Name") + " idxNummer=" + element2.getAttributeValue("IdxNummer");
+							return "Fehler: Das idxNummer-Attribut im Abschnitt \"IndexDef\" ist nicht fortlaufend nummeriert!\nTableName=" + tableelement.getAttributeValue("TableName") + " Index=" + element.getAttributeValue("Name") + " idxNummer=" + element2.getAttributeValue("IdxNummer");
 						
 						idxNr++;
 						
 						// Column-Inhalt OK?
-						xpath = XPath.newInstance("//Database/TableDef[@TableName='" + databaseelement.getAttributeValue("TableName") + "']/ColumnDef/Column[@name='" + element2.getValue() + "']");
+						xpath = XPath.newInstance("//Database/TableDef[@TableName='" + tableelement.getAttributeValue("TableName") + "']/ColumnDef/Column[@name='" + element2.getValue() + "']");
 						if (xpath.selectSingleNode(document) == null)
-							return "Fehler: Das Column-Element im Abschnitt \"IndexDef\" verweist auf keine gültige Spalte des Abschnitts \"ColumnDef\"!\nTableName=" + databaseelement.getAttributeValue("TableName") + " Index=" + element.getAttributeValue("Name") + " idxNummer=" + element2.getAttributeValue("IdxNummer");
+							return "Fehler: Das Column-Element im Abschnitt \"IndexDef\" verweist auf keine gültige Spalte des Abschnitts \"ColumnDef\"!\nTableName=" + tableelement.getAttributeValue("TableName") + " Index=" + element.getAttributeValue("Name") + " idxNummer=" + element2.getAttributeValue("IdxNummer");
 					}
 				}
 			}
 
-			if (databaseelement.getChild("TriggerProtDef") != null)
+			if (tableelement.getChild("TriggerProtDef") != null)
 			{
-				listl = databaseelement.getChild("TriggerProtDef").getChildren().listIterator();
+				listl = tableelement.getChild("TriggerProtDef").getChildren().listIterator();
 				
 				// id must run 1,2,3,… and name must name a column of the same table.
 				int tpNr = 1;
@@ -667,20 +667,20 @@ public class XMLVerifier
 
 					// Attribut(e) vorhanden?
 					if (element.getAttribute("id") == null)
-						return "Fehler: Eines der id-Attribute im Abschnitt \"TriggerProtDef\" fehlt!\nTableName=" + databaseelement.getAttributeValue("TableName");
+						return "Fehler: Eines der id-Attribute im Abschnitt \"TriggerProtDef\" fehlt!\nTableName=" + tableelement.getAttributeValue("TableName");
 					if (element.getAttribute("name") == null)
-						return "Fehler: Das name-Attribut im Abschnitt \"TriggerProtDef\" fehlt!\nTableName=" + databaseelement.getAttributeValue("TableName") + " id=" + element.getAttributeValue("id");
+						return "Fehler: Das name-Attribut im Abschnitt \"TriggerProtDef\" fehlt!\nTableName=" + tableelement.getAttributeValue("TableName") + " id=" + element.getAttributeValue("id");
 	
 					// Nummerierung OK?
 					if (!element.getAttributeValue("id").equals(tpNr + ""))
-						return "Fehler: Das id-Attribut im Abschnitt \"TriggerProtDef\" ist nicht fortlaufend nummeriert!\nTableName=" + databaseelement.getAttributeValue("TableName") + " id=" + element.getAttributeValue("id");
+						return "Fehler: Das id-Attribut im Abschnitt \"TriggerProtDef\" ist nicht fortlaufend nummeriert!\nTableName=" + tableelement.getAttributeValue("TableName") + " id=" + element.getAttributeValue("id");
 											
 					tpNr++;
 			
 					// Column-Inhalt OK?
-					xpath = XPath.newInstance("//Database/TableDef[@TableName='" + databaseelement.getAttributeValue("TableName") + "']/ColumnDef/Column[@name='" + element.getAttributeValue("name") + "']");
+					xpath = XPath.newInstance("//Database/TableDef[@TableName='" + tableelement.getAttributeValue("TableName") + "']/ColumnDef/Column[@name='" + element.getAttributeValue("name") + "']");
 					if (xpath.selectSingleNode(document) == null)
-						return "Fehler: Das Column-Element im Abschnitt \"TriggerProtDef\" verweist auf keine gültige Spalte des Abschnitts \"ColumnDef\"!\nTableName=" + databaseelement.getAttributeValue("TableName") + " id=" + element.getAttributeValue("id");
+						return "Fehler: Das Column-Element im Abschnitt \"TriggerProtDef\" verweist auf keine gültige Spalte des Abschnitts \"ColumnDef\"!\nTableName=" + tableelement.getAttributeValue("TableName") + " id=" + element.getAttributeValue("id");
 				}
 			}
 		}
