@@ -280,7 +280,7 @@ public class frmAnz extends JDialog
 		catch(Exception ex)
 		{
 			this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-			frmErrorBox.showErrorBox(frmanz,"CABS - Datenbanktool","Beim Lesen der Mandanten ist ein Fehler aufgetreten!",ex,0);
+			frmErrorBox.showErrorBox(frmanz,"CABS - Datenbanktool","Beim Lesen der Mandanten ist ein Fehler aufgetreten!",ex,JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
@@ -424,18 +424,18 @@ public class frmAnz extends JDialog
 			case 3:
 				col=3;
 				txt.setText((String)value);
-				int name=-1;
+				int nameCol=-1;
 				// Looks the description column up by its header name, so the base-row check still
 				// works if the columns are reordered in the model.
 				for(int i=0;i<table.getModel().getColumnCount();i++)
 				{
 					if(table.getModel().getColumnName(i).equals("Bezeichnung"))
 					{
-						name=i;
+						nameCol=i;
 					}
 				}
 				// The target client of the base row stays fixed at "<100", so it gets no editor.
-				if(table.getModel().getValueAt(row,name).equals("Basismandanten"))
+				if(table.getModel().getValueAt(row,nameCol).equals("Basismandanten"))
 				{
 					return null;
 				}
@@ -521,17 +521,17 @@ public class frmAnz extends JDialog
 			}
 			else
 			{
-				boolean auszuleseneDaten=false;
+				boolean auszulesendeDaten=false;
 				for(int i=0;i<lstEl.getSelection().length;i++)
 				{
 					if(lstEl.getSelection()[i].equals("Daten"))
 					{
-						auszuleseneDaten=true;
+						auszulesendeDaten=true;
 					}
 				}
 				// A client selection only has to go with a procedure when data is exported.
 				// Tables, triggers and procedures alone need no procedure.
-				if(auszuleseneDaten==true&&mandanten.size()!=0&&(lstVerf.getSelection()==null||lstVerf.getSelection().length==0))
+				if(auszulesendeDaten==true&&mandanten.size()!=0&&(lstVerf.getSelection()==null||lstVerf.getSelection().length==0))
 				{
 					JOptionPane.showMessageDialog(frmanz,"Bitte geben Sie mindestens ein auszulesendes Verfahren an!","CABS - Datenbanktool",JOptionPane.INFORMATION_MESSAGE);
 					return;

@@ -25,7 +25,6 @@ import javax.swing.event.ChangeListener;
 
 import org.jdom.Document;
 import org.jdom.Element;
-import org.jdom.JDOMException;
 import org.jdom.xpath.XPath;
 
 /**
@@ -51,7 +50,7 @@ public class frmCreateDB extends JDialog{
 	Document dbConfig = null;
 	String logPath = "";
 	
-	public frmCreateDB(frmDB frmdb, Document dbConfig, String datenbanktoolInstallPfad, boolean setVerfSperre, boolean updateStatistics) 
+	public frmCreateDB(frmDB frmdb, Document dbConfig, String installFilePath, boolean setVerfSperre, boolean updateStatistics) 
 	  {
 	    super(frmdb);
 	    try
@@ -59,10 +58,10 @@ public class frmCreateDB extends JDialog{
 	    	this.frmdb = frmdb;
 	    	frmcreatedb = this;
 	      	this.dbConfig = dbConfig;
-	      	// The install log and the res folder both sit next to the parent folder of the tool's
-	      	// install path, so every later path depends on this value.
-	      	this.logPath = new File(new File(datenbanktoolInstallPfad).getParent()+"/install_log.xml").getAbsolutePath();
-	      	DBTools.setQueryLog(new File(datenbanktoolInstallPfad).getParent()+"/query.log", Main.appVersion);
+	      	// The install log and the res folder both sit in the folder of the archive, so every
+	      	// later path depends on this value.
+	      	this.logPath = new File(new File(installFilePath).getParent()+"/install_log.xml").getAbsolutePath();
+	      	DBTools.setQueryLog(new File(installFilePath).getParent()+"/query.log", Main.appVersion);
 	      		      					      	
 	      	Layout.getDialogLayout(this, WIDTH, HEIGHT, "Prozessstatus");
 	      	add(Layout.getCABSHeader(WIDTH));
@@ -266,7 +265,6 @@ public class frmCreateDB extends JDialog{
 		    countDBs = 0;
 		    try
 		    {
-			    x = XPath.newInstance("//Database[@id='"+Main.dbType+"']");
 			    // Every database has exactly one command with num 0, so counting those gives the
 			    // number of databases.
 			    countDBs = XPath.selectNodes(doc, "//Database[@id='"+Main.dbType+"']/Command[@num='0']").size();
@@ -299,7 +297,6 @@ public class frmCreateDB extends JDialog{
             	  try
             	  {
             		  // Namen der Installations-Datei auslesen
-	            	  x = XPath.newInstance("//Database[@id='"+Main.dbType+"']");
 	            	  list = XPath.selectNodes(doc, "//Database[@id='"+Main.dbType+"']/Command[@id='"+dbcounter+"']");
 	            	  dbName = ((Element)XPath.selectSingleNode(doc, "//Database[@id='"+Main.dbType+"']/Command[@id='"+dbcounter+"' and @type='createDB']")).getValue();
 	            	  anzCmd=list.size();
@@ -327,7 +324,7 @@ public class frmCreateDB extends JDialog{
                   {
             		  // Without its createDB command or its Schema in dbConfig the database is
             		  // not touched, and the run stops.
-            		  frmErrorBox.showErrorBox(frmcreatedb, "CABS - Datenbanktool", "Beim Lesen der Datenbank-Angaben ist ein Fehler aufgetreten!", ne, 0);
+            		  frmErrorBox.showErrorBox(frmcreatedb, "CABS - Datenbanktool", "Beim Lesen der Datenbank-Angaben ist ein Fehler aufgetreten!", ne, JOptionPane.ERROR_MESSAGE);
             		  interrupt();
             		  continue;
                   }  
@@ -360,7 +357,6 @@ public class frmCreateDB extends JDialog{
 	                    	  try
 		                      {
 		                          // Objekt ohne Zwischenbefehle auslesen
-		                          x = XPath.newInstance("//Database[@id='"+Main.dbType+"']");
 		                          e = (Element)XPath.selectSingleNode(doc, "//Database[@id='"+Main.dbType+"']/Command[@id='"+dbcounter+"' and @num='"+counter+"']");
 		                      }
 		                      catch(org.jdom.JDOMException je)
@@ -381,7 +377,6 @@ public class frmCreateDB extends JDialog{
 									barAkt.setValue(0);
 									
 		            	    		// DB-Name auslesen
-			            	  		x = XPath.newInstance("//Database[@name='"+e.getValue()+"']");
 			                        Element ele = (Element)XPath.selectSingleNode(dbConfig, "//Database[@name='"+e.getValue()+"']");		            	    		        
 			            	    	// Status des aktuellen Arbeitsschritts ausgeben
 			            	    	aktualStat("'"+ele.getAttribute("name").getValue()+"': Datenbank anlegen");
@@ -403,14 +398,14 @@ public class frmCreateDB extends JDialog{
 									
 									barAkt.setValue(1);
 		            	    	}
-		            	    	catch(Exception CreateDBException)
+		            	    	catch(Exception createDBException)
 		            	        {
 		            	    		frmErrorBox.showErrorBox(
 		            	    				frmcreatedb, 
 		            	    				"CABS - Datenbanktool", 
 		            	    				"Beim Erstellen der Datenbank ist ein Fehler aufgetreten!", 
-		            	    				CreateDBException, 
-		            	    				0);
+		            	    				createDBException, 
+		            	    				JOptionPane.ERROR_MESSAGE);
 		            	    		
 		            	    		// Any failed step stops the remaining commands through the
 		            	    		// interrupt flag instead of running on with a partly built
@@ -433,14 +428,14 @@ public class frmCreateDB extends JDialog{
 		            	    		Tools.createAllForeigns(Main.con_, schema, dbName, doc2, dbConfig, logPath, Main.debugMode, frmcreatedb, barAkt);
 		            	    		Tools.createSysUser(Main.con_, schema);
 		            	    	}
-		            	    	catch(Exception DBSException)
+		            	    	catch(Exception dbsException)
 		            	        {
 		            	    		frmErrorBox.showErrorBox(
 		            	    				frmcreatedb, 
 		            	    				"CABS - Datenbanktool", 
 		            	    				"Beim Erstellen der Datenbankstruktur ist ein Fehler aufgetreten!", 
-		            	    				DBSException, 
-		            	    				0);
+		            	    				dbsException, 
+		            	    				JOptionPane.ERROR_MESSAGE);
 		            	    		
 		            	    		interrupt();
 		            	        }
@@ -458,14 +453,14 @@ public class frmCreateDB extends JDialog{
 			            	    	// Schritt ausfuehren
 			            	    	Tools.createSpecialTriggers(Main.con_, schema, dbName, doc2, logPath, Main.debugMode, frmcreatedb, barAkt);
 		            	    	}
-		            	    	catch(Exception TRFException)
+		            	    	catch(Exception trfException)
 		            	        {		            	    		
 		            	    		frmErrorBox.showErrorBox(
 		            	    				frmcreatedb, 
 		            	    				"CABS - Datenbanktool", 
 		            	    				"Beim Erstellen der Trigger ist ein Fehler aufgetreten!", 
-		            	    				TRFException, 
-		            	    				0);
+		            	    				trfException, 
+		            	    				JOptionPane.ERROR_MESSAGE);
 		            	    		
 		            	    		interrupt();
 		            	        }
@@ -484,14 +479,14 @@ public class frmCreateDB extends JDialog{
 			            	    	// Schritt ausfuehren
 			            	    	Tools.createStoredProcedures(Main.con_, schema, dbName, doc2, logPath, Main.debugMode, frmcreatedb, barAkt);		   
 		            	    	}
-		            	    	catch(Exception SPException)
+		            	    	catch(Exception spException)
 		            	        {
 		            	    		frmErrorBox.showErrorBox(
 		            	    				frmcreatedb, 
 		            	    				"CABS - Datenbanktool", 
 		            	    				"Beim Erstellen der gespeicherten Prozeduren ist ein Fehler aufgetreten!", 
-		            	    				SPException, 
-		            	    				0);
+		            	    				spException, 
+		            	    				JOptionPane.ERROR_MESSAGE);
 		            	    		
 		            	    		interrupt();
 		            	        }
@@ -516,14 +511,14 @@ public class frmCreateDB extends JDialog{
 				            	    	// Daten einfuegen
 					            	    Tools.createData(Main.con_, schema, dbName, dataFile, logPath, frmcreatedb, barAkt, true);
 						    	}
-		            	    	catch(Exception DataException)
+		            	    	catch(Exception dataException)
 		            	    	{
 		            	    		frmErrorBox.showErrorBox(
 			            	    				frmcreatedb, 
 			            	    				"CABS - Datenbanktool", 
 			            	    				"Beim Erstellen der Daten ist ein Fehler aufgetreten!", 
-			            	    				DataException, 
-			            	    				0);
+			            	    				dataException, 
+			            	    				JOptionPane.ERROR_MESSAGE);
 		            	    		
 			            	    	interrupt();
 		            	    	}
@@ -549,14 +544,14 @@ public class frmCreateDB extends JDialog{
 				               	    // Ladebalken wiederherstellen
 				               	    barAkt.setValue(1);
 		            	    	}
-		            	    	catch(Exception SQLException)
+		            	    	catch(Exception sqlException)
 		            	    	{
 		            	    		frmErrorBox.showErrorBox(
 			            	    				frmcreatedb, 
 			            	    				"CABS - Datenbanktool", 
 			            	    				"Beim Ausf\u00fchren eines SQL-Befehls ist ein Fehler aufgetreten!", 
-			            	    				SQLException, 
-			            	    				0);
+			            	    				sqlException, 
+			            	    				JOptionPane.ERROR_MESSAGE);
 								
 		            	    		interrupt();
 		            	    	}
@@ -572,7 +567,7 @@ public class frmCreateDB extends JDialog{
 	        				"CABS - Datenbanktool", 
 	        				"W\u00e4hrend der Installation ist ein Fehler aufgetreten!", 
 	        				e1, 
-	        				0);
+	        				JOptionPane.ERROR_MESSAGE);
 	      
 	      	interrupt();
               }
@@ -596,7 +591,7 @@ public class frmCreateDB extends JDialog{
 	        				"CABS - Datenbanktool", 
 	        				"Beim Ausf\u00fchren des Spezialblocks ist ein Fehler aufgetreten!", 
 	        				specialBlockException, 
-	        				0);	      
+	        				JOptionPane.ERROR_MESSAGE);	      
 		      	interrupt();
   		      }
             
@@ -626,7 +621,7 @@ public class frmCreateDB extends JDialog{
     	        				"CABS - Datenbanktool", 
     	        				"Beim Aktualisieren der Statistiken ist ein Fehler aufgetreten!", 
     	        				e2, 
-    	        				0);	      
+    	        				JOptionPane.ERROR_MESSAGE);	      
     	      	interrupt();
   			    }
   		    	catch(Exception e3){e3.printStackTrace();}

@@ -400,7 +400,6 @@ public class frmDB extends JDialog {
           }
 
           try {
-            XPath.newInstance("//Database[@id='" + Main.dbType + "']");
             // Only Command elements of type createDB under the Database entry whose id equals the
             // current dbType character count. The text of each one becomes a database name in
             // column 0.
@@ -490,7 +489,6 @@ public class frmDB extends JDialog {
           }
 
           try {
-            XPath.newInstance("//Database[@id='" + Main.dbType + "']");
             // The same lookup as for installation, but with updateDB commands from update.cins.
             list = XPath.selectNodes(document, "//Database[@id='" + Main.dbType + "']/Command[@type='updateDB']");
 
@@ -1162,9 +1160,7 @@ public class frmDB extends JDialog {
   private boolean isRegExp(String valueAt) {
     Pattern pattern = Pattern.compile("\\W");
     Matcher matcher = pattern.matcher(valueAt);
-    boolean b = matcher.find();
-
-    return b;
+    return matcher.find();
   }
 
   /**
@@ -1174,9 +1170,7 @@ public class frmDB extends JDialog {
   private boolean isNumExp(String valueAt) {
     Pattern pattern = Pattern.compile("\\D");
     Matcher matcher = pattern.matcher(valueAt);
-    boolean b = matcher.find();
-
-    return b;
+    return matcher.find();
   }
 
 
@@ -1348,13 +1342,13 @@ public class frmDB extends JDialog {
     }
 
     /**
-     * x is the row and y the column. Returning null for column 0 means the database name gets no
+     * Returning null for column 0 means the database name gets no
      * editor component.
      */
-    public Component getTableCellEditorComponent(JTable tab, Object obj, boolean flag, int x, int y) {
+    public Component getTableCellEditorComponent(JTable tab, Object obj, boolean flag, int row, int column) {
       switch (Main.dbType) {
         case 'D' :    // DB2
-          switch (y) {
+          switch (column) {
             case 0 :    // DBName
               col = 0;
 
@@ -1385,7 +1379,7 @@ public class frmDB extends JDialog {
 
           return component;
         case 'S' :
-          switch (y) {
+          switch (column) {
             case 0 :    // DBName
               col = 0;
 
@@ -1495,7 +1489,7 @@ public class frmDB extends JDialog {
 
           // weitere Spalten werden wie bei Oracle behandelt
         case 'O' :
-          switch (y) {
+          switch (column) {
             case 0 :    // DBName
               col = 0;
 

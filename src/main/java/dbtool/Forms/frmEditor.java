@@ -6,7 +6,6 @@ import dbtool.Modules.FileOpenBox;
 import dbtool.Modules.Layout;
 
 import java.awt.BorderLayout;
-import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
@@ -16,6 +15,7 @@ import java.util.ListIterator;
 import javax.swing.BorderFactory;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JTree;
@@ -41,7 +41,6 @@ public class frmEditor extends JFrame
 	public frmEditor()
 	{
 		frmeditor = this;
-		Cursor curWait = new Cursor(Cursor.WAIT_CURSOR);		
 		
 		// CABS-Layout laden
 		Layout.getFormLayout(this, WIDTH, HEIGHT, true, "XML-Scripte bearbeiten");
@@ -122,7 +121,7 @@ public class frmEditor extends JFrame
 	  			    "CABS Datenbanktool",
 	  			    "Beim \u00f6ffnen der XML-Struktur ist ein Fehler aufgetreten.",
 	  			    e,
-	  			    0);
+	  			    JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	

@@ -11,6 +11,7 @@ import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
@@ -64,7 +65,7 @@ public class frmLoggedOnUsers extends JDialog {
       for (int i = 0; i < rows.size(); i++)
         model.addRow((Vector) rows.get(i));
     } catch (Exception ex) {
-      frmErrorBox.showErrorBox(this, "CABS Datenbanktool", "Die angemeldeten Nutzer konnten nicht gelesen werden.", ex, 0);
+      frmErrorBox.showErrorBox(this, "CABS Datenbanktool", "Die angemeldeten Nutzer konnten nicht gelesen werden.", ex, JOptionPane.ERROR_MESSAGE);
     }
   }
 

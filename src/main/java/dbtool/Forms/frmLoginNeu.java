@@ -112,7 +112,7 @@ public final class frmLoginNeu extends JFrame implements Runnable {
         panErweitert.setVisible(erweitert);
         // The height depends on erweitert: 200 collapsed, 430 with the extra panel. The bounds
         // below then centre the window using frmHEIGHT, so the start height is always 200.
-        this.setSize(frmWIDTH, (erweitert ? 430 : 200));
+        this.setSize(frmWIDTH, (erweitert ? 430 : frmHEIGHT));
         this.setBounds((this.getToolkit().getScreenSize().width - frmWIDTH) / 2,
                 (this.getToolkit().getScreenSize().height - frmHEIGHT) / 2,
                 frmWIDTH,
@@ -184,7 +184,7 @@ public final class frmLoginNeu extends JFrame implements Runnable {
 
         lblPasswort.setText("Kennwort");
 
-        btnLogin.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+        btnLogin.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11)); // NOI18N
         btnLogin.setText("Anmelden");
         btnLogin.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -328,7 +328,7 @@ public final class frmLoginNeu extends JFrame implements Runnable {
         lblDBLogo.setMinimumSize(new java.awt.Dimension(64, 64));
         lblDBLogo.setPreferredSize(new java.awt.Dimension(64, 64));
 
-        btnCancel.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+        btnCancel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11)); // NOI18N
         btnCancel.setText("Abbrechen");
         btnCancel.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -415,7 +415,7 @@ public final class frmLoginNeu extends JFrame implements Runnable {
         // Uses the same 430 and 200 heights as the constructor; changing one pair without the
         // other makes the window jump on the first toggle. The width grows where the content needs more.
         this.setSize(Math.max(frmWIDTH, getContentPane().getPreferredSize().width + getInsets().left + getInsets().right),
-                (erweitert ? 430 : 200));
+                (erweitert ? 430 : frmHEIGHT));
     }
 
     private void rbSQLServerActionPerformed(java.awt.event.ActionEvent evt) {                                            
@@ -527,13 +527,13 @@ public final class frmLoginNeu extends JFrame implements Runnable {
 
     /**
      * Sets up the server fields for database letter db. With readReg the saved values are loaded
-     * first, and twoELB also restores the user name. Empty host and service fields then take the
+     * first, and readUser also restores the user name. Empty host and service fields then take the
      * defaults from the definition file, and port is hidden for "D" and service shown only for
      * "O".
      */
-    public void setExt(String db, boolean twoELB, boolean readReg) {
+    public void setExt(String db, boolean readUser, boolean readReg) {
         if (readReg) {
-            regOpen(twoELB);
+            regOpen(readUser);
         }
         // Runs after regOpen so saved values win; a default is used only where nothing was stored,
         // e.g. a stored host "" gets the file default.
@@ -607,11 +607,11 @@ public final class frmLoginNeu extends JFrame implements Runnable {
      * Holt die persitenten Daten
      *
      */
-    public void regOpen(boolean twoELB) {
+    public void regOpen(boolean readUser) {
         // The same package node is shared by getDBType, regOpen and setReg, so all keys here
         // belong to one stored login profile.
         Preferences prefs = Preferences.userNodeForPackage(this.getClass());
-        if (twoELB) {
+        if (readUser) {
             txtNutzername.setText(prefs.get("user", ""));
         }
         /**

@@ -91,10 +91,10 @@ public class frmProzess extends JDialog {
 		// Shows the bar's progress as "value/maximum" text.
 		tbar.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
-				int min = tbar.getMaximum();
-				int max = tbar.getValue();
+				int max = tbar.getMaximum();
+				int value = tbar.getValue();
 				
-				tbar.setString(max+"/"+min);
+				tbar.setString(value+"/"+max);
 			}
 		});
 		add(tbar);
@@ -104,10 +104,10 @@ public class frmProzess extends JDialog {
 		bar.setStringPainted(true);
 		bar.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
-				int min = bar.getMaximum();
-				int max = bar.getValue();
+				int max = bar.getMaximum();
+				int value = bar.getValue();
 				
-				bar.setString(max+"/"+min);
+				bar.setString(value+"/"+max);
 			}
 		});
 		add(bar);
@@ -199,7 +199,6 @@ public class frmProzess extends JDialog {
 				
 				for(i=0;i<db.length;i++) {
 					xml = null;
-					Tools tool = new Tools();
 					
 					//Tabellen
 					if(!isInterrupted()) {
@@ -245,7 +244,7 @@ public class frmProzess extends JDialog {
 						// "Tabellen" step, or reads it again without saving it when that step was
 						// not selected.
 						if(xml == null)
-							xml = Tools.getDBStrukturAsXML(Main.con_, db[i], tbar, false);;
+							xml = Tools.getDBStrukturAsXML(Main.con_, db[i], tbar, false);
 							
 						for(int counter=0;counter<elements.length;counter++) {
 							if(elements[counter].equals("Daten")) {
@@ -293,7 +292,7 @@ public class frmProzess extends JDialog {
 				clearDir(path);
 			} catch(Exception se) {
 				frmErrorBox.showErrorBox(frmprozess, "CABS - Datenbanktool", "Beim Auslesen der Datenbank \""+db[Math.min(i, db.length-1)]+"\" ist ein Fehler aufgetreten!",
-						se, 0);
+						se, JOptionPane.ERROR_MESSAGE);
 				clearDir(path);
 			}
 			
@@ -345,7 +344,6 @@ public class frmProzess extends JDialog {
 			}
 			
 			try {
-				XPath xp = XPath.newInstance("/TableList");
 				ListIterator li = XPath.selectNodes(d, "/TableList/TableName").listIterator();
 				
 				String[] list = null;

@@ -67,10 +67,10 @@ public class frmScriptAnalyzer  extends javax.swing.JDialog {
 	/**
 	 * Analyse eines XML-Skript
 	 *
-	 * @param frmmain aufrufendes Formular
+	 * @param frmxmledit aufrufendes Formular
 	 */
-	public frmScriptAnalyzer(frmXMLEdit frmmain) {
-		super(frmmain);
+	public frmScriptAnalyzer(frmXMLEdit frmxmledit) {
+		super(frmxmledit);
 		frmscriptanalyzer = this;
 		// If getInstance throws, the error is only logged and dbTools stays null, so the
 		// getDatabaseList call further down then throws a NullPointerException.
@@ -87,7 +87,7 @@ public class frmScriptAnalyzer  extends javax.swing.JDialog {
 		Cursor cursor = new Cursor(Cursor.WAIT_CURSOR);
 		// Wait cursor is shown on the calling form while the database and tablespace lists are
 		// loaded; the caller may be null.
-		if (frmmain!=null) frmmain.setCursor(cursor);
+		if (frmxmledit!=null) frmxmledit.setCursor(cursor);
 
 		Layout.getDialogLayout(this, WIDTH, HEIGHT, "XML-Analyzer");
 		this.setResizable(false);
@@ -98,16 +98,16 @@ public class frmScriptAnalyzer  extends javax.swing.JDialog {
 		this.add(Layout.getCABSHeader(WIDTH), BorderLayout.NORTH);
 
 		//	Basis-Panel
-		final JPanel jpoo = new JPanel();
+		final JPanel panBasis = new JPanel();
 		// Absolute positioning: every component below needs explicit bounds or it stays invisible.
-		jpoo.setLayout(null);
-		this.add(jpoo, BorderLayout.CENTER);
+		panBasis.setLayout(null);
+		this.add(panBasis, BorderLayout.CENTER);
 
 		// Label XML-Script-Typ
 		JLabel lblTyp = new JLabel("XML-Script-Typ:");
 		lblTyp.setBounds(10, 20, 130, 20);
 		lblTyp.setFont(new Font("Verdana", Font.BOLD, 11));
-		jpoo.add(lblTyp);
+		panBasis.add(lblTyp);
 
 		// ComboBox XML-Script-Typ
 		cboTyp = new JComboBox();
@@ -117,13 +117,13 @@ public class frmScriptAnalyzer  extends javax.swing.JDialog {
 		cboTyp.addItem("Trigger-Definition");
 		cboTyp.addItem("Gespeicherte-Prozeduren-Definition");
 		cboTyp.addItem("Daten-Definition");
-		jpoo.add(cboTyp);
+		panBasis.add(cboTyp);
 
 		// Label Datenbank/Schema
 		JLabel lblDB = new JLabel((Main.dbType == 'S') ? "Datenbank:" : "Schema:");
 		lblDB.setBounds(10, 50, 130, 20);
 		lblDB.setFont(new Font("Verdana", Font.BOLD, 11));
-		jpoo.add(lblDB);
+		panBasis.add(lblDB);
 
 		// ComboBox Datenbank/Schema
 		cboDB = new JComboBox();
@@ -133,14 +133,14 @@ public class frmScriptAnalyzer  extends javax.swing.JDialog {
 		ArrayList databases = dbTools.getDatabaseList(Main.con_);
 		int defaultDB = 0;
 		for (int i=0; i<databases.size(); i++) {
-			cboDB.addItem(databases.get(i));;
+			cboDB.addItem(databases.get(i));
 			// The last entry equal to "cabs" in any case wins as the default; otherwise the first
 			// entry is selected.
 			if (((String) databases.get(i)).toLowerCase().equals("cabs")) defaultDB = i;
 		}
 		// Guarded because setSelectedIndex(0) on an empty combo box throws.
 		if (databases.size() > 0) cboDB.setSelectedIndex(defaultDB);
-		jpoo.add(cboDB);
+		panBasis.add(cboDB);
 
 		// Label Tabellen-Tablespace
 		JLabel lblDSpace = new JLabel("Tabellen-Tablespace:");
@@ -149,7 +149,7 @@ public class frmScriptAnalyzer  extends javax.swing.JDialog {
 		// Tablespace fields are only shown for dbType 'O'; for other types they are still filled
 		// but hidden and not validated in execute.
 		lblDSpace.setVisible(Main.dbType == 'O');
-		jpoo.add(lblDSpace);
+		panBasis.add(lblDSpace);
 
 		// ComboBox Tabellen-Tablespace
 		cboDSpace = new JComboBox();
@@ -165,14 +165,14 @@ public class frmScriptAnalyzer  extends javax.swing.JDialog {
 		}
 		if (tableSpaces.size() > 0) cboDSpace.setSelectedIndex(defaultDSpace);
 		cboDSpace.setVisible(Main.dbType == 'O');
-		jpoo.add(cboDSpace);
+		panBasis.add(cboDSpace);
 
 		// Label Index-Tablespace
 		JLabel lblISpace = new JLabel("Index-Tablespace:");
 		lblISpace.setBounds(450, 80, 130, 20);
 		lblISpace.setFont(new Font("Verdana", Font.BOLD, 11));
 		lblISpace.setVisible(Main.dbType == 'O');
-		jpoo.add(lblISpace);
+		panBasis.add(lblISpace);
 
 		// ComboBox Index-Tablespace
 		cboISpace = new JComboBox();
@@ -188,13 +188,13 @@ public class frmScriptAnalyzer  extends javax.swing.JDialog {
 		}
 		if (tableSpaces.size() > 0) cboISpace.setSelectedIndex(defaultISpace);
 		cboISpace.setVisible(Main.dbType == 'O');
-		jpoo.add(cboISpace);
+		panBasis.add(cboISpace);
 
 		// Label Script
 		JLabel lblScript = new JLabel("Script:");
 		lblScript.setBounds(10, 110, 130, 20);
 		lblScript.setFont(new Font("Verdana", Font.BOLD, 11));
-		jpoo.add(lblScript);
+		panBasis.add(lblScript);
 
 		// Text-Area Script
 		txtText = new EditorTextArea(10, 10);
@@ -202,7 +202,7 @@ public class frmScriptAnalyzer  extends javax.swing.JDialog {
 		txtText.setLineNumberJustification(EditorTextArea.LEFT_JUSTIFY);
 		JScrollPane jsp = new JScrollPane(txtText);
 		jsp.setBounds(160, 110, 840, 410);
-		jpoo.add(jsp);
+		panBasis.add(jsp);
 
 		// Button Zurück
 		JButton cmdBack = new JButton("Zurück");
@@ -213,7 +213,7 @@ public class frmScriptAnalyzer  extends javax.swing.JDialog {
 				frmscriptanalyzer.dispose();
 			}
 		});
-		jpoo.add(cmdBack);
+		panBasis.add(cmdBack);
 
 		// Button Ausführen
 		JButton cmdExecute = new JButton("Ausführen");
@@ -224,11 +224,11 @@ public class frmScriptAnalyzer  extends javax.swing.JDialog {
 				execute();
 			}
 		});
-		jpoo.add(cmdExecute);
+		panBasis.add(cmdExecute);
 
 		//	Sanduhr-Cursor augeschalten
 		cursor = new Cursor(Cursor.DEFAULT_CURSOR);
-		if (frmmain!=null) frmmain.setCursor(cursor);
+		if (frmxmledit!=null) frmxmledit.setCursor(cursor);
 
 		// Modal setVisible blocks until the dialog is closed, so the constructor only returns
 		// after disposal.
@@ -409,7 +409,7 @@ public class frmScriptAnalyzer  extends javax.swing.JDialog {
 				//	Syntax-Check der update.xml-Datei
 				String strError = XMLVerifier.getInstance().verifyXMLFile(fUpdate, new JProgressBar());
 				if (strError != null) {
-					frmErrorBox.showErrorBox(this, "Syntax-Parser", "Die Syntax der XML-Datei " + "\"" + fUpdate.getName() + "\"" + " ist fehlerhaft!" + "\nDer Vorgang wurde abgebrochen.", strError, 2);
+					frmErrorBox.showErrorBox(this, "Syntax-Parser", "Die Syntax der XML-Datei " + "\"" + fUpdate.getName() + "\"" + " ist fehlerhaft!" + "\nDer Vorgang wurde abgebrochen.", strError, JOptionPane.WARNING_MESSAGE);
 					return;
 				}
 
@@ -420,7 +420,7 @@ public class frmScriptAnalyzer  extends javax.swing.JDialog {
 				strError = XMLVerifier.getInstance().verifyXMLFile(fInstall, new JProgressBar());
 				if (strError != null) {
 					// The message names update.xml although this check is on install.xml.
-					frmErrorBox.showErrorBox(this, "Syntax-Parser", "Die Syntax der XML-Datei " + "\"" + fUpdate.getName() + "\"" + " ist fehlerhaft!" + "\nDer Vorgang wurde abgebrochen.", strError, 2);
+					frmErrorBox.showErrorBox(this, "Syntax-Parser", "Die Syntax der XML-Datei " + "\"" + fUpdate.getName() + "\"" + " ist fehlerhaft!" + "\nDer Vorgang wurde abgebrochen.", strError, JOptionPane.WARNING_MESSAGE);
 					return;
 				}
 
@@ -430,7 +430,7 @@ public class frmScriptAnalyzer  extends javax.swing.JDialog {
 				//	Syntax-Check der XML-Daten-Datei
 				strError = XMLVerifier.getInstance().verifyXMLFile(fDataFile, new JProgressBar());
 				if (strError != null) {
-					frmErrorBox.showErrorBox(this, "Syntax-Parser", "Die Syntax des XML-Scripts ist fehlerhaft!" + "\nDer Vorgang wurde abgebrochen.", strError, 2);
+					frmErrorBox.showErrorBox(this, "Syntax-Parser", "Die Syntax des XML-Scripts ist fehlerhaft!" + "\nDer Vorgang wurde abgebrochen.", strError, JOptionPane.WARNING_MESSAGE);
 					return;
 				}
 
@@ -509,7 +509,7 @@ public class frmScriptAnalyzer  extends javax.swing.JDialog {
 			}
 		} catch (Exception e) {
 			// Every error on the way, including the missing temp folder, ends in this error box.
-			frmErrorBox.showErrorBox(this, "CABS Datenbanktool", "Bei der Ausführung des Scripts ist ein Fehler aufgetreten", e, 0);
+			frmErrorBox.showErrorBox(this, "CABS Datenbanktool", "Bei der Ausführung des Scripts ist ein Fehler aufgetreten", e, JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }

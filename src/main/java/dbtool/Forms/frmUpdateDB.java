@@ -187,7 +187,6 @@ public class frmUpdateDB extends JDialog {
 			}			
 
 			try {
-				XPath xp = XPath.newInstance("//Database[@id='" + Main.dbType + "']");
 				lst = XPath.selectNodes(sou, "//Database[@id='" + Main.dbType + "']/Command[@num='0']");
 				// MAXCMD counts the commands with num 0, one per schema block, so it is the number
 				// of schemas to process; if the file has no Database entry for Main.dbType it
@@ -207,20 +206,18 @@ public class frmUpdateDB extends JDialog {
 				try {
 					int MAXNUM = 0;
 					try {
-						XPath xp = XPath.newInstance("//Database[@id='" + Main.dbType + "']");
 						lst = XPath.selectNodes(sou, "//Database[@id='" + Main.dbType + "']/Command[@id='" + i + "']");
 						elem1 = (Element)XPath.selectSingleNode(sou, "//Database[@id='" + Main.dbType + "']/Command[@id='" + i + "' and @type='updateDB']");
 						db = elem1.getValue();
 						MAXNUM = lst.size();
 					
-						xp = XPath.newInstance("//Database[@name='" + db + "']");
 						if (Main.dbType == 'S') schemaName = ((Element)XPath.selectSingleNode(frmupdatedb.dbConfig, "//Database[@name='" + db + "']/Schema")).getValue();
 							else schemaName = ((Element)XPath.selectSingleNode(frmupdatedb.dbConfig, "//Database[@name='" + db + "']/Schema")).getValue();
 						Tools.writeLogNewDatabase(logPath, db);
 					} catch (Exception e) {
 						// Without its updateDB command or its Schema in dbConfig the schema is not
 						// touched, and the run stops.
-						frmErrorBox.showErrorBox(frmupdatedb, "CABS - Datenbanktool", "Beim Lesen der Datenbank-Angaben ist ein Fehler aufgetreten!", e, 0);
+						frmErrorBox.showErrorBox(frmupdatedb, "CABS - Datenbanktool", "Beim Lesen der Datenbank-Angaben ist ein Fehler aufgetreten!", e, JOptionPane.ERROR_MESSAGE);
 						interrupt();
 						continue;
 					}
@@ -242,14 +239,12 @@ public class frmUpdateDB extends JDialog {
 						if (this.isInterrupted())	break;						
 						elem = null;
 						try {
-							XPath xp = XPath.newInstance("//Database[@id='" + Main.dbType + "']");
 							elem = (Element)XPath.selectSingleNode(sou, "//Database[@id='" + Main.dbType + "']/Command[@id='" + i + "' and @num='" + j + "']");
 						} catch (JDOMException e) {} catch (NullPointerException e) {}
 
 						//Aktualisierung der Datenbank pruefen
 						if (elem.getAttribute("type").getValue().equals("updateDB")) {
 							try {
-								XPath xp = XPath.newInstance("//Database[@name='" + elem.getValue() + "']");
 								Element elem2 = (Element)XPath.selectSingleNode(frmupdatedb.dbConfig, "//Database[@name='" + elem.getValue() + "']");
 								barAkt.setMaximum(1);
 								barAkt.setValue(0);
@@ -280,7 +275,7 @@ public class frmUpdateDB extends JDialog {
 								dataDOM = gtX.convertToDOM(Tools.getDBStrukturAsXML(Main.con_, schemaName, barAkt, true));
 								barAkt.setValue(1);
 							} catch (Exception e) {
-								frmErrorBox.showErrorBox(frmupdatedb, "CABS - Datenbanktool", "Beim Prüfen der Datenbank ist ein Fehler aufgetreten!", e, 0);
+								frmErrorBox.showErrorBox(frmupdatedb, "CABS - Datenbanktool", "Beim Prüfen der Datenbank ist ein Fehler aufgetreten!", e, JOptionPane.ERROR_MESSAGE);
 								// Every failure interrupts the thread, so the remaining commands
 								// stop at the next isInterrupted check and the availability locks
 								// are not released at the end.
@@ -299,7 +294,7 @@ public class frmUpdateDB extends JDialog {
 								Tools.updateDBStruktur(Main.con_, schemaName, db, srcDOM, dataDOM, frmupdatedb.dbConfig, logPath, Main.debugMode, frmupdatedb, barAkt);
 							} catch (Exception e) {
 								e.printStackTrace();
-								frmErrorBox.showErrorBox(frmupdatedb, "CABS - Datenbanktool", "Beim Prüfen der Datenbankstruktur ist ein Fehler aufgetreten!", e, 0);
+								frmErrorBox.showErrorBox(frmupdatedb, "CABS - Datenbanktool", "Beim Prüfen der Datenbankstruktur ist ein Fehler aufgetreten!", e, JOptionPane.ERROR_MESSAGE);
 								interrupt();
 							}
 						}
@@ -314,7 +309,7 @@ public class frmUpdateDB extends JDialog {
 								Tools.createSpecialTriggers(Main.con_, schemaName, db, srcDOM, logPath, Main.debugMode, frmupdatedb, barAkt);
 								
 							} catch (Exception e) {
-								frmErrorBox.showErrorBox(frmupdatedb, "CABS - Datenbanktool", "Beim Prüfen der Trigger ist ein Fehler aufgetreten!", e, 0);
+								frmErrorBox.showErrorBox(frmupdatedb, "CABS - Datenbanktool", "Beim Prüfen der Trigger ist ein Fehler aufgetreten!", e, JOptionPane.ERROR_MESSAGE);
 								interrupt();
 							}
 						}
@@ -328,7 +323,7 @@ public class frmUpdateDB extends JDialog {
 								aktualStat("'" + db + "': gespeicherte Prozeduren anlegen");
 								Tools.createStoredProcedures(Main.con_, schemaName, db, srcDOM, logPath, Main.debugMode, frmupdatedb, barAkt);								
 							} catch (Exception e) {
-								frmErrorBox.showErrorBox(frmupdatedb, "CABS - Datenbanktool", "Beim Prüfen der gespeicherten Prozeduren ist ein Fehler aufgetreten!", e, 0);
+								frmErrorBox.showErrorBox(frmupdatedb, "CABS - Datenbanktool", "Beim Prüfen der gespeicherten Prozeduren ist ein Fehler aufgetreten!", e, JOptionPane.ERROR_MESSAGE);
 								interrupt();
 							}
 						}
@@ -348,7 +343,7 @@ public class frmUpdateDB extends JDialog {
 								Tools.createData(Main.con_, schemaName, db, targetData, logPath, frmupdatedb, barAkt, false);
 								
 							} catch (Exception e) {
-								frmErrorBox.showErrorBox(frmupdatedb, "CABS - Datenbanktool", "Beim Prüfen der Daten ist ein Fehler aufgetreten!", e, 0);
+								frmErrorBox.showErrorBox(frmupdatedb, "CABS - Datenbanktool", "Beim Prüfen der Daten ist ein Fehler aufgetreten!", e, JOptionPane.ERROR_MESSAGE);
 								interrupt();
 							}							
 						}
@@ -362,13 +357,13 @@ public class frmUpdateDB extends JDialog {
 								Tools.executeSQL(Main.con_, schemaName, elem.getValue(), logPath, frmupdatedb, Main.debugMode);
 								bar.setValue(1);		// Ein Kommando
 							} catch (Exception e) {
-								frmErrorBox.showErrorBox(frmupdatedb, "CABS - Datenbanktool", "Beim Ausführen eines SQL-Befehls ist ein Fehler aufgetreten!", e, 0);
+								frmErrorBox.showErrorBox(frmupdatedb, "CABS - Datenbanktool", "Beim Ausführen eines SQL-Befehls ist ein Fehler aufgetreten!", e, JOptionPane.ERROR_MESSAGE);
 								interrupt();
 							}
 						}
 					}				
 				} catch (Exception e) {
-					frmErrorBox.showErrorBox(frmupdatedb, "CABS - Datenbanktool", "Während der Aktualisierung der Datenbank ist ein Fehler aufgetreten!", e, 0);
+					frmErrorBox.showErrorBox(frmupdatedb, "CABS - Datenbanktool", "Während der Aktualisierung der Datenbank ist ein Fehler aufgetreten!", e, JOptionPane.ERROR_MESSAGE);
 					interrupt();
 				}
 				//Spezialblock  ausfuehren
@@ -379,7 +374,7 @@ public class frmUpdateDB extends JDialog {
 						if (schemaName.toLowerCase().startsWith("cabs"))	Tools.doSpecialTasks(Main.con_, schemaName);
 					} else	Tools.doSpecialTasks(Main.con_, schemaName);
 				} catch (Exception e) {
-					frmErrorBox.showErrorBox(frmupdatedb, "CABS - Datenbanktool", "Beim Ausführen des Spezialblocks ist ein Fehler aufgetreten!", e, 0);
+					frmErrorBox.showErrorBox(frmupdatedb, "CABS - Datenbanktool", "Beim Ausführen des Spezialblocks ist ein Fehler aufgetreten!", e, JOptionPane.ERROR_MESSAGE);
 					interrupt();
 				}
 				//Statistiken aktualisieren
@@ -393,7 +388,7 @@ public class frmUpdateDB extends JDialog {
 				} catch (Exception e) {
 					try {
 						Tools.writeLogNewMessage(logPath, "Beim Aktualisieren der Statistiken ist ein Fehler aufgetreten", "aktualStatistics", 0, dbConfig);
-						frmErrorBox.showErrorBox(frmupdatedb, "CABS - Datenbanktool", "Beim Aktualisieren der Statistiken ist ein Fehler aufgetreten!", e, 0);
+						frmErrorBox.showErrorBox(frmupdatedb, "CABS - Datenbanktool", "Beim Aktualisieren der Statistiken ist ein Fehler aufgetreten!", e, JOptionPane.ERROR_MESSAGE);
 						interrupt();
 					} catch (Exception e1) {
 						e1.printStackTrace();
@@ -418,7 +413,7 @@ public class frmUpdateDB extends JDialog {
 					} catch (Exception e) { e.printStackTrace(); }
 				}
 				
-				JOptionPane.showMessageDialog(frmupdatedb, "Die Aktion wurde erfolgreich abgeschlossen. N"+ '\u00e4' +"here Informationen finden Sie in der Log-Datei: " + logPath, "CABS - Datenbanktool", JOptionPane.INFORMATION_MESSAGE);
+				JOptionPane.showMessageDialog(frmupdatedb, "Die Aktion wurde erfolgreich abgeschlossen. N\u00e4here Informationen finden Sie in der Log-Datei: " + logPath, "CABS - Datenbanktool", JOptionPane.INFORMATION_MESSAGE);
 				try {
 					Desktop.getDesktop().browse(new File(logPath).toURI());
 				} catch (Exception e) { e.printStackTrace(); }

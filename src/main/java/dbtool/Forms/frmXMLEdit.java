@@ -89,10 +89,10 @@ public class frmXMLEdit extends javax.swing.JDialog {
         this.add(mainPanel, BorderLayout.CENTER);
         
         //Zip-Datei
-        JLabel lblFolder = new JLabel("Zip-Archiv:");
-        lblFolder.setBounds(new Rectangle(10, 20, 100, 20));
-        lblFolder.setFont(new Font("Verdana", Font.BOLD, 11));
-        mainPanel.add(lblFolder);
+        JLabel lblZip = new JLabel("Zip-Archiv:");
+        lblZip.setBounds(new Rectangle(10, 20, 100, 20));
+        lblZip.setFont(new Font("Verdana", Font.BOLD, 11));
+        mainPanel.add(lblZip);
         fobZip = new FileOpenBox();
         fobZip.setReadOnly(true);
         fobZip.setFilter("cabs");
@@ -280,9 +280,9 @@ public class frmXMLEdit extends javax.swing.JDialog {
                 // run is not reused.
                 opt = -1;
                 //Zielverzeichis
-                File folder = (File) fobFolder.getValue();
+                File folder = fobFolder.getValue();
                 //Quellfile
-                File file = (File) fobZip.getValue();
+                File file = fobZip.getValue();
                 //temporären Pfad vorbereiten
                 String r = "";
                 //ermittle einen noch nicht vorhandenen temporären Pfad
@@ -457,7 +457,7 @@ public class frmXMLEdit extends javax.swing.JDialog {
             return;
         }
         
-        File folder = (File) fobFolder.getValue();
+        File folder = fobFolder.getValue();
         //Wenn kein Datenverzeichnis existiert dann nicht starten
         if (!(new File(folder.getAbsolutePath() + "/data").exists())) {
             JOptionPane.showMessageDialog(frmxmledit, "Der angegebene Pfad enthält kein Datenverzeichnis!", "Fehlendes Verzeichnis", JOptionPane.INFORMATION_MESSAGE);
@@ -523,7 +523,7 @@ public class frmXMLEdit extends javax.swing.JDialog {
                                     frmErrorBox.showErrorBox(frmxmledit, "Syntax-Parser",
                                             "Die Syntax der XML-Datei \"" + file.getName() +
                                     "\" ist fehlerhaft!\nDer Vorgang wurde abgebrochen."
-                                            , syntaxError, 2);
+                                            , syntaxError, JOptionPane.WARNING_MESSAGE);
                                     // packen set to false also prevents zipping at the end, so no
                                     // archive is written from a partial set.
                                     packen = false;
@@ -578,7 +578,7 @@ public class frmXMLEdit extends javax.swing.JDialog {
                                         frmErrorBox.showErrorBox(frmxmledit, "Syntax-Parser",
                                                 "Die Syntax der XML-Datei \"" + file.getName() +
                                         "\" ist fehlerhaft!\nDer Vorgang wurde abgebrochen."
-                                                , syntaxError, 2);
+                                                , syntaxError, JOptionPane.WARNING_MESSAGE);
                                         packen = false;
                                         break;
                                     }
