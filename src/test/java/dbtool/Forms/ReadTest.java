@@ -266,11 +266,14 @@ public class ReadTest {
     finish(anz, second);
     frmProzess run = waitForWindow(frmProzess.class);
     SwingUtilities.invokeLater(find(run.getContentPane(), JButton.class, b -> "Abbrechen".equals(b.getText())).get(0)::doClick);
-    for (int i = 0; i < 400 && run.isVisible(); i++) { // confirms the cancel message, or the end of a run it came too late for
+    boolean cancelConfirmed = false; // the cancel message comes even when the run has ended first
+    for (int i = 0; i < 400 && (run.isVisible() || !cancelConfirmed); i++) { // confirms it, and the end of a run it came too late for
       for (Window w : Window.getWindows())
         if (w.isVisible())
-          for (JOptionPane p : find(w, JOptionPane.class, x -> true))
+          for (JOptionPane p : find(w, JOptionPane.class, x -> true)) {
+            cancelConfirmed |= String.valueOf(p.getMessage()).contains("abgebrochen");
             SwingUtilities.invokeLater(() -> p.setValue(JOptionPane.OK_OPTION));
+          }
       Thread.sleep(50);
     }
     File third = tmp.newFolder("dritter");
