@@ -124,7 +124,7 @@ public class ComboBoxTextField extends JPanel {
    }
   }
   
-  return Integer.parseInt(number.substring(0, number.length())) + "";
+  return Integer.parseInt(number) + "";
  }
  
  public void setComboItem(int item) {

@@ -74,14 +74,12 @@ public class FileOpenBox extends JPanel {
  }
  
  public void setFilter(String filter) {
-  String[] str = new String[1];
-  str[0] = filter;
-  setFilter(str);
+  setFilter(new String[] { filter });
  }
  
  public void setFilter(String[] filter) {
   // Cloned so that later changes to the caller's array do not alter the filter.
-  this.filterstr = (String[]) filter.clone();
+  this.filterstr = filter.clone();
  }
 
  public void setReadOnly(boolean readonly) {

@@ -43,11 +43,11 @@ public class Layout {
   lblTitle.setFont(new Font("Verdana", Font.BOLD, 14));
   infoPanel.add(lblTitle);
 
-  JLabel lblUntertitle = new JLabel("Musterfirma Musterstadt");
-  lblUntertitle.setBounds(70, 0, 150, 60);
-  lblUntertitle.setForeground(Color.BLUE);
-  lblUntertitle.setFont(new Font("Verdana", Font.PLAIN, 11));
-  infoPanel.add(lblUntertitle);
+  JLabel lblUntertitel = new JLabel("Musterfirma Musterstadt");
+  lblUntertitel.setBounds(70, 0, 150, 60);
+  lblUntertitel.setForeground(Color.BLUE);
+  lblUntertitel.setFont(new Font("Verdana", Font.PLAIN, 11));
+  infoPanel.add(lblUntertitel);
 
   JLabel lblWebsite = new JLabel("www.musterfirma.example");
   lblWebsite.setBounds(width - 145, 0, 150, 60);
@@ -68,7 +68,7 @@ public class Layout {
   return infoPanel;
  }
 
- public static void getFormLayout(JFrame frm, int x, int y, boolean resize,
+ public static void getFormLayout(JFrame frm, int width, int height, boolean resize,
          String title) {
   if ((title != null) && !title.equals("")) {
    frm.setTitle("Muster - Datenbanktool - " + title.trim());
@@ -85,8 +85,8 @@ public class Layout {
   }
 
   // Centres the window on the primary screen.
-  frm.setBounds((frm.getToolkit().getScreenSize().width - x) / 2,
-          (frm.getToolkit().getScreenSize().height - y) / 2, x, y);
+  frm.setBounds((frm.getToolkit().getScreenSize().width - width) / 2,
+          (frm.getToolkit().getScreenSize().height - height) / 2, width, height);
   frm.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
   frm.setLayout(null);
 
@@ -107,15 +107,15 @@ public class Layout {
   frm.remove(temp);
  }
 
- public static void getDialogLayout(JDialog frm, int x, int y, String title) {
+ public static void getDialogLayout(JDialog frm, int width, int height, String title) {
   if ((title == null) || "".equals(title)) {
    frm.setTitle("Muster - Datenbanktool");
   } else {
    frm.setTitle("Muster - Datenbanktool - " + title.trim());
   }
 
-  frm.setBounds((frm.getToolkit().getScreenSize().width - x) / 2,
-          (frm.getToolkit().getScreenSize().height - y) / 2, x, y);
+  frm.setBounds((frm.getToolkit().getScreenSize().width - width) / 2,
+          (frm.getToolkit().getScreenSize().height - height) / 2, width, height);
   frm.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
   frm.setLayout(null);
 
@@ -144,12 +144,12 @@ public class Layout {
 
  private static class CompL implements ComponentListener {
 
-  JPanel temp = null;
+  JPanel header = null;
   JPanel line = null;
   JLabel site = null;
 
-  public CompL(JPanel temp, JLabel site, JPanel line) {
-   this.temp = temp;
+  public CompL(JPanel header, JLabel site, JPanel line) {
+   this.header = header;
    this.site = site;
    this.line = line;
   }
@@ -157,14 +157,14 @@ public class Layout {
   public void componentResized(ComponentEvent arg0) {
    // The components are removed and added again so the new bounds are applied during the next
    // layout.
-   temp.remove(site);
-   temp.remove(line);
-   temp.repaint();
-   site.setBounds(temp.getWidth() - 145, 0, 150, 60);
-   temp.add(site);
-   line.setBounds(70, 38, temp.getWidth() - 80, 1);
-   temp.add(line);
-   temp.invalidate();
+   header.remove(site);
+   header.remove(line);
+   header.repaint();
+   site.setBounds(header.getWidth() - 145, 0, 150, 60);
+   header.add(site);
+   line.setBounds(70, 38, header.getWidth() - 80, 1);
+   header.add(line);
+   header.invalidate();
   }
 
   public void componentMoved(ComponentEvent arg0) {
