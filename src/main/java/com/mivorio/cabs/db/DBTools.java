@@ -8203,10 +8203,7 @@ public class DBTools {
     String sql = statement.getValue();
     // Ersetze Variablen
     sql = sql.replaceAll("\\@@Database", system_name);
-    String SQL = sql;
-
-    SQL = SQL.replaceAll("\\@@TriggerName", triggerName);
-    this.addToTableStack(SQL, system_name);
+    this.addToTableStack(sql.replaceAll("\\@@TriggerName", triggerName), system_name);
   }
 
   /**
@@ -8322,13 +8319,9 @@ public class DBTools {
 
       // Setze auf dem Stack die DROP TRIGGER-Befehle
       while (iterator.hasNext()) {
-        // Each trigger gets its own filled string, leaving sql with its placeholder for the next
-        // iteration.
-        String SQL = sql;
-
         String trigger = (String)iterator.next();
-        // Platzhalter ersetzen
-        SQL = SQL.replaceAll("\\@@TriggerName", trigger);
+        // Platzhalter ersetzen; sql keeps its placeholder for the next trigger
+        String SQL = sql.replaceAll("\\@@TriggerName", trigger);
         // Every DROP TRIGGER is stacked under system_name; none is executed here.
         this.addToTableStack(SQL, system_name);
       }
